@@ -1,0 +1,23 @@
+package com.lantato.tvc.core.db.aef.macro.decorator;
+
+import com.lantato.tvc.core.db.aef.macro.source.Source;
+import com.lantato.tvc.core.util.URLUtils;
+
+import java.io.Serializable;
+
+public class URLParamEncoder extends Decorator implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public URLParamEncoder(Source input) {
+		super(input);
+	}
+
+	/**
+	 * Null is kept so an unresolved value is not turned into an encoded empty string.
+	 */
+	public String decorate(String value) {
+		if (value == null)
+			return null;
+		return URLUtils.encode(value);
+	}
+}

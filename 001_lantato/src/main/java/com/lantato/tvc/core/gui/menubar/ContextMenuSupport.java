@@ -1,0 +1,9 @@
+package com.lantato.tvc.core.gui.menubar;
+
+public interface ContextMenuSupport
+{
+
+    public Menu getContextMenu();
+    public void setContextMenu(Menu contextMenu);
+        
+}

@@ -1,0 +1,16 @@
+package com.lantato.tvc.core.taglib;
+
+import com.lantato.tvc.core.util.UserAgentDetector;
+
+public class IsMSIETag extends BrowserCheckTag
+{
+  private static final long serialVersionUID = 1L;
+  
+  /**
+   * Body is evaluated only for Internet Explorer.
+   */
+  protected boolean isOk(UserAgentDetector detector)
+  {
+    return detector.isMSIE();
+  }
+}

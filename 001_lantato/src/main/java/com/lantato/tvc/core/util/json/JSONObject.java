@@ -1,0 +1,26 @@
+package com.lantato.tvc.core.util.json;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Annotation that can be used to provide settings to a bean.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface JSONObject {
+
+    /**
+     * @return True if null properties should be discarded.
+     */
+    boolean discardNull() default false;
+
+    /**
+     * @return True if empty properties should be discarded.
+     */
+    boolean discardEmpty() default false;
+}
