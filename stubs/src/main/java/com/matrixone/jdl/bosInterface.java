@@ -1,0 +1,133 @@
+// Stand-in for the ENOVIA Java API class com.matrixone.jdl.bosInterface (part of the in-process stand-in for the ENOVIA server).
+package com.matrixone.jdl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import matrix.db.BusinessObject;
+import matrix.db.BusinessObjectWithSelect;
+import matrix.db.Context;
+import matrix.db.Relationship;
+import matrix.db.RelationshipWithSelect;
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+
+/** Low-level access to the database of a context: MQL and selects, built on the matrix.db classes. */
+public class bosInterface {
+
+	private final Context ctx;
+
+	public bosInterface(Context ctx) {
+		this.ctx = ctx;
+	}
+
+	public bosMQLCommand allocMQLCommand(MatrixSession session) {
+		return new bosMQLCommand(ctx);
+	}
+
+	public void freeMQLCommand(MatrixSession session, bosMQLCommand command) {
+	}
+
+	public bosBusinessObjectFile allocBusinessObjectFile(MatrixSession session, String oid) {
+		return new bosBusinessObjectFile();
+	}
+
+	public void freeBusinessObjectFile(MatrixSession session, bosBusinessObjectFile file) {
+	}
+
+	public bosSelectObjectsDataSt getSelectBusinessObjectData(MatrixSession session, String[] ids,
+			bosStringSt[] selects) throws MatrixException {
+		return getSelectBusinessObjectData(session, ids, strings(selects));
+	}
+
+	public bosSelectObjectsDataSt getSelectBusinessObjectData(MatrixSession session, String[] ids, String[] selects)
+			throws MatrixException {
+		return getSelectBusinessObjectData(session, ids, selects, true);
+	}
+
+	public bosSelectObjectsDataSt getSelectBusinessObjectData(MatrixSession session, String[] ids, String[] selects,
+			boolean unused) throws MatrixException {
+		List<Object> rows = new ArrayList<Object>();
+		for (BusinessObjectWithSelect bows : BusinessObject.getSelectBusinessObjectData(ctx, ids, list(selects))) {
+			rows.add(new Object[] { bows.getSelectKeys(), bows, null });
+		}
+		return result(rows);
+	}
+
+	public bosSelectObjectsDataSt getSelectRelationshipData(MatrixSession session, String[] ids,
+			bosStringSt[] selects) throws MatrixException {
+		return getSelectRelationshipData(session, ids, strings(selects));
+	}
+
+	public bosSelectObjectsDataSt getSelectRelationshipData(MatrixSession session, String[] ids, String[] selects)
+			throws MatrixException {
+		return getSelectRelationshipData(session, ids, selects, true);
+	}
+
+	public bosSelectObjectsDataSt getSelectRelationshipData(MatrixSession session, String[] ids, String[] selects,
+			boolean unused) throws MatrixException {
+		List<Object> rows = new ArrayList<Object>();
+		for (RelationshipWithSelect rws : Relationship.getSelectRelationshipData(ctx, ids, list(selects))) {
+			rows.add(new Object[] { rws.getSelectKeys(), null, rws });
+		}
+		return result(rows);
+	}
+
+	private static String[] strings(bosStringSt[] selects) {
+		String[] result = new String[selects.length];
+		for (int i = 0; i < selects.length; i++) {
+			result[i] = selects[i].str;
+		}
+		return result;
+	}
+
+	private static StringList list(String[] selects) {
+		StringList list = new StringList();
+		list.addAll(Arrays.asList(selects));
+		return list;
+	}
+
+	/** Rows of {keys, object or null, relationship or null}; multiple values are joined with \u0007. */
+	private static bosSelectObjectsDataSt result(List<Object> rows) {
+		Map<String, Integer> index = new LinkedHashMap<String, Integer>();
+		bosSelectObjectsSt objects = new bosSelectObjectsSt();
+		objects.list = new bosSelectObjectSt[rows.size()];
+		for (int r = 0; r < rows.size(); r++) {
+			Object[] row = (Object[]) rows.get(r);
+			StringList keys = (StringList) row[0];
+			objects.list[r] = new bosSelectObjectSt();
+			objects.list[r].array = new bosSelectValueSt[keys.size()];
+			for (int k = 0; k < keys.size(); k++) {
+				String key = keys.get(k);
+				StringList values = row[1] != null ? ((BusinessObjectWithSelect) row[1]).getSelectDataList(key)
+						: ((RelationshipWithSelect) row[2]).getSelectDataList(key);
+				bosSelectValueSt value = new bosSelectValueSt();
+				value.nameIndex = index(index, key);
+				value.valueIndex = index(index, String.join("\u0007", values));
+				value.type = row[1] != null ? ((BusinessObjectWithSelect) row[1]).getSelectDataType(key)
+						: ((RelationshipWithSelect) row[2]).getSelectDataType(key);
+				objects.list[r].array[k] = value;
+			}
+		}
+		objects.strings_2 = index.keySet().toArray(new String[index.size()]);
+		objects.strings = new bosStringSt[objects.strings_2.length];
+		for (int i = 0; i < objects.strings.length; i++) {
+			objects.strings[i] = new bosStringSt(objects.strings_2[i]);
+		}
+		bosSelectObjectsDataSt data = new bosSelectObjectsDataSt();
+		data.objects = objects;
+		return data;
+	}
+
+	private static int index(Map<String, Integer> index, String s) {
+		Integer i = index.get(s);
+		if (i == null) {
+			i = index.size();
+			index.put(s, i);
+		}
+		return i;
+	}
+}
