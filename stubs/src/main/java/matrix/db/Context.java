@@ -1,7 +1,9 @@
 // Stand-in for the ENOVIA Java API class matrix.db.Context (part of the in-process stand-in for the ENOVIA server).
 package matrix.db;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import com.matrixone.jdl.MatrixSession;
 import com.matrixone.jdl.bosInterface;
@@ -24,13 +26,17 @@ public class Context {
 	private String language = "";
 	private String timezone = "";
 	private Locale locale = Locale.getDefault();
+	/** The session of the last connect, kept after {@link #disconnect()} (copies of the context read it). */
 	private MatrixSession session;
+	private boolean connected;
 	private final ClientTaskList clientTasks = new ClientTaskList();
 	final ClientTaskList pendingTasks = new ClientTaskList();
 	/** The database state saved when the transaction began, or null outside a transaction. */
 	Object transaction;
 	/** "update" or "read" while a transaction started with MQL is active. */
 	String transactionMode = "update";
+	/** The savepoints of the active transaction: the database state saved at each, by name. */
+	final Map<String, Object> savepoints = new LinkedHashMap<String, Object>();
 
 	public Context(String host) {
 		this.host = host == null ? "" : host;
@@ -52,13 +58,14 @@ public class Context {
 		}
 		Db.get().login(user, password);
 		session = new MatrixSession(host, user, language, timezone);
+		connected = true;
 	}
 
 	public void disconnect() throws MatrixException {
 		if (transaction != null) {
 			abort();
 		}
-		session = null;
+		connected = false;
 	}
 
 	public void shutdown() throws MatrixException {
@@ -66,7 +73,7 @@ public class Context {
 	}
 
 	public boolean isConnected() {
-		return session != null;
+		return connected;
 	}
 
 	/** Changes the user of a connected session; a null password is accepted only when the session user is an administrator. */

@@ -26,8 +26,9 @@ import matrix.util.StringList;
  * the format {@code generic}.
  * <p>
  * The MQL understood (the keyword {@code escape} in front is accepted, {@code bus} / {@code businessobject},
- * {@code mod} / {@code modify}, {@code del} / {@code delete} are the same; an object is named by its id
- * or by type, name and revision):
+ * {@code mod} / {@code modify}, {@code del} / {@code delete}, {@code pri} / {@code print}, {@code eval} / {@code evaluate},
+ * {@code temp} / {@code temporary} are the same; an object is named by its id or by type, name and revision
+ * [{@code in VAULT}]):
  * <ul>
  * <li>{@code add bus T N R [policy P] [vault V] [owner O] [description D] [ATTR VALUE]...}</li>
  * <li>{@code modify bus OBJ [type T] [name N] [revision R] [vault V] [policy P] [owner O] [description D] [current S] [ATTR VALUE]...}</li>
@@ -35,14 +36,16 @@ import matrix.util.StringList;
  * {@code lock bus OBJ}, {@code unlock bus OBJ}</li>
  * <li>{@code connect bus OBJ [preserve] relationship R to|from OBJ [ATTR VALUE]...}, {@code add connection R from OBJ to OBJ [ATTR VALUE]...},
  * {@code modify connection ID [ATTR VALUE]...}, {@code disconnect connection ID}, {@code delete connection ID}</li>
- * <li>{@code print bus OBJ select S... [dump [SEP]]}, {@code print connection ID select S... [dump [SEP]]}</li>
+ * <li>{@code print bus OBJ select S... [dump [SEP]]} ({@code select exists} answers {@code FALSE} for a missing object),
+ * {@code print connection ID select S... [dump [SEP]]}</li>
  * <li>{@code temp query bus T N R [vault V] [owner O] [where W] [limit N] [expandtype] [select S...] [dump [SEP]] [recordseparator SEP]}</li>
  * <li>{@code expand bus OBJ [from|to] [relationship R] [type T] [recurse to N|all] [where W] [select bus S...] [select rel S...] [dump [SEP]] [recordseparator SEP]}</li>
  * <li>{@code add|modify|delete|print|list} of the admin objects {@code type attribute relationship policy person role group
  * vault program page format query set filter table inquiry}: {@code add K NAME [FIELD VALUE]...}, {@code modify K NAME [FIELD VALUE]...}
  * (for lists such as {@code attribute}, {@code state}, {@code type}, {@code assign}, {@code range}: {@code add FIELD VALUE},
  * {@code remove FIELD VALUE}), {@code print K NAME [select FIELD...] [dump [SEP]]}, {@code list K [PATTERN] [select FIELD...] [dump [SEP]]}</li>
- * <li>{@code start transaction [update|read]}, {@code commit transaction}, {@code abort transaction}, {@code print transaction}</li>
+ * <li>{@code start transaction [update|read]}, {@code commit transaction}, {@code abort transaction [SAVEPOINT]},
+ * {@code set transaction savepoint SAVEPOINT}, {@code print transaction} (with a {@code savepoint NAME} line for each)</li>
  * <li>{@code set env [global] NAME VALUE}, {@code get env [global] NAME}, {@code list env}, {@code set context user U [password P]}</li>
  * <li>{@code evaluate expression EXPR [on bus OBJ]}, {@code execute program P [ARG]...} (a JPO: method mxMain)</li>
  * <li>{@code notice|warning|error TEXT} (a message for the client)</li>
@@ -202,6 +205,21 @@ final class Db {
 			throw new MatrixException("Error: #1900068: transaction already active");
 		}
 		ctx.transaction = data.copy();
+		ctx.savepoints.clear();
+	}
+
+	/** Sets a savepoint (a copy of the data) in the transaction, or goes back to one, dropping those set after it. */
+	private void savepoint(Context ctx, String name, boolean set) throws MatrixException {
+		if (ctx.transaction == null || (!set && !ctx.savepoints.containsKey(name))) {
+			throw new MatrixException("Error: #1900069: no " + (ctx.transaction == null ? "transaction active" : "savepoint '" + name + "'"));
+		}
+		if (set) {
+			ctx.savepoints.put(name, data.copy());
+			return;
+		}
+		List<String> names = new ArrayList<String>(ctx.savepoints.keySet());
+		ctx.savepoints.keySet().retainAll(names.subList(0, names.indexOf(name) + 1));
+		data = ((Data) ctx.savepoints.get(name)).copy();
 	}
 
 	synchronized void commit(Context ctx) throws MatrixException {
@@ -452,11 +470,17 @@ final class Db {
 
 	private void touch(Context ctx, Item item, String what) {
 		item.modified = now();
-		item.history.add(what + " - user: " + (ctx == null ? "" : ctx.getUser()) + " time: " + item.modified);
+		item.history.add(what + " - user: " + (ctx == null ? "" : ctx.getUser()) + " time: " + item.modified
+				+ (item.isRel() ? "" : " state: " + item.current));
 	}
 
 	private static String now() {
 		return new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US).format(new Date());
+	}
+
+	/** The date of a value written as {@link #now()} writes it, or null. */
+	private static Date date(String value) {
+		return new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US).parse(value, new java.text.ParsePosition(0));
 	}
 
 	private static StringList list(String value) {
@@ -490,9 +514,10 @@ final class Db {
 			word = head.substring(0, b);
 			arg = head.substring(b + 1, head.length() - 1);
 		}
-		if (item.isRel() && (word.equals("from") || word.equals("to")) && arg == null) {
+		if (item.isRel() && (word.equals("from") || word.equals("to"))) {
 			Item end = data.items.get(word.equals("from") ? item.from : item.to);
-			return rest == null ? list(end == null ? "" : end.name) : end == null ? out : eval(end, rest);
+			end = end != null && (arg == null || matchList(arg, end.type, "type")) ? end : null;
+			return end == null ? out : rest == null ? list(end.name) : eval(end, rest);
 		}
 		if (word.equals("attribute")) {
 			if (arg == null) {
@@ -551,11 +576,12 @@ final class Db {
 					out.add(f.getValue().isEmpty() ? "FALSE" : "TRUE");
 				} else {
 					for (Map.Entry<String, byte[]> file : f.getValue().entrySet()) {
-						if (rest.equals("file") || rest.equals("file.name")) {
+						String r = rest.replace("file[" + file.getKey() + "]", "file");
+						if (r.equals("file") || r.equals("file.name")) {
 							out.add(file.getKey());
-						} else if (rest.equals("file.format")) {
+						} else if (r.equals("file.format")) {
 							out.add(f.getKey());
-						} else if (rest.equals("file.size")) {
+						} else if (r.equals("file.size")) {
 							out.add(String.valueOf(file.getValue().length));
 						}
 					}
@@ -563,6 +589,17 @@ final class Db {
 			}
 			if (arg != null && "hasfile".equals(rest) && out.isEmpty()) {
 				out.add("FALSE");
+			}
+			return out;
+		}
+		if (word.equals("state") && arg != null && "actual".equals(rest) && !item.isRel()) {
+			String before = null;
+			for (String h : item.history) {
+				String state = h.substring(h.lastIndexOf(" state: ") + 8);
+				if (state.equals(arg) && !state.equals(before)) {
+					out = list(h.substring(h.indexOf(" time: ") + 7, h.lastIndexOf(" state: ")));
+				}
+				before = state;
 			}
 			return out;
 		}
@@ -636,7 +673,7 @@ final class Db {
 		} else {
 			values = list(a.get(head));
 		}
-		if (hr[1] == null || hr[1].equals("value")) {
+		if (hr[1] == null || hr[1].equals("value") || hr[1].equals("name")) {
 			return values;
 		}
 		String kind = head.equals("attribute") ? "attribute" : head.equals("type") ? "type" : head.equals("state") ? null : head;
@@ -724,7 +761,7 @@ final class Db {
 
 	// ------------------------------------------------------------------ where clauses
 
-	/** Evaluates a where clause on the item (empty is true): selects compared with ==, !=, <, >, <=, >=, ~~ (like), !~~, ~= (match), joined by &&, ||, !, and, or, not, (). */
+	/** Evaluates a where clause on the item (empty is true): selects compared with ==, !=, <, >, <=, >=, ~~ (like), !~~, ~= (match) (numbers and dates by value), joined by &&, ||, !, and, or, not, (). */
 	private boolean where(Item item, String where) throws MatrixException {
 		if (where == null || where.trim().isEmpty()) {
 			return true;
@@ -818,7 +855,8 @@ final class Db {
 			try {
 				c = Double.compare(Double.parseDouble(l), Double.parseDouble(r));
 			} catch (NumberFormatException e) {
-				c = l.compareTo(r);
+				Date dl = date(l), dr = date(r);
+				c = dl != null && dr != null ? dl.compareTo(dr) : l.compareTo(r);
 			}
 			return op.equals("<") ? c < 0 : op.equals(">") ? c > 0 : op.equals("<=") ? c <= 0 : op.equals(">=") ? c >= 0 : c == 0;
 		}
@@ -902,12 +940,15 @@ final class Db {
 		}
 		String verb = c.next();
 		String what = c.peek().equals("businessobject") ? "bus" : c.peek();
-		verb = verb.equals("mod") ? "modify" : verb.equals("del") ? "delete" : verb.equals("eval") ? "evaluate" : verb;
-		if (Arrays.asList("start", "commit", "abort").contains(verb) && what.equals("transaction")) {
+		verb = verb.equals("mod") ? "modify" : verb.equals("del") ? "delete" : verb.equals("eval") ? "evaluate"
+				: verb.equals("pri") ? "print" : verb.equals("temporary") ? "temp" : verb;
+		if (Arrays.asList("start", "commit", "abort", "set").contains(verb) && what.equals("transaction")) {
 			c.at++;
 			if (verb.equals("start")) {
 				begin(ctx);
 				ctx.transactionMode = c.is("read") ? "read" : "update";
+			} else if (verb.equals("set") || (verb.equals("abort") && c.more())) {
+				savepoint(ctx, verb.equals("set") ? c.after("savepoint") : c.next(), verb.equals("set"));
 			} else if (verb.equals("commit")) {
 				commit(ctx);
 			} else {
@@ -916,7 +957,8 @@ final class Db {
 			return "";
 		}
 		if (verb.equals("print") && what.equals("transaction")) {
-			return "transaction " + (ctx.transaction == null ? "inactive" : ctx.transactionMode);
+			return "transaction " + (ctx.transaction == null ? "inactive" : ctx.transactionMode
+					+ (ctx.savepoints.isEmpty() ? "" : "\nsavepoint " + String.join("\nsavepoint ", ctx.savepoints.keySet())));
 		}
 		if (Arrays.asList("notice", "warning", "error").contains(verb)) {
 			ctx.pendingTasks.add(new ClientTask(verb.equals("notice") ? ClientTask.reasonNoticeMsg
@@ -1112,17 +1154,23 @@ final class Db {
 		}
 	}
 
-	/** An object named in a command: an id, or type name revision. */
+	/** An object named in a command: an id, or type name revision [in vault]. */
 	private Item obj(Cmd c) throws MatrixException {
 		String first = c.next();
 		Item i = data.items.get(first);
-		if (i != null) {
-			return i;
+		if (i != null || !c.more() || c.is("select")) {
+			return i != null ? i : bus(first);
 		}
 		if (first.equals("bus") || first.equals("businessobject")) {
 			first = c.next();
 		}
-		return bus(idOf(c.ctx, first, c.next(), c.next()));
+		String name = c.next(), revision = c.next(), vault = c.is("in") && c.next() != null ? c.next() : null;
+		i = bus(idOf(c.ctx, first, name, revision));
+		if (vault != null && !vault.equals(i.vault)) {
+			throw new MatrixException("Error: #1500029: business object '" + first + "' '" + name + "' '" + revision
+					+ "' does not exist in vault '" + vault + "'");
+		}
+		return i;
 	}
 
 	private String busCommand(Cmd c, String verb) throws MatrixException {
@@ -1158,7 +1206,15 @@ final class Db {
 			touch(ctx, bus, "create");
 			return c.format(new ArrayList<String>(), select(bus, c.selects()).values, "");
 		}
-		Item bus = obj(c);
+		Item bus;
+		try {
+			bus = obj(c);
+		} catch (MatrixException missing) {
+			if (!verb.equals("print") || !c.selects().equals(list("exists"))) {
+				throw missing;
+			}
+			return c.dump ? "FALSE" : "    exists = FALSE";
+		}
 		if (verb.equals("print")) {
 			List<String> selects = c.selects();
 			return c.format(c.dump ? new ArrayList<String>() : Arrays.asList("business object", bus.type, bus.name, bus.revision),
@@ -1609,7 +1665,7 @@ final class Db {
 		return c.format(c.dump ? new ArrayList<String>() : list(kind + " " + a.name), values, "    ");
 	}
 
-	/** Reads FIELD VALUE pairs of an admin object: lists (see LISTS) are added to, "add F V" / "remove F V" too, "property P value V", "range OP V", "from type T" / "to type T", "hidden" / "nothidden", "businessobject T N R" (queries). */
+	/** Reads FIELD VALUE pairs of an admin object: lists (see LISTS) are added to, "add F V" / "remove F V" too, "property P value V", "range OP V", "from type T" / "to type T", "hidden" / "nothidden" / "inactive", "businessobject T N R" (queries). */
 	private void adminModify(Cmd c, Admin a) throws MatrixException {
 		List<String> lists = LISTS.containsKey(a.kind) ? LISTS.get(a.kind) : new ArrayList<String>();
 		while (c.more()) {
@@ -1643,7 +1699,7 @@ final class Db {
 			} else if ((w.equals("from") || w.equals("to")) && a.kind.equals("relationship")) {
 				c.expect("type");
 				a.list(w + "type").addAll(Arrays.asList(c.next().split(",")));
-			} else if (w.equals("hidden") || w.equals("nothidden") || w.equals("abstract") && !c.is("true") && !c.is("false")) {
+			} else if (w.equals("hidden") || w.equals("nothidden") || w.equals("inactive") || w.equals("abstract") && !c.is("true") && !c.is("false")) {
 				a.fields.put(w.equals("nothidden") ? "hidden" : w, w.equals("nothidden") ? "false" : "true");
 			} else if (w.equals("businessobject") && a.kind.equals("query")) {
 				a.fields.put("type", c.next());

@@ -34,7 +34,7 @@ public class JPO {
 			Throwable t = e.getTargetException();
 			throw t instanceof MatrixException ? (MatrixException) t : new MatrixException(String.valueOf(t));
 		} catch (ReflectiveOperationException e) {
-			throw new MatrixException("Program '" + program + "' method '" + method + "' not found: " + e);
+			throw new MatrixException("Error: #1900068: program '" + program + "' method '" + method + "' does not exist: " + e);
 		} finally {
 			if (outer) {
 				JPOSupport.JPO_THREAD.remove();

@@ -31,6 +31,7 @@ import java.util.Random;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
+import javax.servlet.UnavailableException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -239,6 +240,19 @@ public class TVCServlet extends ActionServlet {
 		getServletContext().setAttribute( "com.lantato.tvc.struts.action.REQUEST_PROCESSOR" + prefix, processor);		
 		
 		return config;
+	}
+
+	/**
+	 * Parses a plugin's action configuration from its URL; the Struts 1.2 method of the same name
+	 * only reads a path of the servlet context.
+	 */
+	protected void parseModuleConfigFile(Digester digester, URL url) throws UnavailableException {
+		try {
+			digester.parse(url);
+		} catch (Exception e) {
+			system.error("Unable to parse the action configuration " + url.toExternalForm(), e);
+			throw new UnavailableException("Unable to parse the action configuration " + url.toExternalForm());
+		}
 	}
 
 	/**

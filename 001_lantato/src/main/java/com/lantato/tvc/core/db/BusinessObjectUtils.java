@@ -31,6 +31,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import matrix.db.Attribute;
 import matrix.db.AttributeList;
@@ -3106,6 +3108,35 @@ public final class BusinessObjectUtils {
                 // ignored
             }
             status.close(bo);
+        }
+    }
+    
+    /****************************************************************************************
+     * Checks out the given files into one ZIP written to the given stream, each file under a
+     * folder named by its format. The stream is not closed.
+     * 
+     * @param objectId the object id.
+     * @param files the file names per format.
+     * @param out the target stream.
+     * @param lock <b>true</b> to lock the object.
+     * @throws TVCException if an error occurs.
+     ****************************************************************************************/
+    public static void checkoutMultipleFiles(String objectId, Map<String, List<String>> files, OutputStream out, boolean lock) throws TVCException{
+        BusinessObject bo = newBusinessObject(objectId);
+        ZipOutputStream zip = new ZipOutputStream(out);
+        try{
+            for(Map.Entry<String, List<String>> entry : files.entrySet()){
+                for(String file : entry.getValue()){
+                    zip.putNextEntry(new ZipEntry(entry.getKey() + "/" + file));
+                    // The object is locked by the first checkout only.
+                    checkoutFile(bo, entry.getKey(), file, lock, zip, false);
+                    lock = false;
+                    zip.closeEntry();
+                }
+            }
+            zip.finish();
+        }catch(IOException e){
+            throw new TVCException(e);
         }
     }
     

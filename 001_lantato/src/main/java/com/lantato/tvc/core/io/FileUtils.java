@@ -219,6 +219,11 @@ public class FileUtils {
                     }
                     f = new File(tempPath, validate(item.getName()));
                     item.write(f);
+                } else {
+                    // DiskFileItem.finalize() deletes its store file: move the upload to a file of its own
+                    File kept = File.createTempFile("upload_", ".tmp", f.getParentFile());
+                    item.write(kept);
+                    f = kept;
                 }
                 if (useUploadedFileName) {
                     // Rename file to reflect the file that was uploaded
@@ -318,7 +323,6 @@ public class FileUtils {
         }
         @Override
         protected void addFileParameter(FileItem item) {
-            ((DiskFileItem) item).setDeleteOnFinalize(false);
             fileItems.add(item);
             super.addFileParameter(item);
         }

@@ -83,7 +83,7 @@ public class TableDataFilterList implements TableDataFilter,Cloneable {
     * Returns only the filters that are instances of type, in list order.
     */
    public <T extends TableDataFilter> Iterator<T> iterator(final Class<T> type) {
-      return IteratorUtils.filteredIterator(iterator(), new Predicate<TableDataFilter>() {
+      return (Iterator<T>)IteratorUtils.filteredIterator(iterator(), new Predicate<TableDataFilter>() {
          public boolean evaluate(TableDataFilter input) {
             return type.isAssignableFrom(input.getClass());
          }

@@ -251,12 +251,12 @@ public abstract class FOP {
 				}
 			}
 
-			// Every protocol the old Driver asks for gets MatrixProtocolHandler, not just
-			// "matrix".
-			Driver.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+			// The served 0.20.5 Driver has no factory of its own: "matrix" URLs get MatrixProtocolHandler
+			// through the JVM's factory, every other protocol keeps its own handler.
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
 				@Override
 				public URLStreamHandler createURLStreamHandler(String protocol) {
-					return new MatrixProtocolHandler();
+					return "matrix".equals(protocol) ? new MatrixProtocolHandler() : null;
 				}
 			});
 

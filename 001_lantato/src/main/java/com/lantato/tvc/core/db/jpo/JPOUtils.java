@@ -260,7 +260,7 @@ public class JPOUtils {
             throw new TVCException(cnfe);
         }
 
-        HashMap<Object, Object> arg = MapListUtils.toHashMap(env);
+        HashMap<Object, Object> arg = MapListUtils.toHashMap((Map<Object, Object>)env);
 
         // The environment's request map is added only when the copied map has no "requestMap"
         // entry, so an entry already in env takes precedence.

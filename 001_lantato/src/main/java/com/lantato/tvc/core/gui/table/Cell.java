@@ -10,6 +10,14 @@ import java.util.Iterator;
  */
 public interface Cell extends Comparable<Cell>, Iterable<CellValue> {
 
+  /** Data type codes, the same bits as the attribute types in AttributeConstants */
+  public static final int TYPE_UNKNOWN = 0;
+  public static final int TYPE_BOOLEAN = 1;
+  public static final int TYPE_DATETIME = 1 << 1;
+  public static final int TYPE_INTEGER = 1 << 2;
+  public static final int TYPE_REAL = 1 << 3;
+  public static final int TYPE_STRING = 1 << 4;
+  
   /**
    * @return the row to which this cell belongs
    */

@@ -38,7 +38,7 @@ public class GroupBuilder {
 		return build(table, new TableDataProvider.Visible(table), groups);
 	}
 	
-	public <T extends TableData> Group[] build(TableBean<T> table, TableDataProvider<T> provider, GroupDefs groups)
+	public Group[] build(TableBean<? extends TableData> table, TableDataProvider<? extends TableData> provider, GroupDefs groups)
 		throws TVCException {
 	
 		if (table == null) throw new NullPointerException();
@@ -91,7 +91,7 @@ public class GroupBuilder {
 		
 		private final Stack<Level> levels;
 		
-		public <T extends TableData> Chain(TableBean<T> table, TableDataProvider<T> provider) {
+		public Chain(TableBean<? extends TableData> table, TableDataProvider<? extends TableData> provider) {
 			this.levels = new Stack<Level>();
 			this.table = table;
 			this.provider = provider;

@@ -264,6 +264,11 @@ public abstract class AbstractTableCell implements Cell {
     }
 
     @Override
+	public CellValue getFirstValue() {
+        return value;
+    }
+
+    @Override
 	public Iterator<CellValue> getValues() {
         return new SingleItemIterator<CellValue>(value);
     }

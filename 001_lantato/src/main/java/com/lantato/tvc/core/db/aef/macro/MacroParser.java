@@ -1,5 +1,6 @@
 package com.lantato.tvc.core.db.aef.macro;
 
+import com.lantato.tvc.core.db.aef.macro.MacroResolver.MacroBounds;
 import com.lantato.tvc.core.util.StringUtils;
 
 import java.util.ArrayList;

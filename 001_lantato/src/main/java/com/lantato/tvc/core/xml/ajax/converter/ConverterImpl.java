@@ -477,7 +477,7 @@ public class ConverterImpl implements Converter {
             
             // for enums
             if(datatype.isEnum()) {
-            	return ObjectUtils.valueOf(datatype, defLiteral.get(),null);
+            	return ObjectUtils.valueOf((Class)datatype, defLiteral.get(),null);
             }
             // Last resort: any other class needs a public constructor that takes one String.
             return instantiate(datatype, String.class, defLiteral.toString());

@@ -281,7 +281,7 @@ public class LoadCategoryTopPanel extends MenuBasedTabPageAction
         tabs.setId(menuName);
         
 		Menu categoryMenu = CategoryMenuUtils.getCategoryMenu(request);
-		String inserttedMenu = CategoryMenuUtils.insertMenu(null, categoryMenu);
+		com.lantato.tvc.core.gui.menubar.MenuBar inserttedMenu = CategoryMenuUtils.insertMenu(null, categoryMenu);
 		tabs.setMenuBar(inserttedMenu);
 
 		

@@ -4,6 +4,7 @@ import com.lantato.tvc.commons.digester.Digester;
 import com.lantato.tvc.commons.digester.Rule;
 import com.lantato.tvc.commons.digester.RuleSet;
 import com.lantato.tvc.core.TVCException;
+import com.lantato.tvc.core.gui.view.impl.xml.XMLViewDef.UpdatableViewDef;
 import com.lantato.tvc.core.xml.digester.rules.MultilingualRule;
 import com.lantato.tvc.log4j.Logger;
 

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.mail.internet.MimeUtility;
+
 /**
  * Writes the MIME message by hand: header block, one base64 text part, base64 attachment parts,
  * then the closing boundary, all in one multipart/mixed body.

@@ -5,6 +5,8 @@ import com.lantato.tvc.log4j.Logger;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.mail.internet.MimeUtility;
+
 /**
  * Class for representing a full SMTP header, or just parts of it
  * by using the various methods.

@@ -1,0 +1,109 @@
+package com.lantato.tvc.core.db.dataset.loader.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lantato.tvc.core.db.MQLUtils;
+import com.lantato.tvc.core.db.dataset.loader.DataLoader;
+import com.lantato.tvc.core.db.dataset.loader.DataLoaderContext;
+import com.lantato.tvc.core.structure.CompositeStructureBean;
+import com.lantato.tvc.core.structure.DefaultStructureBeanNode;
+import com.lantato.tvc.core.structure.StructureBeanNode;
+import com.lantato.tvc.core.table.FlatTableBean;
+import com.lantato.tvc.core.table.TableBean;
+import com.lantato.tvc.core.table.TableBeanProxy;
+import com.lantato.tvc.core.util.junit.TxContextRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Data set loaders combining the rows of their inputs, and a data set inquiry configured in place.
+ */
+@RunWith(TxContextRunner.class)
+public class DataSetLoadersTest {
+
+	private final DataLoaderContext ctx = new DataLoaderContextImpl();
+
+	@Test
+	public void unionKeepsEveryRowAndRemoveDuplicatesDropsRepeats() throws Exception {
+		Union union = new Union();
+		union.setInput(rows("a", "b"));
+		union.setInput(rows("b", "c"));
+		assertEquals(4, union.load(ctx).getTableDataCount());
+
+		RemoveDuplicates unique = new RemoveDuplicates();
+		unique.setInput(union);
+		TableBean<?> t = unique.load(ctx);
+		assertEquals(3, t.getTableDataCount());
+		assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(DataLoaderImpl.getObjectIds(t)));
+	}
+
+	@Test
+	public void intersectionKeepsIdsFoundInEveryInput() throws Exception {
+		Intersection both = new Intersection();
+		both.setInput(rows("a", "b", "c"));
+		both.setInput(rows("d", "c", "b"));
+		assertEquals(Arrays.asList("b", "c"), Arrays.asList(DataLoaderImpl.getObjectIds(both.load(ctx))));
+	}
+
+	/**
+	 * r -> (c1 -> g), c2 becomes the roots c1 -> g and c2; the input is left as it was.
+	 */
+	@Test
+	public void removeRootsLiftsChildrenWithTheirSubStructure() throws Exception {
+		final CompositeStructureBean s = ctx.newStructureBean();
+		TableBeanProxy proxy = (TableBeanProxy) s;
+		StructureBeanNode root = s.addRoot(null, "r");
+		StructureBeanNode c1 = new DefaultStructureBeanNode(1, "r1", "c1", true, proxy);
+		root.addChild(c1);
+		c1.addChild(new DefaultStructureBeanNode(2, "r2", "g", true, proxy));
+		root.addChild(new DefaultStructureBeanNode(3, "r3", "c2", true, proxy));
+
+		RemoveRoots removeRoots = new RemoveRoots();
+		removeRoots.setInput(new DataLoader() {
+			public TableBean<?> load(DataLoaderContext c) {
+				return s;
+			}
+		});
+		CompositeStructureBean ret = (CompositeStructureBean) removeRoots.load(ctx);
+
+		List<String> roots = new ArrayList<String>();
+		for (Iterator<StructureBeanNode> i = ret.getRootNodes(); i.hasNext();) {
+			roots.add(i.next().getObjectId());
+		}
+		assertEquals(Arrays.asList("c1", "c2"), roots);
+		assertEquals("g", ret.getRootNodeAt(0).getChildAt(0).getObjectId());
+		assertEquals(2, root.getChildCount());
+	}
+
+	@Test
+	public void inquiryConfiguredInPlaceLoadsTheIdsItsCodePrints() throws Exception {
+		MQLUtils.mql("add type \"Inquiry Part\"");
+		MQLUtils.mql("add policy \"Inquiry Policy\" type \"Inquiry Part\" state Preliminary");
+		String id = MQLUtils.mql("add bus \"Inquiry Part\" Nut A policy \"Inquiry Policy\" select id dump");
+
+		Inquiry inquiry = new Inquiry();
+		inquiry.setCode("print bus \"Inquiry Part\" Nut A select id dump");
+		inquiry.setSplitBy(",");
+		inquiry.setFormat("${OID}");
+
+		assertEquals(Arrays.asList(id), Arrays.asList(DataLoaderImpl.getObjectIds(inquiry.load(ctx))));
+	}
+
+	private static DataLoader rows(final String... objectIds) {
+		return new DataLoader() {
+			public TableBean<?> load(DataLoaderContext c) {
+				FlatTableBean t = c.newFlatTableBean();
+				for (String id : objectIds) {
+					t.addTableData(null, id);
+				}
+				return t;
+			}
+		};
+	}
+}

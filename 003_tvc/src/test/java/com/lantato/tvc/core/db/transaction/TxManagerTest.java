@@ -1,0 +1,60 @@
+package com.lantato.tvc.core.db.transaction;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lantato.tvc.core.db.BusinessObjectUtils;
+import com.lantato.tvc.core.db.MQLUtils;
+import com.lantato.tvc.core.util.junit.TxContextRunner;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Runs actions in a transaction allocated by TxManager: a failing action is rolled back, a
+ * completing one is committed.
+ */
+@RunWith(TxContextRunner.class)
+public class TxManagerTest {
+
+	@BeforeClass
+	public static void schema() throws Exception {
+		MQLUtils.mql("add type \"Tx Part\"");
+		MQLUtils.mql("add policy \"Tx Policy\" type \"Tx Part\" state Preliminary");
+	}
+
+	@Test
+	public void actionThatThrowsIsRolledBack() throws Exception {
+		final IllegalStateException failure = new IllegalStateException("failed on purpose");
+		final String[] id = new String[1];
+		try {
+			TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxExecAction() {
+				@Override
+				public void exec() throws Exception {
+					TxManager.getLocalTxContext().start(true);
+					id[0] = MQLUtils.mql("add bus \"Tx Part\" Lost A policy \"Tx Policy\" select id dump");
+					throw failure;
+				}
+			});
+			fail("the action's exception must come out");
+		} catch (TxActionException e) {
+			assertSame(failure, e.getRoot());
+		}
+		assertFalse(BusinessObjectUtils.exists(id[0]));
+	}
+
+	@Test
+	public void actionThatCompletesIsCommitted() throws Exception {
+		String id = TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxAction<String>() {
+			@Override
+			public String run() throws Exception {
+				TxManager.getLocalTxContext().start(true);
+				return MQLUtils.mql("add bus \"Tx Part\" Kept A policy \"Tx Policy\" select id dump");
+			}
+		});
+		assertTrue(BusinessObjectUtils.exists(id));
+	}
+}

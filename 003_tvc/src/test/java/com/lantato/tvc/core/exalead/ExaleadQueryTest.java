@@ -1,0 +1,91 @@
+package com.lantato.tvc.core.exalead;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lantato.tvc.core.TVCSystem;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Queries an index of the test's own, served on the loopback interface as the Exalead search
+ * service that TVC is configured with.
+ */
+public class ExaleadQueryTest {
+
+	private static HttpServer server;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		final File index = File.createTempFile("exalead", ".xml");
+		index.deleteOnExit();
+		OutputStream out = new FileOutputStream(index);
+		out.write(("<index>"
+				+ "<hit url='oid-bolt'><text>Steel bolt M8</text><group name='facets'>"
+				+ "<category title='Type' path='type' count='2'><category title='Part' path='Part' count='2'/></category>"
+				+ "<category title='State' path='current'><category title='Released' path='Released' count='many'/></category>"
+				+ "</group></hit>"
+				+ "<hit url='oid-nut'><text>Steel nut M8</text><group name='facets'/></hit>"
+				+ "<hit url='oid-washer'><text>Bolt washer</text><group name='facets'/></hit>"
+				+ "</index>").getBytes("UTF-8"));
+		out.close();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/search-api/search", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = Files.readAllBytes(index.toPath());
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+
+		Properties props = new Properties();
+		props.setProperty("tvc.core.host", "");
+		props.setProperty("tvc.core.showLogo", "false");
+		props.setProperty("tvc.core.exalead.host", "localhost");
+		props.setProperty("tvc.core.exalead.port", Integer.toString(server.getAddress().getPort()));
+		TVCSystem.destroyForDebug();
+		TVCSystem.initForDebug(props);
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		TVCSystem.destroyForDebug();
+		server.stop(0);
+	}
+
+	@Test
+	public void evaluateReturnsMatchingHitsWithFacets() throws Exception {
+		ExaleadSearchResult result = new ExaleadQuery("steel BOLT", 10).evaluate();
+
+		assertEquals(1, result.getHits().size());
+		ExaleadHit hit = result.getHits().get(0);
+		assertEquals("oid-bolt", hit.getOid());
+		ExaleadCategoryGroup type = hit.getGroup("type");
+		assertEquals(2, type.getValue());
+		ExaleadCategory part = type.getCategories().iterator().next();
+		assertEquals("type/Part", part.getPath());
+		assertEquals("Part", part.getTitle());
+		assertEquals(2, part.getValue());
+		// A missing or unreadable count is 0.
+		ExaleadCategoryGroup state = hit.getGroup("current");
+		assertEquals(0, state.getValue());
+		assertEquals(0, state.getCategories().iterator().next().getValue());
+
+		assertEquals(1, new ExaleadQuery("steel", 1).evaluate().getHits().size());
+	}
+}
