@@ -2,7 +2,6 @@ package com.lantato.ipp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -11,15 +10,10 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 /**
- * A licensed software: its version, expiry date, license type, the MAC addresses it is bound to
- * and its components.
+ * A licensed software: a component with a version, the MAC addresses it is bound to and its
+ * components.
  */
-public class Software {
-	private final String id;
-	private final String displayName;
-	private final LicenseType licenseType;
-	private final Date expiracyDate;
-	private final int expiresIn;
+public class Software extends Component {
 	private final int[] version;
 	private final Component[] components;
 	private final MACAddress[] macAddresses;
@@ -62,45 +56,10 @@ public class Software {
 	Software(final String id, final String displayName, final LicenseType licenseType,
 			final Date expiracyDate, final int[] version, final Collection<Component> components,
 			final MACAddress[] macAddresses) {
-		this.id = id;
-		this.displayName = displayName;
-		this.licenseType = licenseType;
-		this.expiracyDate = expiracyDate;
+		super(id, displayName, licenseType, expiracyDate);
 		this.version = version;
 		this.components = components.toArray(new Component[components.size()]);
 		this.macAddresses = macAddresses;
-		if (expiracyDate != null) {
-			long diff = expiracyDate.getTime() - Calendar.getInstance().getTimeInMillis();
-			this.expiresIn = (int) (diff / (1000L * 60 * 60 * 24));
-		} else {
-			this.expiresIn = Integer.MAX_VALUE;
-		}
-	}
-
-	public final String getId() {
-		return id;
-	}
-
-	public final String getDisplayName() {
-		return displayName;
-	}
-
-	public final LicenseType getLicenseType() {
-		if (licenseType == null) {
-			return LicenseType.UNSPECIFIED;
-		}
-		return licenseType;
-	}
-
-	public final Date getExpiracyDate() {
-		return expiracyDate;
-	}
-
-	/**
-	 * Integer.MAX_VALUE when the software never expires.
-	 */
-	public final int getExpiresIn() {
-		return expiresIn;
 	}
 
 	public final int[] getVersion() {
@@ -145,7 +104,7 @@ public class Software {
 
 	@Override
 	public int hashCode() {
-		return ((id == null) ? 0 : id.hashCode()) * 31 + Arrays.hashCode(components);
+		return super.hashCode() * 31 + Arrays.hashCode(components);
 	}
 
 	@Override
@@ -155,11 +114,7 @@ public class Software {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		Software other = (Software) obj;
-		return (id == null ? other.id == null : id.equals(other.id))
-				&& (displayName == null ? other.displayName == null : displayName.equals(other.displayName))
-				&& licenseType == other.licenseType
-				&& (expiracyDate == null ? other.expiracyDate == null : expiracyDate.equals(other.expiracyDate))
-				&& Arrays.equals(version, other.version) && Arrays.equals(components, other.components)
+		return super.equals(obj) && Arrays.equals(version, other.version) && Arrays.equals(components, other.components)
 				&& Arrays.equals(macAddresses, other.macAddresses);
 	}
 }

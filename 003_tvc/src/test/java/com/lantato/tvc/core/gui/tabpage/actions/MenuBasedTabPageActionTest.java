@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,12 +67,18 @@ public class MenuBasedTabPageActionTest {
 	}
 
 	/**
-	 * A request holding the given parameters and attributes; other calls answer null, false, 0 or
-	 * nothing.
+	 * A request holding the given parameters and attributes, in an empty session; other calls
+	 * answer null, false, 0 or nothing.
 	 */
-	private static HttpServletRequest request(final Map<String, String> params, final Map<String, Object> attributes) {
-		return (HttpServletRequest) Proxy.newProxyInstance(MenuBasedTabPageActionTest.class.getClassLoader(),
-				new Class<?>[] {HttpServletRequest.class}, new InvocationHandler() {
+	private static HttpServletRequest request(Map<String, String> params, Map<String, Object> attributes) {
+		HttpSession session = fake(HttpSession.class, null, new HashMap<String, Object>(), null);
+		return fake(HttpServletRequest.class, params, attributes, session);
+	}
+
+	private static <T> T fake(Class<T> type, final Map<String, String> params, final Map<String, Object> attributes,
+			final HttpSession session) {
+		return type.cast(Proxy.newProxyInstance(MenuBasedTabPageActionTest.class.getClassLoader(),
+				new Class<?>[] {type}, new InvocationHandler() {
 					@Override
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						String name = method.getName();
@@ -87,6 +94,8 @@ public class MenuBasedTabPageActionTest {
 						} else if (name.equals("setAttribute")) {
 							attributes.put((String) args[0], args[1]);
 							return null;
+						} else if (name.equals("getSession")) {
+							return session;
 						} else if (name.equals("getLocale")) {
 							return Locale.ENGLISH;
 						} else if (name.equals("getContextPath")) {
@@ -102,6 +111,6 @@ public class MenuBasedTabPageActionTest {
 						}
 						return null;
 					}
-				});
+				}));
 	}
 }
