@@ -37,6 +37,8 @@ public class Context {
 	String transactionMode = "update";
 	/** The savepoints of the active transaction: the database state saved at each, by name. */
 	final Map<String, Object> savepoints = new LinkedHashMap<String, Object>();
+	/** "quote on" of MQL: names that hold a space are written in quotes. */
+	boolean quote;
 
 	public Context(String host) {
 		this.host = host == null ? "" : host;

@@ -68,6 +68,8 @@ final class Db {
 		String name;
 		final Map<String, String> fields = new LinkedHashMap<String, String>();
 		final Map<String, List<String>> lists = new LinkedHashMap<String, List<String>>();
+		/** Properties by name: their target ("KIND NAME", empty when none) and value. */
+		final Map<String, String[]> properties = new LinkedHashMap<String, String[]>();
 
 		Admin(String kind, String name) {
 			this.kind = kind;
@@ -94,6 +96,9 @@ final class Db {
 			for (Map.Entry<String, List<String>> e : lists.entrySet()) {
 				a.lists.put(e.getKey(), new ArrayList<String>(e.getValue()));
 			}
+			for (Map.Entry<String, String[]> e : properties.entrySet()) {
+				a.properties.put(e.getKey(), e.getValue().clone());
+			}
 			return a;
 		}
 	}
@@ -102,7 +107,8 @@ final class Db {
 	static final class Item {
 		String id, type, name, revision, vault, policy, current, owner, description = "", originated, modified;
 		String from, to;
-		boolean locked;
+		/** The user who locked the object, empty when unlocked. */
+		String locker = "";
 		final Map<String, String> attributes = new LinkedHashMap<String, String>();
 		final Map<String, Map<String, byte[]>> files = new LinkedHashMap<String, Map<String, byte[]>>();
 		final List<String> history = new ArrayList<String>();
@@ -126,7 +132,7 @@ final class Db {
 			i.modified = modified;
 			i.from = from;
 			i.to = to;
-			i.locked = locked;
+			i.locker = locker;
 			i.attributes.putAll(attributes);
 			for (Map.Entry<String, Map<String, byte[]>> e : files.entrySet()) {
 				i.files.put(e.getKey(), new LinkedHashMap<String, byte[]>(e.getValue()));
@@ -162,6 +168,8 @@ final class Db {
 	}
 
 	private Data data = new Data();
+	/** "quote on" of the session of the command being run. */
+	private boolean quoting;
 
 	private Db() {
 		Admin creator = new Admin("person", "creator");
@@ -614,7 +622,8 @@ final class Db {
 				: word.equals("policy") ? item.policy : word.equals("current") ? item.current
 				: word.equals("owner") ? item.owner : word.equals("description") ? item.description
 				: word.equals("originated") ? item.originated : word.equals("modified") ? item.modified
-				: word.equals("locked") ? (item.locked ? "TRUE" : "FALSE") : word.equals("exists") ? "TRUE"
+				: word.equals("locked") ? (item.locker.isEmpty() ? "FALSE" : "TRUE") : word.equals("locker") ? item.locker
+				: word.equals("exists") ? "TRUE"
 				: word.equals("nextsequence") ? nextRevision(item) : null;
 		if (v != null) {
 			return list(v);
@@ -642,9 +651,22 @@ final class Db {
 			String t = head.substring(7, head.length() - 1);
 			return list(ancestors(a.kind, a.name).contains(t) ? "TRUE" : "FALSE");
 		}
+		if (head.startsWith("property")) {
+			List<String> out = new ArrayList<String>();
+			for (String p : head.equals("property") ? a.properties.keySet() : list(head.substring(9, head.length() - 1))) {
+				String[] tv = a.properties.get(p);
+				if (tv != null) {
+					out.add("name".equals(hr[1]) ? p : "to".equals(hr[1]) ? tv[0] : "value".equals(hr[1]) ? tv[1]
+							: quote(p) + (tv[0].isEmpty() ? "" : " to " + target(tv[0])) + (tv[1].isEmpty() ? "" : " value " + tv[1]));
+				}
+			}
+			return out;
+		}
 		List<String> values;
 		if (head.equals("name")) {
 			values = list(a.name);
+		} else if (head.equals("derived") && a.get("derived").isEmpty()) {
+			values = new ArrayList<String>();
 		} else if (head.equals("kindof")) {
 			List<String> anc = ancestors(a.kind, a.name);
 			values = list(anc.get(anc.size() - 1));
@@ -666,8 +688,6 @@ final class Db {
 			values = new ArrayList<String>(a.list("assign"));
 		} else if (head.equals("hidden") || head.equals("inactive")) {
 			values = list("true".equals(a.get(head)) ? "TRUE" : "FALSE");
-		} else if (head.startsWith("property[")) {
-			values = a.fields.containsKey(head) ? list(a.fields.get(head)) : new ArrayList<String>();
 		} else if (a.lists.containsKey(head)) {
 			values = new ArrayList<String>(a.lists.get(head));
 		} else {
@@ -938,6 +958,7 @@ final class Db {
 		if (c.is("escape")) {
 			c.at++;
 		}
+		quoting = ctx.quote;
 		String verb = c.next();
 		String what = c.peek().equals("businessobject") ? "bus" : c.peek();
 		verb = verb.equals("mod") ? "modify" : verb.equals("del") ? "delete" : verb.equals("eval") ? "evaluate"
@@ -999,6 +1020,14 @@ final class Db {
 			}
 			return String.valueOf(JPO.invoke(ctx, program, new String[0], "mxMain", args.toArray(new String[args.size()])));
 		}
+		if (verb.equals("quote")) {
+			ctx.quote = c.next().equals("on");
+			return "";
+		}
+		if (what.equals("property")) {
+			c.at++;
+			return propertyCommand(c, verb);
+		}
 		if (verb.equals("evaluate") && what.equals("expression")) {
 			return evaluate(c);
 		}
@@ -1054,7 +1083,7 @@ final class Db {
 		final String[] words;
 		int at;
 		String sep = ",", recordSep = "\n";
-		boolean dump;
+		boolean dump, tcl;
 
 		Cmd(Context ctx, String[] words) {
 			this.ctx = ctx;
@@ -1128,6 +1157,7 @@ final class Db {
 					recordSep = next();
 				} else if (is("tcl")) {
 					at++;
+					tcl = true;
 				} else {
 					throw error(peek());
 				}
@@ -1137,6 +1167,16 @@ final class Db {
 		/** A result: with dump the values joined by the separator, else one "select = value" line each. */
 		String format(List<String> head, Map<String, StringList> values, String indent) {
 			StringBuilder sb = new StringBuilder();
+			if (tcl) {
+				for (StringList v : values.values()) {
+					sb.append(sb.length() > 0 ? " {" : "{");
+					for (String one : v) {
+						sb.append(sb.charAt(sb.length() - 1) == '{' ? "{" : " {").append(one.replaceAll("([{}\\\\])", "\\\\$1")).append('}');
+					}
+					sb.append('}');
+				}
+				return '{' + sb.toString() + '}';
+			}
 			if (dump) {
 				List<String> all = new ArrayList<String>(head);
 				for (StringList v : values.values()) {
@@ -1221,8 +1261,11 @@ final class Db {
 					select(bus, selects).values, "    ");
 		}
 		if (verb.equals("modify")) {
+			String modified = bus.modified;
 			modify(c, bus);
+			String given = bus.modified;
 			touch(ctx, bus, "modify");
+			bus.modified = given.equals(modified) ? bus.modified : given;
 			return "";
 		}
 		if (verb.equals("delete")) {
@@ -1245,7 +1288,7 @@ final class Db {
 			return "";
 		}
 		if (verb.equals("lock") || verb.equals("unlock")) {
-			bus.locked = verb.equals("lock");
+			bus.locker = verb.equals("lock") ? ctx.getUser() : "";
 			touch(ctx, bus, verb);
 			return "";
 		}
@@ -1280,7 +1323,7 @@ final class Db {
 			copy.owner = ctx.getUser();
 			copy.originated = now();
 			copy.history.clear();
-			copy.locked = false;
+			copy.locker = "";
 			if (!files) {
 				copy.files.clear();
 			}
@@ -1432,6 +1475,12 @@ final class Db {
 					item.name = v;
 				} else {
 					item.revision = v;
+				}
+			} else if ((w.equals("modified") || w.equals("originated")) && !item.isRel()) {
+				if (w.equals("modified")) {
+					item.modified = c.next();
+				} else {
+					item.originated = c.next();
 				}
 			} else if (w.equals("add") && c.is("interface")) {
 				c.at++;
@@ -1611,6 +1660,9 @@ final class Db {
 			return sb.toString();
 		}
 		String name = c.next();
+		if (c.is("system")) {
+			c.at++;
+		}
 		if (verb.equals("add")) {
 			if (all.containsKey(name)) {
 				throw new MatrixException("Error: #1900068: " + kind + " '" + name + "' already exists");
@@ -1658,9 +1710,12 @@ final class Db {
 			}
 		}
 		for (String s : selects) {
-			StringList v = new StringList();
-			v.addAll(adminEval(a, s));
-			values.put(s, v);
+			String p = s.endsWith(".*") ? s.substring(0, s.length() - 1) : null;
+			for (String one : p != null && p.startsWith("property") ? Arrays.asList(p + "name", p + "value", p + "to") : list(s)) {
+				StringList v = new StringList();
+				v.addAll(adminEval(a, one));
+				values.put(one, v);
+			}
 		}
 		return c.format(c.dump ? new ArrayList<String>() : list(kind + " " + a.name), values, "    ");
 	}
@@ -1673,11 +1728,10 @@ final class Db {
 			if (w.equals("add") || w.equals("remove")) {
 				String field = c.next();
 				if (field.equals("property")) {
-					String p = c.next();
 					if (w.equals("add")) {
-						a.fields.put("property[" + p + "]", c.is("value") && c.next() != null ? c.next() : "");
+						property(c, a, c.next());
 					} else {
-						a.fields.remove("property[" + p + "]");
+						a.properties.remove(c.next());
 					}
 					continue;
 				}
@@ -1692,8 +1746,7 @@ final class Db {
 					a.list(field).remove(value);
 				}
 			} else if (w.equals("property")) {
-				String p = c.next();
-				a.fields.put("property[" + p + "]", c.is("value") && c.next() != null ? c.next() : "");
+				property(c, a, c.next());
 			} else if (w.equals("range")) {
 				a.list("range").add(c.next() + " " + c.next());
 			} else if ((w.equals("from") || w.equals("to")) && a.kind.equals("relationship")) {
@@ -1719,6 +1772,88 @@ final class Db {
 				a.fields.put(w, c.next());
 			}
 		}
+	}
+
+	/** Reads "[to KIND NAME [system]] [value V]" of the property NAME and sets it on the admin object. */
+	private void property(Cmd c, Admin a, String name) throws MatrixException {
+		String to = "", value = "";
+		if (c.is("to")) {
+			c.at++;
+			String kind = c.next();
+			to = kind + " " + admin(c.ctx, kind, c.next()).name;
+			if (c.is("system")) {
+				c.at++;
+			}
+		}
+		if (c.is("value")) {
+			c.at++;
+			value = c.next();
+		}
+		a.properties.put(name, new String[] { to, value });
+	}
+
+	/**
+	 * add property N on KIND NAME [system] [to KIND NAME [system]] [value V], delete property N on KIND NAME,
+	 * list property [name N] [on KIND NAME [system]] [to KIND NAME [system]]: a line "N on KIND NAME [to KIND NAME] [value V]" each.
+	 */
+	private String propertyCommand(Cmd c, String verb) throws MatrixException {
+		String name = verb.equals("list") ? null : c.next(), onKind = null, on = null, to = null;
+		while (c.more() && !c.is("value") && !(verb.equals("add") && c.is("to"))) {
+			String w = c.next();
+			if (w.equals("name")) {
+				name = c.next();
+			} else if (w.equals("on") || w.equals("to")) {
+				String kind = c.next(), n = c.next();
+				if (w.equals("on")) {
+					onKind = kind;
+					on = n;
+				} else {
+					to = kind + " " + n;
+				}
+				if (c.is("system")) {
+					c.at++;
+				}
+			} else {
+				throw c.error(w);
+			}
+		}
+		if (verb.equals("add") || verb.equals("delete")) {
+			Admin a = admin(c.ctx, onKind, on);
+			if (verb.equals("delete")) {
+				a.properties.remove(name);
+				return "";
+			}
+			property(c, a, name);
+			c.options();
+			return "";
+		}
+		List<String> lines = new ArrayList<String>();
+		for (Map.Entry<String, Map<String, Admin>> kind : data.admins.entrySet()) {
+			for (Admin a : kind.getValue().values()) {
+				if ((onKind != null && !(kind.getKey().equals(onKind) && a.name.equals(on)))) {
+					continue;
+				}
+				for (Map.Entry<String, String[]> p : a.properties.entrySet()) {
+					String[] tv = p.getValue();
+					if ((name == null || name.equals(p.getKey())) && (to == null || to.equals(tv[0]))) {
+						lines.add(quote(p.getKey()) + " on " + kind.getKey() + " " + quote(a.name)
+								+ (tv[0].isEmpty() ? "" : " to " + target(tv[0])) + (tv[1].isEmpty() ? "" : " value " + quote(tv[1])));
+					}
+				}
+			}
+		}
+		return String.join("\n", lines);
+	}
+
+	/** A name as MQL writes it: in quotes under "quote on" when it is empty or holds a space. */
+	private String quote(String name) {
+		return quoting && (name.isEmpty() || name.contains(" ")) ? '"' + name + '"' : name;
+	}
+
+	/** A property target "KIND NAME" with the name quoted as {@link #quote} says. */
+	private String target(String to) {
+		int space = to.indexOf(' ');
+		return to.substring(0, space + 1) + quote(to.substring(space + 1));
 	}
 
 	/** Skips a "bus" / "businessobject" word before an object. */
