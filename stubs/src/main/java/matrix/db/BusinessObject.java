@@ -208,16 +208,14 @@ public class BusinessObject {
 		return list;
 	}
 
-	/** The object's image; this database keeps no images. */
+	/** The object's image (empty when none is set). */
 	public byte[] getImage(Context ctx) throws MatrixException {
-		id(ctx);
-		return new byte[0];
+		return Db.get().image(ctx, id(ctx));
 	}
 
-	/** The object's icon; this database keeps no icons. */
+	/** The object's icon: its type's icon (empty when none is set). */
 	public byte[] getIcon(Context ctx) throws MatrixException {
-		id(ctx);
-		return new byte[0];
+		return Db.get().icon(ctx, Db.get().busValues(ctx, id(ctx), "type").get(0));
 	}
 
 	/** Objects are never hidden by a filter in this database. */
@@ -310,6 +308,9 @@ public class BusinessObject {
 
 	public void checkoutFile(Context ctx, boolean lock, String format, String fileName, OutputStream out)
 			throws MatrixException {
+		if (lock) {
+			Db.get().run(ctx, "lock", "bus", id(ctx));
+		}
 		try {
 			out.write(Db.get().checkout(ctx, id(ctx), format, fileName));
 		} catch (IOException e) {
@@ -320,6 +321,9 @@ public class BusinessObject {
 	/** Writes the checked-in file to dir/fileName. */
 	public void checkoutFile(Context ctx, boolean lock, String format, String fileName, String dir)
 			throws MatrixException {
+		if (lock) {
+			Db.get().run(ctx, "lock", "bus", id(ctx));
+		}
 		try {
 			Files.write(Paths.get(dir, fileName), Db.get().checkout(ctx, id(ctx), format, fileName));
 		} catch (IOException e) {

@@ -8,6 +8,7 @@ public class BusinessType {
 
 	private final String name;
 	private boolean open;
+	private byte[] icon = new byte[0];
 
 	public BusinessType(String name, Vault vault) {
 		this.name = name;
@@ -18,7 +19,7 @@ public class BusinessType {
 	}
 
 	public void open(Context ctx) throws MatrixException {
-		Db.get().admin(ctx, "type", name);
+		icon = Db.get().icon(ctx, name);
 		open = true;
 	}
 
@@ -30,8 +31,8 @@ public class BusinessType {
 		open = false;
 	}
 
-	/** The type's icon; this database keeps no icons. */
+	/** The type's icon, read when the type was opened (empty when none is set). */
 	public byte[] getIcon() {
-		return new byte[0];
+		return icon;
 	}
 }

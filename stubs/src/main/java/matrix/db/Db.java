@@ -70,6 +70,7 @@ final class Db {
 		final Map<String, List<String>> lists = new LinkedHashMap<String, List<String>>();
 		/** Properties by name: their target ("KIND NAME", empty when none) and value. */
 		final Map<String, String[]> properties = new LinkedHashMap<String, String[]>();
+		byte[] icon;
 
 		Admin(String kind, String name) {
 			this.kind = kind;
@@ -92,6 +93,7 @@ final class Db {
 
 		Admin copy() {
 			Admin a = new Admin(kind, name);
+			a.icon = icon;
 			a.fields.putAll(fields);
 			for (Map.Entry<String, List<String>> e : lists.entrySet()) {
 				a.lists.put(e.getKey(), new ArrayList<String>(e.getValue()));
@@ -109,6 +111,7 @@ final class Db {
 		String from, to;
 		/** The user who locked the object, empty when unlocked. */
 		String locker = "";
+		byte[] image;
 		final Map<String, String> attributes = new LinkedHashMap<String, String>();
 		final Map<String, Map<String, byte[]>> files = new LinkedHashMap<String, Map<String, byte[]>>();
 		final List<String> history = new ArrayList<String>();
@@ -133,6 +136,7 @@ final class Db {
 			i.from = from;
 			i.to = to;
 			i.locker = locker;
+			i.image = image;
 			i.attributes.putAll(attributes);
 			for (Map.Entry<String, Map<String, byte[]>> e : files.entrySet()) {
 				i.files.put(e.getKey(), new LinkedHashMap<String, byte[]>(e.getValue()));
@@ -147,6 +151,8 @@ final class Db {
 		final Map<String, Item> items = new LinkedHashMap<String, Item>();
 		final Map<String, Map<String, Admin>> admins = new LinkedHashMap<String, Map<String, Admin>>();
 		final Map<String, String> env = new HashMap<String, String>();
+		/** The system settings ({@code list system}). */
+		final Map<String, String> system = new LinkedHashMap<String, String>();
 		long next = 1;
 
 		Data copy() {
@@ -162,6 +168,7 @@ final class Db {
 				d.admins.put(e.getKey(), m);
 			}
 			d.env.putAll(env);
+			d.system.putAll(system);
 			d.next = next;
 			return d;
 		}
@@ -181,6 +188,10 @@ final class Db {
 		admins("person").put(creator.name, creator);
 		admins("vault").put("eService Production", new Admin("vault", "eService Production"));
 		admins("format").put("generic", new Admin("format", "generic"));
+		data.system.put("History", "on");
+		data.system.put("CaseSensitive", "on");
+		data.system.put("DecimalSymbol", ".");
+		data.system.put("TidyFiles", "off");
 	}
 
 	private Map<String, Admin> admins(String kind) {
@@ -460,6 +471,32 @@ final class Db {
 		return bytes;
 	}
 
+	/** The image set on the object ({@code modify bus OBJ image FILE}), empty when none. */
+	synchronized byte[] image(Context ctx, String id) throws MatrixException {
+		Item bus = bus(id);
+		return bus.image == null ? new byte[0] : bus.image;
+	}
+
+	/** The icon set on the type or, failing that, on the nearest type it derives from ({@code modify type T icon FILE}), empty when none. */
+	synchronized byte[] icon(Context ctx, String type) throws MatrixException {
+		admin(ctx, "type", type);
+		for (String t : ancestors("type", type)) {
+			if (admins("type").get(t).icon != null) {
+				return admins("type").get(t).icon;
+			}
+		}
+		return new byte[0];
+	}
+
+	/** The bytes of a file on this host, named in an MQL command. */
+	private static byte[] read(String path) throws MatrixException {
+		try {
+			return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+		} catch (java.io.IOException e) {
+			throw new MatrixException("Error: #1500174: cannot read file '" + path + "': " + e);
+		}
+	}
+
 	private Item bus(String id) throws MatrixException {
 		Item i = data.items.get(id);
 		if (i == null || i.isRel()) {
@@ -527,6 +564,14 @@ final class Db {
 			end = end != null && (arg == null || matchList(arg, end.type, "type")) ? end : null;
 			return end == null ? out : rest == null ? list(end.name) : eval(end, rest);
 		}
+		if (word.equals("evaluate") && arg != null && rest == null) {
+			String expr = arg.replace("\\\"", "\"");
+			try {
+				return eval(item, expr);
+			} catch (MatrixException notASelect) {
+				return list(where(item, expr) ? "TRUE" : "FALSE");
+			}
+		}
 		if (word.equals("attribute")) {
 			if (arg == null) {
 				out.addAll(item.attributes.keySet());
@@ -542,8 +587,12 @@ final class Db {
 		}
 		if ((word.equals("from") || word.equals("to")) && !item.isRel()) {
 			boolean from = word.equals("from");
-			for (Item rel : data.items.values()) {
-				if (rel.isRel() && item.id.equals(from ? rel.from : rel.to) && matchList(arg == null ? "*" : arg, rel.type, "relationship")) {
+			int bar = arg == null ? -1 : arg.indexOf('|');
+			String relWhere = bar < 0 ? null : arg.substring(bar + 1);
+			arg = bar < 0 ? arg : arg.substring(0, bar);
+			for (Item rel : new ArrayList<Item>(data.items.values())) {
+				if (rel.isRel() && item.id.equals(from ? rel.from : rel.to) && matchList(arg == null ? "*" : arg, rel.type, "relationship")
+						&& where(rel, relWhere)) {
 					if (rest == null) {
 						return list("True");
 					}
@@ -591,6 +640,10 @@ final class Db {
 							out.add(f.getKey());
 						} else if (r.equals("file.size")) {
 							out.add(String.valueOf(file.getValue().length));
+						} else if (r.equals("file.store")) {
+							out.add(admins("policy").containsKey(item.policy) ? admins("policy").get(item.policy).get("store") : "");
+						} else if (r.startsWith("file.format.businessobject.")) {
+							out.addAll(eval(item, r.substring(27)));
 						}
 					}
 				}
@@ -665,6 +718,8 @@ final class Db {
 		List<String> values;
 		if (head.equals("name")) {
 			values = list(a.name);
+		} else if (head.equals("revision") && a.kind.equals("policy")) {
+			values = list(a.get("sequence"));
 		} else if (head.equals("derived") && a.get("derived").isEmpty()) {
 			values = new ArrayList<String>();
 		} else if (head.equals("kindof")) {
@@ -840,6 +895,9 @@ final class Db {
 			String left = tokens.get(at++);
 			String op = peek();
 			if (!Arrays.asList("==", "!=", "<", ">", "<=", ">=", "~~", "!~~", "~=", "!~=", "=").contains(op)) {
+				if (left.equalsIgnoreCase("true") || left.equalsIgnoreCase("false")) {
+					return Boolean.parseBoolean(left);
+				}
 				List<String> v = value(left);
 				return !v.isEmpty() && v.get(0).equalsIgnoreCase("true");
 			}
@@ -860,7 +918,16 @@ final class Db {
 			return eval(item, token);
 		}
 
+		/** The right side: a quoted or plain value, or the value of the keywords last and first and of a select with brackets. */
 		String literal(String token) {
+			if (token.equals("last") || token.equals("first") || token.contains("[")) {
+				try {
+					List<String> v = eval(item, token);
+					return v.isEmpty() ? "" : v.get(0);
+				} catch (MatrixException notASelect) {
+					return token;
+				}
+			}
 			return token.startsWith("\u0000") ? token.substring(1) : token.startsWith("const\u0000") ? token.substring(6) : token;
 		}
 
@@ -1027,6 +1094,53 @@ final class Db {
 		if (what.equals("property")) {
 			c.at++;
 			return propertyCommand(c, verb);
+		}
+		if (verb.equals("list") && what.equals("system")) {
+			StringBuilder sb = new StringBuilder();
+			for (Map.Entry<String, String> e : data.system.entrySet()) {
+				sb.append(sb.length() > 0 ? "\n" : "").append(e.getKey()).append('=').append(e.getValue());
+			}
+			return sb.toString();
+		}
+		if (verb.equals("print") && what.equals("config")) {
+			StringBuilder sb = new StringBuilder("version " + VERSION + "\nhost (in-process)");
+			for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(data.env).entrySet()) {
+				sb.append('\n').append(e.getKey()).append('=').append(e.getValue());
+			}
+			return sb.toString();
+		}
+		if (verb.equals("monitor") && what.equals("context")) {
+			return "user " + ctx.getUser() + "\nvault " + ctx.getVault().getName() + "\ntransaction "
+					+ (ctx.transaction == null ? "inactive" : ctx.transactionMode);
+		}
+		if (verb.equals("monitor") && what.equals("server")) {
+			int rels = 0;
+			for (Item i : data.items.values()) {
+				rels += i.isRel() ? 1 : 0;
+			}
+			Runtime rt = Runtime.getRuntime();
+			return "version " + VERSION + "\nbusiness objects " + (data.items.size() - rels) + "\nconnections " + rels
+					+ "\nmemory used " + (rt.totalMemory() - rt.freeMemory()) + " of " + rt.maxMemory();
+		}
+		if (verb.equals("export")) {
+			c.at++;
+			return export(admin(ctx, what, c.next()));
+		}
+		if (verb.equals("evaluate") && what.equals("inquiry")) {
+			c.at++;
+			Admin inquiry = admin(ctx, "inquiry", c.next());
+			String code = inquiry.get("code");
+			Map<String, String> args = new LinkedHashMap<String, String>();
+			for (String arg : inquiry.list("argument")) {
+				args.put(arg.substring(0, arg.indexOf(" value ")), arg.substring(arg.indexOf(" value ") + 7));
+			}
+			while (c.more()) {
+				args.put(c.next(), c.next());
+			}
+			for (Map.Entry<String, String> e : args.entrySet()) {
+				code = code.replace("${" + e.getKey() + "}", e.getValue());
+			}
+			return mql(ctx, code);
 		}
 		if (verb.equals("evaluate") && what.equals("expression")) {
 			return evaluate(c);
@@ -1268,6 +1382,18 @@ final class Db {
 			bus.modified = given.equals(modified) ? bus.modified : given;
 			return "";
 		}
+		if (verb.equals("delete") && c.is("format")) {
+			c.at++;
+			String format = c.next();
+			if (c.is("file") && bus.files.containsKey(format)) {
+				c.at++;
+				bus.files.get(format).remove(c.next());
+			} else {
+				bus.files.remove(format);
+			}
+			touch(ctx, bus, "delete file - format: " + format);
+			return "";
+		}
 		if (verb.equals("delete")) {
 			for (Item i : new ArrayList<Item>(data.items.values())) {
 				if (bus.id.equals(i.from) || bus.id.equals(i.to)) {
@@ -1382,7 +1508,8 @@ final class Db {
 				} else if (w.equals("select")) {
 					boolean isBus = c.next().equals("bus");
 					List<String> target = isBus ? busSel : relSel;
-					while (c.more() && !c.is("select") && !c.is("where") && !c.is("dump") && !c.is("recordseparator")) {
+					while (c.more() && !c.is("select") && !c.is("where") && !c.is("dump") && !c.is("recordseparator")
+							&& !c.is("limit") && !c.is("size")) {
 						target.add(c.next());
 					}
 					if (c.is("where")) {
@@ -1476,6 +1603,8 @@ final class Db {
 				} else {
 					item.revision = v;
 				}
+			} else if (w.equals("image") && !item.isRel()) {
+				item.image = read(c.next());
 			} else if ((w.equals("modified") || w.equals("originated")) && !item.isRel()) {
 				if (w.equals("modified")) {
 					item.modified = c.next();
@@ -1620,6 +1749,8 @@ final class Db {
 		LISTS.put("attribute", Arrays.asList("range"));
 		LISTS.put("person", Arrays.asList("type", "assign"));
 		LISTS.put("set", Arrays.asList("member"));
+		LISTS.put("command", Arrays.asList("user"));
+		LISTS.put("menu", Arrays.asList("user"));
 	}
 
 	private static final List<String> KINDS = Arrays.asList("type", "attribute", "relationship", "policy", "person",
@@ -1663,24 +1794,29 @@ final class Db {
 		if (c.is("system")) {
 			c.at++;
 		}
+		// data objects are the user's own: "user U" names whose, and each user has a name of their own
+		String user = kind.equals("dataobject") && c.is("user") && c.next() != null ? c.next() : c.ctx.getUser();
+		String key = kind.equals("dataobject") ? user + "\u0000" + name : name;
 		if (verb.equals("add")) {
-			if (all.containsKey(name)) {
+			if (all.containsKey(key)) {
 				throw new MatrixException("Error: #1900068: " + kind + " '" + name + "' already exists");
 			}
 			Admin a = new Admin(kind, name);
 			if (Arrays.asList("query", "set", "filter", "dataobject").contains(kind)) {
-				a.fields.put("owner", c.ctx.getUser());
+				a.fields.put("owner", user);
 			}
 			if (kind.equals("attribute")) {
 				a.fields.put("type", "string");
 			}
+			a.fields.put("modified", now());
 			adminModify(c, a);
-			all.put(name, a);
+			all.put(key, a);
 			return "";
 		}
-		Admin a = admin(c.ctx, kind, name);
+		Admin a = all.containsKey(key) ? all.get(key) : admin(c.ctx, kind, name);
 		if (verb.equals("modify")) {
 			adminModify(c, a);
+			a.fields.put("modified", now());
 			if (!a.name.equals(name)) {
 				all.remove(name);
 				all.put(a.name, a);
@@ -1688,7 +1824,7 @@ final class Db {
 			return "";
 		}
 		if (verb.equals("delete")) {
-			all.remove(name);
+			all.remove(key);
 			return "";
 		}
 		if (verb.equals("copy")) {
@@ -1699,15 +1835,18 @@ final class Db {
 		}
 		List<String> selects = c.selects();
 		Map<String, StringList> values = new LinkedHashMap<String, StringList>();
-		if (selects.isEmpty()) {
-			for (String f : a.fields.keySet()) {
-				values.put(f, list(a.get(f)));
+		if (selects.isEmpty() && !c.dump) {
+			// without selects: a line "FIELD VALUE" for each field and each item of a list
+			StringBuilder sb = new StringBuilder(kind + " " + a.name);
+			for (Map.Entry<String, String> f : a.fields.entrySet()) {
+				sb.append("\n    ").append(f.getKey()).append(' ').append(f.getValue());
 			}
 			for (Map.Entry<String, List<String>> l : a.lists.entrySet()) {
-				StringList v = new StringList();
-				v.add(String.join(",", l.getValue()));
-				values.put(l.getKey(), v);
+				for (String v : l.getValue()) {
+					sb.append("\n    ").append(l.getKey()).append(' ').append(v);
+				}
 			}
+			return sb.toString();
 		}
 		for (String s : selects) {
 			String p = s.endsWith(".*") ? s.substring(0, s.length() - 1) : null;
@@ -1725,8 +1864,34 @@ final class Db {
 		List<String> lists = LISTS.containsKey(a.kind) ? LISTS.get(a.kind) : new ArrayList<String>();
 		while (c.more()) {
 			String w = c.next();
-			if (w.equals("add") || w.equals("remove")) {
+			if ((w.equals("command") || w.equals("menu")) && a.kind.equals("menu")) {
+				a.list("child").add(w + " " + c.next());
+			} else if (w.equals("setting")) {
+				a.properties.put("%" + c.next(), new String[] { "", c.next() });
+			} else if (w.equals("argument")) {
+				a.list("argument").add(c.next() + " value " + c.next());
+			} else if (w.equals("icon")) {
+				a.icon = read(c.next());
+			} else if (w.equals("add") || w.equals("remove")) {
 				String field = c.next();
+				if ((field.equals("command") || field.equals("menu")) && a.kind.equals("menu")) {
+					String child = field + " " + c.next();
+					if (w.equals("add")) {
+						a.list("child").add(child);
+					} else {
+						a.list("child").remove(child);
+					}
+					continue;
+				}
+				if (field.equals("setting")) {
+					String setting = "%" + c.next();
+					if (w.equals("add")) {
+						a.properties.put(setting, new String[] { "", c.next() });
+					} else {
+						a.properties.remove(setting);
+					}
+					continue;
+				}
 				if (field.equals("property")) {
 					if (w.equals("add")) {
 						property(c, a, c.next());
@@ -1772,6 +1937,44 @@ final class Db {
 				a.fields.put(w, c.next());
 			}
 		}
+	}
+
+	/** The admin object as XML of the server's export: its name, description, properties and settings (named "%NAME"), fields, users and children. */
+	private static String export(Admin a) {
+		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ematrix>\n<" + a.kind + ">\n<adminProperties>");
+		x.append("<name>").append(xml(a.name)).append("</name><description>").append(xml(a.get("description"))).append("</description>");
+		x.append("true".equals(a.get("hidden")) ? "<hidden/>" : "").append("<propertyList>");
+		for (Map.Entry<String, String[]> p : a.properties.entrySet()) {
+			x.append("<property><name>").append(xml(p.getKey())).append("</name><value>").append(xml(p.getValue()[1])).append("</value></property>");
+		}
+		x.append("</propertyList></adminProperties>\n");
+		for (Map.Entry<String, String> f : a.fields.entrySet()) {
+			if (!Arrays.asList("description", "hidden", "modified", "owner").contains(f.getKey())) {
+				x.append('<').append(f.getKey()).append('>').append(xml(f.getValue())).append("</").append(f.getKey()).append(">\n");
+			}
+		}
+		x.append("<userRefList>");
+		for (String u : a.list("user")) {
+			x.append("<userRef>").append(xml(u)).append("</userRef>");
+		}
+		x.append("</userRefList>\n");
+		for (String kind : Arrays.asList("command", "menu")) {
+			x.append('<').append(kind).append("RefList>");
+			int order = 0;
+			for (String child : a.list("child")) {
+				order++;
+				if (child.startsWith(kind + " ")) {
+					x.append('<').append(kind).append("Ref><name>").append(xml(child.substring(kind.length() + 1)))
+							.append("</name><order>").append(order).append("</order></").append(kind).append("Ref>");
+				}
+			}
+			x.append("</").append(kind).append("RefList>\n");
+		}
+		return x.append("</").append(a.kind).append(">\n</ematrix>").toString();
+	}
+
+	private static String xml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Reads "[to KIND NAME [system]] [value V]" of the property NAME and sets it on the admin object. */

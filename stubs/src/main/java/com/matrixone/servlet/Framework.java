@@ -7,10 +7,13 @@ import javax.servlet.http.HttpSession;
 import matrix.db.Context;
 import matrix.util.MatrixException;
 
-/** The ENOVIA web framework's session keeping: user, password and context are held in the HTTP session. */
+/**
+ * The ENOVIA web framework's session keeping: user, password and context are held in the HTTP session
+ * under the framework's keys ematrix.user, ematrix.password and ematrix.context, which TVC reads too.
+ */
 public class Framework {
 
-	private static final String PREFIX = Framework.class.getName() + ".";
+	private static final String PREFIX = "ematrix.";
 
 	/** A framework property, read from the system property of that name (null when unset). */
 	public static String getPropertyValue(String name) {
