@@ -650,6 +650,8 @@ final class Db {
 			}
 			if (arg != null && "hasfile".equals(rest) && out.isEmpty()) {
 				out.add("FALSE");
+			} else if (rest != null && rest.startsWith("file") && out.isEmpty()) {
+				out.add(""); // an object without files answers one blank slot
 			}
 			return out;
 		}
@@ -1280,9 +1282,15 @@ final class Db {
 
 		/** A result: with dump the values joined by the separator, else one "select = value" line each. */
 		String format(List<String> head, Map<String, StringList> values, String indent) {
+			return format(head, new ArrayList<Map.Entry<String, StringList>>(values.entrySet()), indent);
+		}
+
+		/** The same, for selects that may repeat (an expand's object and relationship selects). */
+		String format(List<String> head, List<Map.Entry<String, StringList>> values, String indent) {
 			StringBuilder sb = new StringBuilder();
 			if (tcl) {
-				for (StringList v : values.values()) {
+				for (Map.Entry<String, StringList> e : values) {
+					StringList v = e.getValue();
 					sb.append(sb.length() > 0 ? " {" : "{");
 					for (String one : v) {
 						sb.append(sb.charAt(sb.length() - 1) == '{' ? "{" : " {").append(one.replaceAll("([{}\\\\])", "\\\\$1")).append('}');
@@ -1293,13 +1301,13 @@ final class Db {
 			}
 			if (dump) {
 				List<String> all = new ArrayList<String>(head);
-				for (StringList v : values.values()) {
-					all.addAll(v);
+				for (Map.Entry<String, StringList> v : values) {
+					all.addAll(v.getValue());
 				}
 				return String.join(sep, all);
 			}
 			sb.append(String.join(" ", head));
-			for (Map.Entry<String, StringList> e : values.entrySet()) {
+			for (Map.Entry<String, StringList> e : values) {
 				for (String v : e.getValue()) {
 					sb.append('\n').append(indent).append(e.getKey()).append(" = ").append(v);
 				}
@@ -1384,11 +1392,12 @@ final class Db {
 		}
 		if (verb.equals("delete") && c.is("format")) {
 			c.at++;
-			String format = c.next();
-			if (c.is("file") && bus.files.containsKey(format)) {
-				c.at++;
-				bus.files.get(format).remove(c.next());
-			} else {
+			String format = c.next(), file = c.is("file") && c.next() != null ? c.next() : null;
+			Map<String, byte[]> files = bus.files.get(format);
+			if (files != null && file != null) {
+				files.remove(file);
+			}
+			if (files != null && (file == null || files.isEmpty())) {
 				bus.files.remove(format);
 			}
 			touch(ctx, bus, "delete file - format: " + format);
@@ -1535,9 +1544,9 @@ final class Db {
 				BusinessObjectWithSelect t = rws.getTarget();
 				List<String> head = new ArrayList<String>(Arrays.asList(String.valueOf(rws.level), rws.type, rws.isFrom ? "to" : "from"));
 				head.addAll(terse ? list(t.getObjectId()) : Arrays.asList(t.type, t.name, t.revision));
-				Map<String, StringList> values = new LinkedHashMap<String, StringList>(t.data());
+				List<Map.Entry<String, StringList>> values = new ArrayList<Map.Entry<String, StringList>>(t.data().entrySet());
 				for (String key : rws.getSelectKeys()) {
-					values.put(key, rws.getSelectDataList(key));
+					values.add(new java.util.AbstractMap.SimpleEntry<String, StringList>(key, rws.getSelectDataList(key)));
 				}
 				sb.append(sb.length() > 0 ? c.recordSep : "").append(c.format(head, values, "    "));
 			}
