@@ -8,13 +8,13 @@ import java.util.Set;
 
 /**
  * A map that keeps its entries in a plain {@link HashMap}, which {@link #getHashMap()} hands out
- * for code that needs a real <code>HashMap</code>.
+ * for code that needs a real <code>HashMap</code>. A clone has a copy of that map.
  */
-public class FakeHashMap<K, V> extends AbstractMap<K, V> implements Serializable {
+public class FakeHashMap<K, V> extends AbstractMap<K, V> implements Cloneable, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final HashMap<K, V> map;
+	private HashMap<K, V> map;
 
 	public FakeHashMap() {
 		this(null);
@@ -62,5 +62,13 @@ public class FakeHashMap<K, V> extends AbstractMap<K, V> implements Serializable
 	@Override
 	public Set<Map.Entry<K, V>> entrySet() {
 		return map.entrySet();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected Object clone() throws CloneNotSupportedException {
+		FakeHashMap<K, V> clone = (FakeHashMap<K, V>) super.clone();
+		clone.map = new HashMap<K, V>(map);
+		return clone;
 	}
 }

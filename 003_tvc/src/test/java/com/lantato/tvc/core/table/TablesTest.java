@@ -1,0 +1,84 @@
+package com.lantato.tvc.core.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lantato.tvc.core.db.MQLUtils;
+import com.lantato.tvc.core.db.aef.env.Environment;
+import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderContextImpl;
+import com.lantato.tvc.core.gui.table.TableFactory;
+import com.lantato.tvc.core.gui.view.impl.ConfigurableView;
+import com.lantato.tvc.core.table.export.excel.DefaultTemplateTokenResolver;
+import com.lantato.tvc.core.table.export.excel.ExcelExportTemplate;
+import com.lantato.tvc.core.table.group.GroupNode;
+import com.lantato.tvc.core.table.group.GroupStructureBean;
+import com.lantato.tvc.core.table.group.GroupUtils;
+import com.lantato.tvc.core.util.junit.InitScript;
+import com.lantato.tvc.core.util.junit.TidyScript;
+import com.lantato.tvc.core.util.junit.TxContextRunner;
+
+import java.io.StringWriter;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * A table of three parts, two of them Preliminary and one Released, grouped, cloned and exported.
+ */
+@RunWith(TxContextRunner.class)
+@InitScript("parts.mql")
+@TidyScript("parts-tidy.mql")
+public class TablesTest {
+
+	private static AbstractTableBean<TableData> parts(String tableName) throws Exception {
+		Environment env = new Environment(Locale.ENGLISH);
+		FlatTableBean table = new DataLoaderContextImpl(env).newFlatTableBean();
+		for (String part : new String[] { "Bolt", "Nut", "Washer" }) {
+			table.addTableData(null, MQLUtils.mql("print bus \"Table Part\" " + part + " 1 select id dump").trim());
+		}
+		((ConfigurableView) table.getView()).setActiveTable(
+				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/" + tableName, env));
+		table.validate(env);
+		return (AbstractTableBean<TableData>) table;
+	}
+
+	@Test
+	public void groupedByStateGivesTwoGroups() throws Exception {
+		AbstractTableBean<TableData> table = parts("PartsTable.xml");
+		GroupStructureBean grouped = table.group(GroupUtils.createGroupDefs(table, "State"), false);
+		Set<String> groups = new TreeSet<String>();
+		for (Iterator<GroupNode> i = grouped.getGroupNodes(); i.hasNext();) {
+			GroupNode n = i.next();
+			groups.add(n.getGroupID() + "=" + n.getGroupSize());
+		}
+		assertEquals("[Preliminary=2, Release=1]", groups.toString());
+	}
+
+	@Test
+	public void cloneChangesWithoutTouchingTheOriginal() throws Exception {
+		AbstractTableBean<TableData> table = parts("PartsTable.xml");
+		FlatTableBean clone = (FlatTableBean) table.clone();
+		clone.getEnv().setObjectId("other");
+		clone.addTableData(null, "x");
+		assertEquals("other", clone.getEnv().getObjectId());
+		assertNull(table.getEnv().getObjectId());
+		assertEquals(4, clone.getTableDataCount());
+		assertEquals(3, table.getTableDataCount());
+	}
+
+	@Test
+	public void excelExportWritesTheSheetWithTheRows() throws Exception {
+		StringWriter out = new StringWriter();
+		ExcelExportTemplate.getDefault().generate(new DefaultTemplateTokenResolver(), out, parts("PartsTable.xml"));
+		String xls = out.toString();
+		assertTrue(xls, xls.contains("<x:Name>Report</x:Name>"));
+		assertTrue(xls, xls.contains("<td class=xl24>Name</td><td class=xl24>State</td>"
+				+ "<tr><td x:str>Bolt</td><td x:str>Preliminary</td></tr><tr><td x:str>Nut</td><td x:str>Preliminary</td></tr>"
+				+ "<tr><td x:str>Washer</td><td x:str>Release</td></tr></table>"));
+	}
+}
