@@ -333,8 +333,9 @@ public class TableWriter {
             continue;
           }
           // Chunks are cut at absolute positions that are multiples of size, not relative to j, so
-          // lines after a line break can produce uneven chunks.
-          if (i > 0 && i % size == 0) {
+          // lines after a line break can produce uneven chunks. A column of width 0 (no label nor
+          // alt) is not cut.
+          if (size > 0 && i > 0 && i % size == 0) {
             content.add(new String(ch, j, i - j));
             j = i;
           }

@@ -18,6 +18,7 @@ import com.lantato.tvc.core.util.junit.InitScript;
 import com.lantato.tvc.core.util.junit.TidyScript;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 import java.util.Iterator;
 import java.util.Locale;
@@ -80,5 +81,13 @@ public class TablesTest {
 		assertTrue(xls, xls.contains("<td class=xl24>Name</td><td class=xl24>State</td>"
 				+ "<tr><td x:str>Bolt</td><td x:str>Preliminary</td></tr><tr><td x:str>Nut</td><td x:str>Preliminary</td></tr>"
 				+ "<tr><td x:str>Washer</td><td x:str>Release</td></tr></table>"));
+	}
+
+	@Test
+	public void textExportPrintsUnlabelledColumns() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new TableWriter(parts("UnlabelledTable.xml")).write(out);
+		String text = out.toString("UTF-8");
+		assertTrue(text, text.contains("| Bolt | Preliminary |") && text.contains("| Washer | Release |"));
 	}
 }
