@@ -1,9 +1,11 @@
 package com.lantato.tvc.core.exalead;
 
 import com.lantato.tvc.core.TVCPluginAdapter;
+import com.lantato.tvc.core.search.api.SearchProvider;
 
 /**
- * Registers the Exalead integration; the description is simply the display name.
+ * Registers the Exalead integration, which installs the search provider that runs searches on
+ * Exalead; the description is simply the display name.
  */
 public class ExaleadPlugin extends TVCPluginAdapter {
 
@@ -20,6 +22,11 @@ public class ExaleadPlugin extends TVCPluginAdapter {
 	@Override
 	public String getName() {
 		return "exalead-integration";
+	}
+
+	@Override
+	public void init() {
+		SearchProvider.Factory.install(new ExaleadSearchProvider());
 	}
 
 }

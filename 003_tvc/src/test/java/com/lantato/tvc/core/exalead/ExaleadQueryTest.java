@@ -3,6 +3,14 @@ package com.lantato.tvc.core.exalead;
 import static org.junit.Assert.assertEquals;
 
 import com.lantato.tvc.core.TVCSystem;
+import com.lantato.tvc.core.db.aef.env.Environment;
+import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderContextImpl;
+import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderImpl;
+import com.lantato.tvc.core.search.api.Criteria;
+import com.lantato.tvc.core.search.api.Result;
+import com.lantato.tvc.core.search.api.Search;
+import com.lantato.tvc.core.search.criteria.Restrictions;
+import com.lantato.tvc.core.table.TableBean;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -34,12 +43,12 @@ public class ExaleadQueryTest {
 		index.deleteOnExit();
 		OutputStream out = new FileOutputStream(index);
 		out.write(("<index>"
-				+ "<hit url='oid-bolt'><text>Steel bolt M8</text><group name='facets'>"
+				+ "<hit url='oid-bolt'><text>description: Steel bolt M8</text><group name='facets'>"
 				+ "<category title='Type' path='type' count='2'><category title='Part' path='Part' count='2'/></category>"
 				+ "<category title='State' path='current'><category title='Released' path='Released' count='many'/></category>"
 				+ "</group></hit>"
-				+ "<hit url='oid-nut'><text>Steel nut M8</text><group name='facets'/></hit>"
-				+ "<hit url='oid-washer'><text>Bolt washer</text><group name='facets'/></hit>"
+				+ "<hit url='oid-nut'><text>description: Steel nut M8</text><group name='facets'/></hit>"
+				+ "<hit url='oid-washer'><text>description: Bolt washer</text><group name='facets'/></hit>"
 				+ "</index>").getBytes("UTF-8"));
 		out.close();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -87,5 +96,24 @@ public class ExaleadQueryTest {
 		assertEquals(0, state.getCategories().iterator().next().getValue());
 
 		assertEquals(1, new ExaleadQuery("steel", 1).evaluate().getHits().size());
+	}
+
+	@Test
+	public void searchDataSetFindsTheHitsOfItsWord() throws Exception {
+		// The <ExaleadQuery> data set holding <Criterion field="description">steel</Criterion>
+		com.lantato.tvc.core.db.dataset.loader.impl.ExaleadQuery dataSet = new com.lantato.tvc.core.db.dataset.loader.impl.ExaleadQuery();
+		com.lantato.tvc.core.db.dataset.loader.impl.ExaleadQuery.Criterion word = new com.lantato.tvc.core.db.dataset.loader.impl.ExaleadQuery.Criterion();
+		word.setField("description");
+		word.setOperator(com.lantato.tvc.core.db.dataset.loader.impl.ExaleadQuery.Operator.EQUAL);
+		word.addValue("steel");
+		dataSet.addCriterion(word);
+		TableBean<?> steel = dataSet.load(new DataLoaderContextImpl(new Environment()));
+		assertEquals(Arrays.asList("oid-bolt", "oid-nut"), Arrays.asList(DataLoaderImpl.getObjectIds(steel)));
+
+		// The first hit skipped
+		Result second = Search.Factory.newInstance().search(1, 5,
+				new Criteria.Builder().add(Restrictions.equal("description", "steel")).build());
+		assertEquals("oid-nut", second.getHits().get(0).getId());
+		assertEquals(1, second.getCount());
 	}
 }
