@@ -21,8 +21,9 @@ import java.util.Map;
 import javax.mail.internet.MimeUtility;
 
 /**
- * Writes the MIME message by hand: header block, one base64 text part, base64 attachment parts,
- * then the closing boundary, all in one multipart/mixed body.
+ * Writes the MIME message by hand: header block, the base64 text parts (two or more in one
+ * multipart/alternative part), base64 attachment parts, then the closing boundary, all in one
+ * multipart/mixed body.
  */
 public class MailMessageImpl extends AbstractMessage {
 
@@ -103,12 +104,13 @@ public class MailMessageImpl extends AbstractMessage {
       Address from = getFromAddress();
       client.setSender(from.getAddress());
 
-      // Only TO addresses go into the envelope, so CC and BCC appear in the header only and are
-      // not given to the server as recipients.
-      Iterator<Address> addresses = getToAddresses();
-      while (addresses.hasNext()) {
-        Address address = addresses.next();
-        client.addRecipient(address.getAddress());
+      // TO, CC and BCC addresses all go into the envelope; BCC addresses stay out of the header.
+      for (int type = TO; type <= BCC; type++) {
+        Iterator<Address> addresses = getAddresses(type);
+        while (addresses.hasNext()) {
+          Address address = addresses.next();
+          client.addRecipient(address.getAddress());
+        }
       }
 
       // Prepare for data sending
@@ -131,7 +133,6 @@ public class MailMessageImpl extends AbstractMessage {
       // Recipients
       addAddresses(header, getToAddresses(), TO);
       addAddresses(header, getCCAddresses(), CC);
-      addAddresses(header, getBCCAddresses(), BCC);
 
       // Multipart mixed boundary
       String boundary = new String(BoundaryGenerator.generateMultipartBoundary(), "US-ASCII");
@@ -141,8 +142,18 @@ public class MailMessageImpl extends AbstractMessage {
       // Write header
       writer.write(header.getHeaderString());
 
-      // Write message text
-      writeMessage(writer, getMessage(), boundary);  
+      // Write message texts; two or more are alternatives, in a multipart/alternative part
+      String textBoundary = boundary;
+      if (getMessageCount() > 1) {
+        textBoundary = new String(BoundaryGenerator.generateMultipartBoundary(), "US-ASCII");
+        writeBoundaryHeader(writer, boundary, "multipart/alternative; boundary=\"" + textBoundary + "\"", "7bit");
+      }
+      for (Iterator<MessageText> messages = getMessages(); messages.hasNext();) {
+        writeMessage(writer, messages.next(), textBoundary);
+      }
+      if (textBoundary != boundary) {
+        writeBoundaryEnd(writer, textBoundary);
+      }
 
       // Write attachments
       Iterator<Attachment> attachments = getAttachments();
@@ -215,7 +226,7 @@ public class MailMessageImpl extends AbstractMessage {
       
       // Mime charset
       String mimeCharset = MimeUtility.mimeCharset(TVCSystem.getInstance().getEncoding());
-      writeBoundaryHeader(writer, boundary, "text/plain; charset=\"" + mimeCharset + "\"", "base64");
+      writeBoundaryHeader(writer, boundary, message.getType() + "; charset=\"" + mimeCharset + "\"", "base64");
 
       Base64Writer b64 = new Base64Writer(writer);
       // The bytes and the declared charset both come from the system encoding, so they stay in
