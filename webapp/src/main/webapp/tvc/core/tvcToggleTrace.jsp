@@ -1,0 +1,3 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib uri="urn:tvc:core" prefix="core" %>
+<html><head><title>Trace</title></head>
+<body><h1>Trace</h1><core:errors id="msg"><pre><core:xmlEscape name="msg"/></pre></core:errors></body></html>
