@@ -225,7 +225,7 @@ public class ThemeManager {
 		try {
 			// Every TVCThemeConfig.xml visible to the class loader is parsed, in the order the
 			// enumeration returns them.
-			Enumeration<URL> e = cl.getResources("/TVCThemeConfig.xml");
+			Enumeration<URL> e = cl.getResources("TVCThemeConfig.xml");
 			while (e.hasMoreElements()) {
 				URL url = e.nextElement();
 

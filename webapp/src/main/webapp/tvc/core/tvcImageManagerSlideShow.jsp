@@ -1,0 +1,5 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib uri="urn:tvc:core" prefix="core" %>
+<html><head><title>Slide Show</title>
+<script type="text/javascript" src="${pageContext.request.contextPath}/tvc/core/scripts/jquery.js"></script>
+</head>
+<body><core:renderSlideshow/></body></html>

@@ -1,0 +1,9 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%@ taglib uri="urn:tvc:core" prefix="core" %>
+<html><head><title>Top Panel Form</title>
+<core:formResources/>
+<script type="text/javascript">var tvc = window.tvc || (window.tvc = {}); tvc.toppanel = { navigate: function(url) { location.href = url; } };</script>
+</head>
+<body><core:errors id="msg"><pre class="error"><core:xmlEscape name="msg"/></pre></core:errors>
+<core:formRender/>
+<core:formActionsRender/>
+</body></html>
