@@ -1,0 +1,34 @@
+package com.lantato.tvc.core.gui.toppanel;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lantato.tvc.core.PageServer;
+
+import org.junit.Test;
+
+/**
+ * The top panel links its form; the form shows the object's fields, and promote from the form
+ * shows the new state (src/test/webapp/WEB-INF/tvc: toppanel/PartPanel.xml, toppanelform/PartDetails.xml).
+ */
+public class TopPanelPagesTest {
+
+	@Test
+	public void promoteOnTheFormShowsTheNewState() throws Exception {
+		PageServer server = PageServer.get();
+		server.mql("add type Part;\n"
+				+ "add policy Parts state Preliminary state Review type Part;\n"
+				+ "add bus Part P-1 A policy Parts vault \"eService Production\";\n");
+		String id = server.mql("print bus Part P-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+
+		String panel = c.get("/tvc-action/topPanel?panel=PartPanel.xml&objectId=" + id);
+		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\">Details</a>.*", "$1");
+		String form = c.get(formUrl.replace("&amp;", "&"));
+		assertTrue(form, form.contains("Preliminary"));
+
+		String promote = form.replaceFirst("(?s).*tvc\\.toppanel\\.navigate\\(&#039;([^&]*tvcTopPanelPromoteDemote[^']*?promote=true[^']*?)&#039;\\).*", "$1");
+		form = c.get(promote.replace("&amp;", "&"));
+		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Review</div>"));
+	}
+}
