@@ -2,5 +2,5 @@
 <html><head><title>Error</title></head>
 <body><h1>Error</h1>
 <core:errors id="msg"><pre class="error"><core:xmlEscape name="msg"/></pre></core:errors>
-<pre class="error"><core:xmlEscape name="errorMessage" scope="request"/></pre>
+<% if (request.getAttribute("errorMessage") != null) { %><pre class="error"><core:xmlEscape name="errorMessage" scope="request"/></pre><% } %>
 </body></html>
