@@ -16,6 +16,10 @@ public abstract class Item {
 		this.iconSrc = iconSrc;
 	}
 
+	public String getIconSrc() {
+		return iconSrc;
+	}
+
 	/**
 	 * Returns the live list; rows added to it belong to this item.
 	 */

@@ -13,11 +13,23 @@ public class ItemAction {
 		this.iconSrc = iconSrc;
 	}
 
+	public String getIconSrc() {
+		return iconSrc;
+	}
+
 	public void setIconTitle(String iconTitle) {
 		this.iconTitle = iconTitle;
 	}
 
+	public String getIconTitle() {
+		return iconTitle;
+	}
+
 	public void setJavascript(String javascript) {
 		this.javascript = javascript;
+	}
+
+	public String getJavascript() {
+		return javascript;
 	}
 }

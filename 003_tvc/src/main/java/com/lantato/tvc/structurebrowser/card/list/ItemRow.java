@@ -14,7 +14,15 @@ public class ItemRow {
 		this.text = text;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void setStyle(TextStyle style) {
 		this.style = style;
+	}
+
+	public TextStyle getStyle() {
+		return style;
 	}
 }

@@ -29,8 +29,16 @@ public class ListPage implements ResourceContainable {
 		this.title = title;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setEmptyMessage(String emptyMessage) {
 		this.emptyMessage = emptyMessage;
+	}
+
+	public String getEmptyMessage() {
+		return emptyMessage;
 	}
 
 	public void setShowClearButton(boolean showClearButton) {

@@ -1,0 +1,1 @@
+/* Placeholder: the job consoles draw their table with tvcConsoleCommon.js */
