@@ -1,0 +1,175 @@
+package com.lantato.tvc.reportgenerator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lantato.tvc.core.PageServer;
+import com.lantato.tvc.core.db.aef.env.Environment;
+import com.lantato.tvc.core.db.transaction.TxAction;
+import com.lantato.tvc.core.db.transaction.TxManager;
+import com.lantato.tvc.pdfbox.pdmodel.PDDocument;
+import com.lantato.tvc.pdfbox.pdmodel.PDPage;
+import com.lantato.tvc.reportgenerator.actions.SessionData;
+import com.lantato.tvc.reportgenerator.concurrent.Result;
+import com.lantato.tvc.reportgenerator.def.impl.xml.XMLLoader;
+
+import java.lang.reflect.Field;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.util.Locale;
+
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.session.SessionHandler;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The report generator's pages, rendered through TVCServlet behind the licence. A web launch stops
+ * at ENOVIA's product licence check (Application.canLaunch), so each report here starts the way
+ * BeginCreateAction goes on after that check: the report of the definition on the objects, bound to
+ * the session under its id, the ticket.
+ */
+public class ReportPagesTest {
+
+	private static PageServer server;
+	private static String[] parts;
+
+	@BeforeClass
+	public static void data() throws Exception {
+		server = PageServer.get();
+		for (String mql : new String[] { "add type \"Page Part\"",
+				"add policy \"Page Part\" type \"Page Part\" state Preliminary",
+				"add bus \"Page Part\" PP-1 1 policy \"Page Part\"", "add bus \"Page Part\" PP-2 1 policy \"Page Part\"",
+				"add bus \"Page Part\" PP-3 1 policy \"Page Part\"", "add person reporter password pw" }) {
+			server.mql(mql);
+		}
+		parts = new String[] { id("PP-1"), id("PP-2") };
+	}
+
+	@Test
+	public void aReportOnTwoObjectsGoesFromItsFramesetToTheReadyPageAndItsPdf() throws Exception {
+		PageServer.Client c = server.client();
+		c.login("reporter", "pw");
+		SessionData data = start(c, parts);
+		String ticket = data.getReport().getId();
+
+		assertTrue(c.get("/tvc-action/rgLazy?ticket=" + ticket), c.get("/tvc-action/rgLazy?ticket=" + ticket)
+				.contains("<frame name=\"rgContent\" src=\"/enovia/tvc-action/rgInitReportDef?ticket=" + ticket + "\">"));
+		// The definition's pre-processing page: the report's sections, posted to rgStartProcess
+		String choose = c.get("/tvc-action/rgInitReportDef?ticket=" + ticket);
+		assertTrue(choose, choose.contains("<h2 id=\"rgWebForm\">Choose</h2>") && choose.contains("id=\"sectionChooser\"")
+				&& choose.contains("/enovia/tvc-action/rgStartProcess?ticket=" + ticket + "\""));
+		String status = c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
+		assertTrue(status, status.contains("<td id=\"rgReportName\">Parts</td>") && status.contains("<td id=\"rgFormat\">pdf</td>")
+				&& status.contains("rgPoller.pollStatus=") && status.contains("/enovia/tvc-action/rgOnCompletion?ticket=" + ticket));
+
+		Result result = data.getHandle().waitForCompletion();
+		String ready = c.get("/tvc-action/rgOnCompletion?ticket=" + ticket);
+		assertTrue(ready, ready.contains("<td id=\"rgFormat\">pdf</td>") && ready.contains(" KB</td>")
+				&& ready.contains("href=\"/enovia/tvc-action/rgDownload?ticket=" + ticket + "\""));
+		String pdf = c.get("/tvc-action/rgDownload?ticket=" + ticket);
+		assertEquals("application/pdf", c.contentType);
+		assertTrue(pdf.startsWith("%PDF"));
+		PDDocument doc = PDDocument.load(result.getReportData());
+		String text = new String(((PDPage) doc.getDocumentCatalog().getAllPages().get(0)).getContents().getByteArray(), "ISO-8859-1");
+		doc.close();
+		assertTrue(text, text.contains("PP-1") && text.contains("PP-2") && !text.contains("PP-3"));
+	}
+
+	@Test
+	public void aFailingReportShowsTheErrorPage() throws Exception {
+		PageServer.Client c = server.client();
+		c.login("reporter", "pw");
+		// Never started: no process to wait for
+		String ticket = start(c, parts).getReport().getId();
+		String error = c.get("/tvc-action/rgOnCompletion?ticket=" + ticket);
+		assertTrue(error, error.contains("<li>The report is no longer available.</li>"));
+
+		SessionData data = start(c, parts);
+		ticket = data.getReport().getId();
+		data.getReport().handleParameters("runtime.stylesheet", new String[] { "NoSuchStylesheet" });
+		c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
+		data.getHandle().waitForCompletion();
+		error = c.get("/tvc-action/rgOnCompletion?ticket=" + ticket);
+		assertTrue(error, error.contains("<p id=\"rgErrorMessage\">Unable to create report</p>")
+				&& error.contains("<pre id=\"rgStackTrace\">java.lang."));
+	}
+
+	@Test
+	public void theReportMenuShowsTheActionsList() throws Exception {
+		PageServer.Client c = server.client();
+		c.login("reporter", "pw");
+		String menu = c.get("/tvc-action/rgGetReports?title=Part+reports&emptyMessage=Nothing+to+report");
+		assertEquals(menu, 200, c.status);
+		assertTrue(menu, menu.contains("<h1>Part reports</h1>") && menu.contains("<p id=\"rgEmpty\">Nothing to report</p>")
+				&& menu.contains("/tvc/reportgenerator/js/tvcReportGenerator.js\""));
+	}
+
+	@Test
+	public void theAdminJobConsoleListsTheQueuesJobs() throws Exception {
+		for (String mql : new String[] { "add vault \"TVC Administration\"", "add attribute \"TVC Keep Jobs\" type string",
+				"add attribute \"TVC Keep Time\" type string", "add attribute \"TVC Job Info\" type string",
+				"add attribute \"TVC Job Status\" type string", "add attribute \"TVC Cancel Requested\" type string",
+				"add type \"TVC Queue\" attribute \"TVC Keep Jobs\" attribute \"TVC Keep Time\"",
+				"add type \"TVC Job\" attribute \"TVC Job Info\" attribute \"TVC Job Status\" attribute \"TVC Cancel Requested\"",
+				"add relationship \"TVC Job\" from type \"TVC Queue\" to type \"TVC Job\"",
+				"add policy \"TVC Queue\" type \"TVC Queue\" state Active",
+				"add policy \"TVC Job\" type \"TVC Job\" state Created state Waiting state \"In Work\" state Done",
+				"add bus \"TVC Queue\" Pages 1 policy \"TVC Queue\" vault \"TVC Administration\"",
+				"add bus \"TVC Job\" Job-A 1 policy \"TVC Job\" \"TVC Job Info\" \"Parts list\"",
+				"connect bus \"TVC Queue\" Pages 1 relationship \"TVC Job\" to \"TVC Job\" Job-A 1" }) {
+			server.mql(mql);
+		}
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		String queue = server.mql("print bus \"TVC Queue\" Pages 1 select id dump").trim();
+		assertTrue(c.get("/tvc-action/rgAdminConsole").contains("queue=" + queue));
+		String page = c.get("/tvc-action/rgAdminConsole?queue=" + queue);
+		assertTrue(page, page.contains("jobs.push({id:'" + id("Job-A") + "',n:'Job-A',i:'Parts list'"));
+		// The script that draws the table from the jobs
+		int end = page.indexOf("tvcAdminConsole.js\"") + 18;
+		String src = page.substring(page.lastIndexOf("/tvc-action/static-resource/", end), end);
+		assertTrue(c.get(src).contains("tvcConsole.drawJobs(jobs);"));
+	}
+
+	private static String id(String name) throws Exception {
+		return server.mql("temp query bus * " + name + " 1 select id dump |").split("\\|")[3].trim();
+	}
+
+	/** What BeginCreateAction does once Application.canLaunch has passed (bind). */
+	private static SessionData start(PageServer.Client c, final String[] oids) throws Exception {
+		Report report = TxManager.doPrivileged(new TxAction<Report>() {
+			public Report run() throws Exception {
+				Report r = ((ReportDef) new XMLLoader().loadResource("Parts", ReportPagesTest.class.getResource("Parts.xml")))
+						.createReportInstance(new Environment(Locale.ENGLISH));
+				for (String oid : oids) {
+					r.addSourceObject(oid);
+				}
+				return r;
+			}
+		});
+		SessionData data = new SessionData();
+		data.setReport(report);
+		session(c).setAttribute(report.getId(), data);
+		return data;
+	}
+
+	/** The client's session in the server (the harness keeps both to itself). */
+	private static HttpSession session(PageServer.Client c) throws Exception {
+		Field s = PageServer.class.getDeclaredField("server");
+		Field k = PageServer.Client.class.getDeclaredField("cookies");
+		s.setAccessible(true);
+		k.setAccessible(true);
+		ServletContextHandler ctx = (ServletContextHandler) ((Server) s.get(server)).getHandler();
+		for (HttpCookie cookie : ((CookieManager) k.get(c)).getCookieStore().getCookies()) {
+			if (cookie.getName().equals("JSESSIONID")) {
+				SessionHandler sessions = ctx.getSessionHandler();
+				return sessions.getSession(sessions.getSessionIdManager().getId(cookie.getValue()));
+			}
+		}
+		throw new IllegalStateException("no session");
+	}
+}
