@@ -1,10 +1,10 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.reportgenerator.util.Status,com.lantato.tvc.core.xml.ajax.AjaxEngine,com.lantato.tvc.core.html.io.HtmlWriter,com.lantato.tvc.core.html.io.HtmlWriterFactory" %><%@ taglib uri="urn:tvc:reportgenerator" prefix="rg" %><%--
+<%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.reportgenerator.util.Status" %><%@ taglib uri="urn:tvc:reportgenerator" prefix="rg" %><%@ taglib uri="urn:tvc:core" prefix="core" %><%--
   rgInitReportDef / rgStartProcess (poll-status): the report's name, format and status (pollData),
   polled from the rgPoller service until it is done, then rgOnCompletion.
 --%><rg:report id="report"/><% String ctx = request.getContextPath(); %>
 <html><head><title><rg:pageHeader name="report"/></title>
 <script type="text/javascript" src="<%= ctx %>/tvc/core/scripts/jquery.js"></script>
-<% HtmlWriter w = HtmlWriterFactory.newWriter(out); AjaxEngine.writeClientJs(request, w, "rgPoller", true); w.finish(); %>
+<core:clientAPI service="rgPoller" json="true"/>
 <script type="text/javascript" src="<%= ctx %>/tvc/reportgenerator/js/tvcReportGenerator.js"></script>
 </head>
 <body>

@@ -11,7 +11,7 @@ import com.lantato.tvc.pdfbox.pdmodel.PDDocument;
 import com.lantato.tvc.pdfbox.pdmodel.PDPage;
 import com.lantato.tvc.reportgenerator.actions.SessionData;
 import com.lantato.tvc.reportgenerator.concurrent.Result;
-import com.lantato.tvc.reportgenerator.def.impl.xml.XMLLoader;
+import com.lantato.tvc.reportgenerator.def.ReportDefFinder;
 
 import java.lang.reflect.Field;
 import java.net.CookieManager;
@@ -29,8 +29,8 @@ import org.junit.Test;
 /**
  * The report generator's pages, rendered through TVCServlet behind the licence. A web launch stops
  * at ENOVIA's product licence check (Application.canLaunch), so each report here starts the way
- * BeginCreateAction goes on after that check: the report of the definition on the objects, bound to
- * the session under its id, the ticket.
+ * BeginCreateAction goes on after that check: the report of the definition (src/test/webapp) on the
+ * objects, bound to the session under its id, the ticket.
  */
 public class ReportPagesTest {
 
@@ -99,13 +99,17 @@ public class ReportPagesTest {
 	}
 
 	@Test
-	public void theReportMenuShowsTheActionsList() throws Exception {
+	public void theReportMenuAndTheSelectorListTheReports() throws Exception {
 		PageServer.Client c = server.client();
 		c.login("reporter", "pw");
 		String menu = c.get("/tvc-action/rgGetReports?title=Part+reports&emptyMessage=Nothing+to+report");
 		assertEquals(menu, 200, c.status);
 		assertTrue(menu, menu.contains("<h1>Part reports</h1>") && menu.contains("<p id=\"rgEmpty\">Nothing to report</p>")
 				&& menu.contains("/tvc/reportgenerator/js/tvcReportGenerator.js\""));
+		// The global definitions, each started by createReport
+		String selector = c.get("/tvc-action/rgShowGlobalReports");
+		assertTrue(selector, selector.contains("<a href=\"javascript:createReport('tvc:report/Overview.xml',null,null)\">Overview</a>")
+				&& selector.contains("<td>All parts at a glance</td>") && !selector.contains("tvc:report/Parts.xml"));
 	}
 
 	@Test
@@ -143,8 +147,7 @@ public class ReportPagesTest {
 	private static SessionData start(PageServer.Client c, final String[] oids) throws Exception {
 		Report report = TxManager.doPrivileged(new TxAction<Report>() {
 			public Report run() throws Exception {
-				Report r = ((ReportDef) new XMLLoader().loadResource("Parts", ReportPagesTest.class.getResource("Parts.xml")))
-						.createReportInstance(new Environment(Locale.ENGLISH));
+				Report r = ReportDefFinder.getByName("tvc:report/Parts.xml").createReportInstance(new Environment(Locale.ENGLISH));
 				for (String oid : oids) {
 					r.addSourceObject(oid);
 				}
