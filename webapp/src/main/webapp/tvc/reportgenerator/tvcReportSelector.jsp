@@ -1,13 +1,13 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.reportgenerator.ReportDef" %><%@ taglib uri="urn:tvc:reportgenerator" prefix="rg" %><%!
+<%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.reportgenerator.ReportDef" %><%@ taglib uri="urn:tvc:reportgenerator" prefix="rg" %><%@ taglib uri="urn:tvc:core" prefix="core" %><%!
 	static String js(Object s) { return s == null ? "null" : "'" + com.lantato.tvc.core.util.StringUtils.escapeXML(s.toString().replace("\\", "\\\\").replace("'", "\\'")) + "'"; }
 %><%--
   rgShowReports, rgShowGlobalReports (dialog): the report definitions to choose from, each started
-  on objectId (and parentObjectId) with createReport.
+  on objectId (and parentObjectId) with createReport, below the object's categoryMenu.
 --%><% String ctx = request.getContextPath(); ReportDef[] defs = (ReportDef[]) request.getAttribute("definitions"); %>
 <html><head><title>Reports</title>
 <script type="text/javascript" src="<%= ctx %>/tvc/reportgenerator/js/tvcReportGenerator.js"></script>
 </head>
-<body>
+<body><core:categoryMenu/>
 <h1>Reports</h1>
 <% if (defs == null || defs.length == 0) { %><p id="rgEmpty">No reports are available.</p><% } %>
 <table id="rgReports">

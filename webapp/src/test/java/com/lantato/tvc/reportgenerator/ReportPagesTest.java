@@ -58,9 +58,10 @@ public class ReportPagesTest {
 
 		assertTrue(c.get("/tvc-action/rgLazy?ticket=" + ticket), c.get("/tvc-action/rgLazy?ticket=" + ticket)
 				.contains("<frame name=\"rgContent\" src=\"/enovia/tvc-action/rgInitReportDef?ticket=" + ticket + "\">"));
-		// The definition's pre-processing page: the report's sections, posted to rgStartProcess
+		// The definition's pre-processing page: the table's columns and the sections, posted to rgStartProcess
 		String choose = c.get("/tvc-action/rgInitReportDef?ticket=" + ticket);
-		assertTrue(choose, choose.contains("<h2 id=\"rgWebForm\">Choose</h2>") && choose.contains("id=\"sectionChooser\"")
+		assertTrue(choose, choose.contains("<h2 id=\"rgWebForm\">Choose</h2>") && choose.contains("name=\"convProps.exclude.column.State\"")
+				&& choose.contains("id=\"sectionChooser\"")
 				&& choose.contains("/enovia/tvc-action/rgStartProcess?ticket=" + ticket + "\""));
 		String status = c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
 		assertTrue(status, status.contains("<td id=\"rgReportName\">Parts</td>") && status.contains("<td id=\"rgFormat\">pdf</td>")
