@@ -37,11 +37,15 @@ public class AEFSmallIconAction extends TVCAction {
 
         String symname = RequestUtils.getParameter(request, "symbolicTypeName");
         String type = RequestUtils.getParameter(request, "type");
-        String oid = RequestUtils.getParameter(request, "objectId");
+        final String oid = RequestUtils.getParameter(request, "objectId");
         
         if (type == null && symname == null && oid != null) {
             try {
-                type = BusinessObjectUtils.select(oid, "type");
+                type = TxManager.doPrivileged(new TxAction<String>() {
+                    public String run() throws TVCException {
+                        return BusinessObjectUtils.select(oid, "type");
+                    }
+                });
                 symname = Naming.resolve(type);
             } catch (TVCException e) {
                 logger.error("Error while getting name of type from object [objectId=" + oid + "]", e);
@@ -134,7 +138,7 @@ public class AEFSmallIconAction extends TVCAction {
             do {
                 if (AEFUtils.hasSmallIcon(symbolicName)) {
                     url = AEFUtils.getSmallIconURL(symbolicName);
-                } else {
+                } else if (typeName != null) {
                     TypeInfo ti = TypeInfo.getInstance(typeName);
                     typeName = ti.getDerivedName();
                     if (typeName != null) {

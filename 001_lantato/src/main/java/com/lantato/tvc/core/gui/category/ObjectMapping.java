@@ -230,9 +230,9 @@ public class ObjectMapping {
 			while (currentNames.hasMoreElements()) {
 				String name = (String) currentNames.nextElement();
 
-				// objectId is always copied from the request even if configured, so a redirect can
-				// carry it more than once.
-				if (!this.params.containsKey(name) || name.equals("objectId")) {
+				// objectId is never copied from the request: it was appended above or replaced by
+				// the alternate OIDs.
+				if (!this.params.containsKey(name) && !name.equals("objectId")) {
 					// Not superceded by a configured parameter
 					String[] values = request.getParameterValues(name);
 

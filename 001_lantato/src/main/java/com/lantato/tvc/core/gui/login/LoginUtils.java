@@ -277,7 +277,7 @@ public abstract class LoginUtils
 				if (LOGIN_PAGE_COOKIE_NAME.equals(cookie.getName()))
 				{
 					String value = cookie.getValue();
-					if (value != null && isLocalPage(request, value))
+					if (StringUtils.isNotBlank(value) && isLocalPage(request, value))
 					{
 						loginPage = value;
 					}

@@ -136,9 +136,8 @@ public class TopPanel {
     }
 
     public static TopPanel lookup(HttpServletRequest request, String id) {
-        // Returns null when the id has not been bound in this session. A null id is passed on to
-        // getAttribute.
-        return (TopPanel) request.getSession().getAttribute(id);
+        // Returns null when the id is null or has not been bound in this session.
+        return id == null ? null : (TopPanel) request.getSession().getAttribute(id);
     }
 
     public void bind(HttpServletRequest request) {

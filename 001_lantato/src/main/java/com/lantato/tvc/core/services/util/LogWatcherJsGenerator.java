@@ -14,6 +14,6 @@ public class LogWatcherJsGenerator extends JsGeneratorImpl {
   @Override
   public void generate(HttpServletRequest req, ServiceDescriptor service,
       URL ajaxURL, boolean json, HtmlWriter writer) throws IOException {
-    super.generate(req, service, append(ajaxURL, "nologging"), json, writer);
+    super.generate(req, service, json ? ajaxURL : append(ajaxURL, "nologging"), json, writer);
   }
 }

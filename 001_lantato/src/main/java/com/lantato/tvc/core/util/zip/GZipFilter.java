@@ -62,12 +62,15 @@ public class GZipFilter implements Filter {
 			}
 			
 			// The gzip header and stream are created once, on first use, so later calls return the
-			// same compressing stream.
+			// same compressing stream, with the writer's buffered text flushed into it first.
 			if ( out == null ) {
 				// Set through super so that isHeaderAllowed, which rejects Content-Encoding while
 				// compression is on, does not block it.
 				super.setHeader( "Content-Encoding", "gzip" );
 				out = new GZipServletOutputStream( super.getOutputStream() );
+			}
+			else if ( writer != null ) {
+				writer.flush();
 			}
 			return out;
 		}

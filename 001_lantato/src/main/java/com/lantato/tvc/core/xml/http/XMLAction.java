@@ -107,6 +107,7 @@ public abstract class XMLAction extends TVCAction {
             logger.debug("Input-Charset: " + xmlReq.getInputSource().getEncoding());
         }
         final XMLHttpResponse xmlResp = new XMLHttpResponse(response);
+        boolean failed = false;
 
         try {
 
@@ -124,6 +125,7 @@ public abstract class XMLAction extends TVCAction {
                     logger.debug("Error when executing request", ioe);
                 }
 
+                failed = true;
                 throw ioe;
 
             } catch (final ServletException se) {
@@ -132,6 +134,7 @@ public abstract class XMLAction extends TVCAction {
                     logger.debug("Error when executing request", se);
                 }
 
+                failed = true;
                 throw se;
 
             } catch (final Exception e) {
@@ -148,9 +151,9 @@ public abstract class XMLAction extends TVCAction {
         } finally {
 
             // The prepared response is sent unless the action already committed it itself, because
-            // send throws IllegalStateException on a committed response. This also runs after an
-            // error is rethrown.
-            if (!response.isCommitted()) {
+            // send throws IllegalStateException on a committed response, or an error is rethrown,
+            // which a second send would replace.
+            if (!failed && !response.isCommitted()) {
 
                 xmlResp.send();
                 if (logger.isDebugEnabled()) {

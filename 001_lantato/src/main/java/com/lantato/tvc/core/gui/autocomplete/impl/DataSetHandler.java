@@ -50,7 +50,7 @@ public class DataSetHandler extends AutoCompleteHandler{
 		}
 		
 		if(StringUtils.isBlank(valueMacro)){
-			valueMacro = "id";
+			valueMacro = "$<id>";
 		}
 		
 		if(StringUtils.isBlank(labelMacro) && select == null){

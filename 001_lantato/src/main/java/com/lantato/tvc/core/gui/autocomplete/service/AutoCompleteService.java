@@ -51,10 +51,10 @@ public class AutoCompleteService {
    */
   @AjaxMethod(useContext = true, txType = TxType.READ, async = true)
   public Result perform(Map<String, Object> args) throws TVCException {
-    // "name" takes precedence over "handler"; if neither is given the toString call throws a
-    // NullPointerException.
+    // "name" takes precedence over "handler"; if neither is given no handler is found.
     String handlerKey = args.containsKey("name") ? "name" : "handler";
-    return process(AutoCompleteFactory.get(args.get(handlerKey).toString()), args);
+    Object name = args.get(handlerKey);
+    return process(name == null ? null : AutoCompleteFactory.get(name.toString()), args);
   }
   
   /**

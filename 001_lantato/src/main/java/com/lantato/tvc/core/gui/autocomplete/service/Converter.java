@@ -36,9 +36,10 @@ public class Converter implements ConverterExtension {
       if(StringUtils.isNotBlank(option.getLabel()))
         struct.set("label", new DefaultLiteral(option.getLabel()));
       // Extra option data is written as top-level struct keys, so a data key named "value" or
-      // "label" overwrites those fields.
+      // "label" overwrites those fields; data without a value is left out.
       for (Map.Entry<String,String> entry : option.getData().entrySet()) 
-        struct.set(entry.getKey(), new DefaultLiteral(entry.getValue()));
+        if(entry.getValue() != null)
+          struct.set(entry.getKey(), new DefaultLiteral(entry.getValue()));
       arr.addItem(struct);
     }
     return arr;

@@ -40,7 +40,7 @@ public class GetContentService extends NewTxAction {
             Charset charset = Charset.forName("UTF-8");
             // The response is declared as UTF-8 to match the writer charset and the XML
             // declaration below.
-            response.setContentType(String.format("type/xml; charset=\"%s\"",
+            response.setContentType(String.format("text/xml; charset=\"%s\"",
                     charset.name()));
             OutputStream out = response.getOutputStream();
 

@@ -66,11 +66,14 @@ public class LoginAction extends TVCAction
 		
 		if (redirectToURL != null)
 		{
-			// Remembers the login page for later use by LoginUtils.findLoginForward; the value may
-			// be null when no loginPage parameter was sent.
-			Cookie c = new Cookie(LoginUtils.LOGIN_PAGE_COOKIE_NAME, loginPage);
-			c.setPath(request.getContextPath());
-			response.addCookie(c);
+			// Remembers the login page for later use by LoginUtils.findLoginForward, when one
+			// was sent.
+			if (loginPage != null)
+			{
+				Cookie c = new Cookie(LoginUtils.LOGIN_PAGE_COOKIE_NAME, loginPage);
+				c.setPath(request.getContextPath());
+				response.addCookie(c);
+			}
 			redirect(request, response, redirectToURL);
 			return null;
 		}

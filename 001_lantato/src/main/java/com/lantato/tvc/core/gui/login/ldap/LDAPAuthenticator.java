@@ -112,18 +112,17 @@ public class LDAPAuthenticator {
 	}
 
 	/**
-	 * Each configured attribute must be present on the entry, otherwise getAttribute yields null
-	 * and the getValue call fails.
+	 * A configured attribute missing on the entry leaves its value null.
 	 */
 	private static LDAPUser newUser(final SearchResultEntry se) {
 		final TVCSystem sys = TVCSystem.getInstance();
 
 		final LDAPUser user = new LDAPUser(se.getDN());
-		user.setUserName(se.getAttribute(sys.getProperty("tvc.core.login.ldap.userinfo.username")).getValue());
-		user.setFullName(se.getAttribute(sys.getProperty("tvc.core.login.ldap.userinfo.fullname")).getValue());
-		user.setLastName(se.getAttribute(sys.getProperty("tvc.core.login.ldap.userinfo.lastname")).getValue());
-		user.setFirstName(se.getAttribute(sys.getProperty("tvc.core.login.ldap.userinfo.firstname")).getValue());
-		user.setEmail(se.getAttribute(sys.getProperty("tvc.core.login.ldap.userinfo.email")).getValue());
+		user.setUserName(se.getAttributeValue(sys.getProperty("tvc.core.login.ldap.userinfo.username")));
+		user.setFullName(se.getAttributeValue(sys.getProperty("tvc.core.login.ldap.userinfo.fullname")));
+		user.setLastName(se.getAttributeValue(sys.getProperty("tvc.core.login.ldap.userinfo.lastname")));
+		user.setFirstName(se.getAttributeValue(sys.getProperty("tvc.core.login.ldap.userinfo.firstname")));
+		user.setEmail(se.getAttributeValue(sys.getProperty("tvc.core.login.ldap.userinfo.email")));
 		return user;
 	}
 

@@ -8,7 +8,6 @@ import com.lantato.tvc.core.gui.theme.ThemeManager;
 import com.lantato.tvc.core.html.io.HtmlWriter;
 import com.lantato.tvc.core.html.io.HtmlWriterFactory;
 import com.lantato.tvc.core.util.ActionUtils;
-import com.lantato.tvc.core.util.CompareUtils;
 import com.lantato.tvc.core.util.RequestUtils;
 import com.lantato.tvc.core.util.StringUtils;
 import com.lantato.tvc.struts.action.ActionForm;
@@ -50,9 +49,9 @@ public class ChangeThemeAction extends PrivilegedUserAction
 			else
 			{
 				// changeTheme returned false, so this comparison decides between "already current"
-				// and "not found"; it is case-sensitive while the theme lookup is not.
+				// and "not found"; like the theme lookup, it ignores case.
 				String curr = ThemeManager.getInstance().getCurrentTheme().getId();
-				if (CompareUtils.compare(curr, theme) == 0)
+				if (curr.equalsIgnoreCase(theme))
 				{
 					msg = String.format("Specified theme is already the current ('%s')", curr);
 				}

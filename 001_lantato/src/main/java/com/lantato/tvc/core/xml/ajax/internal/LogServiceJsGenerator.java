@@ -50,10 +50,10 @@ public class LogServiceJsGenerator extends JsGeneratorImpl {
             Class<?>[] paramTypes = method.getMethod().getParameterTypes();
 
             StringBuilder args = new StringBuilder();
-            // Parameters are named a0, a1, ... by position; the names carry no meaning, only the
-            // count has to match the Java method.
-            for (int j = 0; j < paramTypes.length; j++) {
-                if (j > 0) {
+            // Parameters are named a1, a2, ... by position; the names carry no meaning, only the
+            // count has to match the Java method, whose first parameter, the page, is not taken.
+            for (int j = 1; j < paramTypes.length; j++) {
+                if (j > 1) {
                     args.append(",");
                 }
                 args.append("a" + j);
@@ -67,7 +67,7 @@ public class LogServiceJsGenerator extends JsGeneratorImpl {
             if (method.isAsync()) {
                 // The comma is only needed when there are named arguments before the callback,
                 // giving "c){" for a method with no parameters.
-                if (paramTypes.length > 0) {
+                if (paramTypes.length > 1) {
                     writer.addText(",", false);
                 }
                 writer.addText("c){", false);
@@ -98,6 +98,7 @@ public class LogServiceJsGenerator extends JsGeneratorImpl {
             else {
                 writer.addText("null;}", false);
             }
+            writer.addText("\n", false);
         }
         // isEnabled is emitted as a constant, letting the client skip building log messages when
         // logging is off.

@@ -4,7 +4,6 @@ import com.lantato.tvc.core.xml.ajax.Call;
 import com.lantato.tvc.core.xml.ajax.DataType;
 import com.lantato.tvc.core.xml.ajax.InvokerHelper;
 import com.lantato.tvc.core.xml.ajax.descriptor.MethodDescriptor;
-import com.lantato.tvc.core.xml.ajax.invoker.InvokeException;
 import com.lantato.tvc.core.xml.ajax.types.Array;
 import com.lantato.tvc.core.xml.ajax.types.DefaultArray;
 import com.lantato.tvc.core.xml.ajax.types.DefaultLiteral;
@@ -54,11 +53,6 @@ public class JSONCall implements Call {
             }
             count++;
         }
-        if(service == null) {
-            throw new InvokeException("No service provided");
-        } else if(method == null) {
-            throw new InvokeException("No method provided");
-        }
         this.service = service;
         this.method = method;
         this.noReturn = noReturn;
@@ -75,11 +69,17 @@ public class JSONCall implements Call {
 
     @Override
     public String getMethodName() {
+        if(method == null) {
+            throw new IllegalArgumentException("No method provided");
+        }
         return method;
     }
 
     @Override
     public String getServiceName() {
+        if(service == null) {
+            throw new IllegalArgumentException("No service provided");
+        }
         return service;
     }
     

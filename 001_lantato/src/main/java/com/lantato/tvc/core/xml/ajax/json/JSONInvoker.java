@@ -32,7 +32,9 @@ public class JSONInvoker extends InvokerImpl {
             Object []args
     ) throws InvokeException {
         JSONResponse json = (JSONResponse)response;
-        json.setSerializer(method.getJsonSerializer());
+        if(json != null) {
+            json.setSerializer(method.getJsonSerializer());
+        }
         super.invoke(call, response, context, method, instance, args);
     }
     

@@ -21,6 +21,9 @@ public class FormToggleEdit extends NewTxAction {
 			throws Exception {
 
 		TopPanelForm form = TopPanelForm.lookup(request);
+		if (form == null) {
+			throw new IllegalArgumentException("The form can only be edited from inside the TopPanel");
+		}
 		form.setEditable(!form.isEditable());
 		// Validation runs after the toggle, so it reflects the new edit state.
 		form.validate();

@@ -48,7 +48,7 @@ public class XmlImageFlowRuleSet implements RuleSet {
     digester.addRule("ImageFlow/Images/Loader/Inquiry", new InquiryRule());
     digester.addRule("ImageFlow/Images/Loader/DataSet", new DataSetRule());
 
-    digester.addRule("ImageFlow/View/Moed", new ModeRule());
+    digester.addRule("ImageFlow/View/Mode", new ModeRule());
     digester.addRule("ImageFlow/View/PageConfig", new PageConfigRule());
     URLRule urlRule = new URLRule();
     // The same instance handles URL and its Param children, because params are stored in the

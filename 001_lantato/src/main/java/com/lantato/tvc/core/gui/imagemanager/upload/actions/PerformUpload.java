@@ -110,7 +110,9 @@ public class PerformUpload extends NewTxAction {
             String errorMess = MessageUtils.getMessage(request, "tvc.core.imagemanager.checkin.error");
             logger.error(errorMess + " : " + e.getMessage());
             
-            txc.abort();
+            if (txc.isTransactionActive()) {
+                txc.abort();
+            }
             
             // The "TVCError:" prefix lets the client tell an error apart from the JSON list, as
             // this body is plain text even when JSON was requested.

@@ -99,7 +99,11 @@ public class DefaultImageHandler implements ImageHandler {
 
         // Main Object ids
 
-        ids.addAll(Arrays.asList(request.getParameterValues("objectId")));
+        String[] objectIds = request.getParameterValues("objectId");
+        if (objectIds == null) {
+            return null;
+        }
+        ids.addAll(Arrays.asList(objectIds));
 
         // related images
 
