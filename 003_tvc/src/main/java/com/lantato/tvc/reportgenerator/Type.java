@@ -19,7 +19,7 @@ public enum Type implements Debugger.Debuggable
      */
     NONE("application/xml", "xml", ""),
     XML("application/xml", "xml", "XML"),
-    HTML("plain/html", "html", "HTML"),
+    HTML("text/html", "html", "HTML"),
     PDF("application/pdf", "pdf", "PDF", 1),
     TXT("text/plain", "txt", "TXT", 8),
     PS("application/postscript", "ps", "PS", 7),

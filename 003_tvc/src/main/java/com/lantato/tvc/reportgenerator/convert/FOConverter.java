@@ -89,6 +89,10 @@ public class FOConverter extends TransformingConverter {
 			if (renderer == -1 && mime != null) {
 				useNewFop = true;
 			}
+			// The newer FOP has no SVG renderer, so SVG is always rendered by FOP 0.20.5.
+			if (mt == Type.SVG) {
+				useNewFop = false;
+			}
 
 			// When debug is on, the full upgrade guidance is logged at debug level; otherwise only
 			// a one-line warning is logged when the old FOP is used.
