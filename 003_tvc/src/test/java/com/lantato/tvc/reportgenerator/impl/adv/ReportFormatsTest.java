@@ -50,7 +50,7 @@ public class ReportFormatsTest {
 	}
 
 	/** Creates the report through the queue and answers its data. */
-	static byte[] run(Report report) throws Exception {
+	public static byte[] run(Report report) throws Exception {
 		Handle job = report.createReport();
 		Result result = job.waitForCompletion();
 		assertTrue(String.valueOf(job.getTaskFailure()), job.isSuccess());
