@@ -49,6 +49,10 @@ public class DefaultQueue {
             synchronized (DefaultQueue.class) {
                 if (instance == null) {
                     instance = new DefaultQueue(RGConfig.getInstance().getMaxConcurrentJobs());
+                    // Recovery runs once the instance is assigned, since activate enqueues on it
+                    if (RGConfig.getInstance().isProcessRecoveryEnabled()) {
+                        instance.serializer.activateJobs();
+                    }
                 }
             }
         }
@@ -93,12 +97,6 @@ public class DefaultQueue {
 	    // Five minutes, written as 5*60*1000 ms, is passed to ThreadQueue along with the failure
 	    // handler, which only logs a warning.
 	    this.threadQueue = new ThreadQueue(0, concurrent, true, 5*60*1000, FAILURE_HANDLER);
-	    // Recovery runs inside the constructor, and activate calls getInstance again. That call
-	    // happens on the same thread while the monitor is held and the instance is not yet
-	    // assigned, so it re-enters construction.
-	    if (RGConfig.getInstance().isProcessRecoveryEnabled()) {
-	        this.serializer.activateJobs();
-	    }
 	}
 
 	/**
@@ -431,7 +429,7 @@ public class DefaultQueue {
 
         /**
          * Only reports that say they are serializable are written. Their temp files are named
-         * procSerData*.ser, and the id-to-file map is what remove later uses to delete them.
+         * report*.ser, and the id-to-file map is what remove later uses to delete them.
          */
         void serialize(final String id, final Report report) {
             if (report.isSerializable()) {
@@ -445,7 +443,7 @@ public class DefaultQueue {
                     logger.error("Can not serialize process into " + dir.getAbsolutePath());
                 } else {
                     try {
-                        File file = File.createTempFile("procSerData", ".ser", dir);
+                        File file = File.createTempFile(FILE_PREFIX, FILE_SUFFIX, dir);
                         FileOutputStream fos = new FileOutputStream(file);
                         ObjectOutputStream oos = new ObjectOutputStream(fos);
                         oos.writeObject(report);
