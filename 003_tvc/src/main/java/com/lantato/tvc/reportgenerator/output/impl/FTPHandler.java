@@ -139,8 +139,8 @@ public class FTPHandler extends OutputHandlerBase {
   	
   	/**
   	 * Connects, logs in, walks or creates the target directory, moves aside any file with the same
-  	 * name, then streams the report. The finally block always logs out and disconnects, even on
-  	 * failure.
+  	 * name, then streams the report. The finally block logs out and disconnects whenever a
+  	 * connection is open, even on failure.
   	 */
   	protected UploadedFile processImpl(OutputHandlerCtx ctx, FTPInfo ftpInfo) throws IOException, Exception {
 		FTPClient client = new FTPClient();
@@ -222,8 +222,8 @@ public class FTPHandler extends OutputHandlerBase {
 			uf.setFileName(ftpInfo.fileName);
 			return uf;
 		} finally {			
-			client.logout();
 			if (client.isConnected()) { 
+			client.logout();
 			try { 
 				client.disconnect(); 
 			} catch (IOException ioe) {

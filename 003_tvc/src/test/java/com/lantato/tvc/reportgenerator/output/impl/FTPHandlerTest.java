@@ -1,0 +1,82 @@
+package com.lantato.tvc.reportgenerator.output.impl;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lantato.tvc.core.db.aef.env.Environment;
+import com.lantato.tvc.core.util.junit.TxContextRunner;
+import com.lantato.tvc.log4j.AppenderSkeleton;
+import com.lantato.tvc.log4j.Level;
+import com.lantato.tvc.log4j.Logger;
+import com.lantato.tvc.log4j.spi.LoggingEvent;
+import com.lantato.tvc.reportgenerator.DataExtractor;
+import com.lantato.tvc.reportgenerator.DataExtractorCtx;
+import com.lantato.tvc.reportgenerator.impl.CustomReport;
+import com.lantato.tvc.reportgenerator.producer.ProducerChain;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * A report whose FTP transfer cannot connect is still created, and the handler's failure logged
+ * names the cause.
+ */
+@RunWith(TxContextRunner.class)
+public class FTPHandlerTest {
+
+	@Test
+	public void aFailedConnectIsLoggedWithItsCause() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		final List<Throwable> logged = new ArrayList<Throwable>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				if (event.getThrowableInformation() != null) {
+					logged.add(event.getThrowableInformation().getThrowable());
+				}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		// The output handlers' failures are logged as warnings
+		Logger chain = Logger.getLogger(ProducerChain.class);
+		chain.setLevel(Level.WARN);
+		chain.addAppender(appender);
+
+		PlainReport report = new PlainReport();
+		report.getSettings().setSetting("outputHandlers", "ftp");
+		report.getSettings().setSetting("ftp.host", "localhost");
+		report.getSettings().setSetting("ftp.port", closed.getLocalPort());
+		report.getSettings().setSetting("ftp.sendNotification", false);
+		report.init(new Environment(Locale.ENGLISH), null);
+		report.createReport().waitForCompletion();
+		chain.removeAppender(appender);
+
+		assertTrue(logged.toString(), logged.size() == 1 && logged.get(0) instanceof ConnectException);
+	}
+
+	public static class PlainReport extends CustomReport implements DataExtractor {
+
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public DataExtractor getDataExtractor() {
+			return this;
+		}
+
+		public void extract(DataExtractorCtx ctx) throws IOException {
+			ctx.getOutputStream().write("parts".getBytes("UTF-8"));
+		}
+	}
+}
