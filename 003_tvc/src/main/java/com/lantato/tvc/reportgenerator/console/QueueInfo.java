@@ -301,6 +301,9 @@ public class QueueInfo {
 		q.setKeepTime(values[2]);
 		
 		ReportQueue jobQueue = ReportQueueManager.getQueue(q.getName());
+		if (jobQueue == null) {
+			throw new TVCException(String.format("The queue '%s' does not exist!", q.getName()));
+		}
 		q.setQueueStats(jobQueue.getQueueStats());
 		
 		Expander.Result agents = Expander.create(q.getObjectId())

@@ -737,7 +737,8 @@ public class AdminJobConsoleAction extends PrivilegedUserAction {
                         URLUtils.addParam(
                                 ActionUtils.getActionURL(req, "/rgExportQueueJobs"),
                                "objectId", queueId))
-                .addText("(Export)");
+                .addText("(Export)")
+                .endElement("a");
         }
         
         // The no-jobs message is always written into the page, and the page script decides whether
@@ -750,7 +751,6 @@ public class AdminJobConsoleAction extends PrivilegedUserAction {
             .endElement("div")
             .startElement("div")
                 .addAttribute("class", "col0")
-            .endElement("a")
             .startElement("div")
                 .addAttribute("id", "jobsTableContainer")
             .endElement("div")
