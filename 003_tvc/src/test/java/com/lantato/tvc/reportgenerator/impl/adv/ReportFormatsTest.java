@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Output formats of report definitions in XML: the MIME type a report is sent with, and SVG
- * rendered with the default settings.
+ * Output formats of report definitions in XML: an Excel sheet of a structure, the MIME type an
+ * HTML report is sent with, and SVG rendered with the default settings.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -32,6 +32,15 @@ public class ReportFormatsTest {
 	@Test
 	public void htmlReportIsSentAsHtml() throws Exception {
 		assertEquals("text/html", report("PartsHtml.xml").getContentType());
+	}
+
+	@Test
+	public void excelReportHoldsTheStructureRows() throws Exception {
+		Report report = report("PartsExcel.xml");
+		report.addSourceObject(MQLUtils.mql("print bus \"Grouped Part\" Bolt 1 select id dump").trim());
+		String xls = new String(run(report), "UTF-8");
+		assertEquals("application/vnd.ms-excel", report.getContentType());
+		assertTrue(xls, xls.contains("Excel.Sheet") && xls.contains(">Nut<") && xls.contains(">Washer<"));
 	}
 
 	@Test
