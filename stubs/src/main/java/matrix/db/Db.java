@@ -49,6 +49,9 @@ import matrix.util.StringList;
  * <li>{@code set env [global] NAME VALUE}, {@code get env [global] NAME}, {@code list env}, {@code set context user U [password P]}</li>
  * <li>{@code evaluate expression EXPR [on bus OBJ]}, {@code execute program P [ARG]...} (a JPO: method mxMain)</li>
  * <li>{@code notice|warning|error TEXT} (a message for the client)</li>
+ * <li>{@code add|delete|list property ...} (with or without a target), {@code quote on|off}, {@code list system},
+ * {@code print config full}, {@code monitor context|server}, {@code export KIND NAME [!archive] xml},
+ * {@code evaluate inquiry N [NAME VALUE]...}, {@code delete bus OBJ format F [file N]} (see the README for the forms)</li>
  * </ul>
  * Any other command fails with an MQL error.
  */
@@ -922,7 +925,7 @@ final class Db {
 
 		/** The right side: a quoted or plain value, or the value of the keywords last and first and of a select with brackets. */
 		String literal(String token) {
-			if (token.equals("last") || token.equals("first") || token.contains("[")) {
+			if (token.equals("last") || token.equals("first") || (token.contains("[") && !token.contains("\u0000"))) {
 				try {
 					List<String> v = eval(item, token);
 					return v.isEmpty() ? "" : v.get(0);
