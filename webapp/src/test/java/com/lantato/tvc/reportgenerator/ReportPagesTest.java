@@ -56,8 +56,8 @@ public class ReportPagesTest {
 		SessionData data = start(c, parts);
 		String ticket = data.getReport().getId();
 
-		assertTrue(c.get("/tvc-action/rgLazy?ticket=" + ticket), c.get("/tvc-action/rgLazy?ticket=" + ticket)
-				.contains("<frame name=\"rgContent\" src=\"/enovia/tvc-action/rgInitReportDef?ticket=" + ticket + "\">"));
+		String frameset = c.get("/tvc-action/rgLazy?ticket=" + ticket);
+		assertTrue(frameset, frameset.contains("<frame name=\"rgContent\" src=\"/enovia/tvc-action/rgInitReportDef?ticket=" + ticket + "\">"));
 		// The definition's pre-processing page: the table's columns and the sections, posted to rgStartProcess
 		String choose = c.get("/tvc-action/rgInitReportDef?ticket=" + ticket);
 		assertTrue(choose, choose.contains("<h2 id=\"rgWebForm\">Choose</h2>") && choose.contains("name=\"convProps.exclude.column.State\"")
