@@ -49,6 +49,9 @@ import matrix.util.StringList;
  * <li>{@code set env [global] NAME VALUE}, {@code get env [global] NAME}, {@code list env}, {@code set context user U [password P]}</li>
  * <li>{@code evaluate expression EXPR [on bus OBJ]}, {@code execute program P [ARG]...} (a JPO: method mxMain)</li>
  * <li>{@code notice|warning|error TEXT} (a message for the client)</li>
+ * <li>{@code add|delete|list property ...} (with or without a target), {@code quote on|off}, {@code list system},
+ * {@code print config full}, {@code monitor context|server}, {@code export KIND NAME [!archive] xml},
+ * {@code evaluate inquiry N [NAME VALUE]...}, {@code delete bus OBJ format F [file N]} (see the README for the forms)</li>
  * </ul>
  * Any other command fails with an MQL error.
  */
@@ -650,6 +653,8 @@ final class Db {
 			}
 			if (arg != null && "hasfile".equals(rest) && out.isEmpty()) {
 				out.add("FALSE");
+			} else if (rest != null && rest.startsWith("file") && out.isEmpty()) {
+				out.add(""); // an object without files answers one blank slot
 			}
 			return out;
 		}
@@ -920,7 +925,7 @@ final class Db {
 
 		/** The right side: a quoted or plain value, or the value of the keywords last and first and of a select with brackets. */
 		String literal(String token) {
-			if (token.equals("last") || token.equals("first") || token.contains("[")) {
+			if (token.equals("last") || token.equals("first") || (token.contains("[") && !token.contains("\u0000"))) {
 				try {
 					List<String> v = eval(item, token);
 					return v.isEmpty() ? "" : v.get(0);
@@ -1280,9 +1285,15 @@ final class Db {
 
 		/** A result: with dump the values joined by the separator, else one "select = value" line each. */
 		String format(List<String> head, Map<String, StringList> values, String indent) {
+			return format(head, new ArrayList<Map.Entry<String, StringList>>(values.entrySet()), indent);
+		}
+
+		/** The same, for selects that may repeat (an expand's object and relationship selects). */
+		String format(List<String> head, List<Map.Entry<String, StringList>> values, String indent) {
 			StringBuilder sb = new StringBuilder();
 			if (tcl) {
-				for (StringList v : values.values()) {
+				for (Map.Entry<String, StringList> e : values) {
+					StringList v = e.getValue();
 					sb.append(sb.length() > 0 ? " {" : "{");
 					for (String one : v) {
 						sb.append(sb.charAt(sb.length() - 1) == '{' ? "{" : " {").append(one.replaceAll("([{}\\\\])", "\\\\$1")).append('}');
@@ -1293,13 +1304,13 @@ final class Db {
 			}
 			if (dump) {
 				List<String> all = new ArrayList<String>(head);
-				for (StringList v : values.values()) {
-					all.addAll(v);
+				for (Map.Entry<String, StringList> v : values) {
+					all.addAll(v.getValue());
 				}
 				return String.join(sep, all);
 			}
 			sb.append(String.join(" ", head));
-			for (Map.Entry<String, StringList> e : values.entrySet()) {
+			for (Map.Entry<String, StringList> e : values) {
 				for (String v : e.getValue()) {
 					sb.append('\n').append(indent).append(e.getKey()).append(" = ").append(v);
 				}
@@ -1384,11 +1395,12 @@ final class Db {
 		}
 		if (verb.equals("delete") && c.is("format")) {
 			c.at++;
-			String format = c.next();
-			if (c.is("file") && bus.files.containsKey(format)) {
-				c.at++;
-				bus.files.get(format).remove(c.next());
-			} else {
+			String format = c.next(), file = c.is("file") && c.next() != null ? c.next() : null;
+			Map<String, byte[]> files = bus.files.get(format);
+			if (files != null && file != null) {
+				files.remove(file);
+			}
+			if (files != null && (file == null || files.isEmpty())) {
 				bus.files.remove(format);
 			}
 			touch(ctx, bus, "delete file - format: " + format);
@@ -1535,9 +1547,9 @@ final class Db {
 				BusinessObjectWithSelect t = rws.getTarget();
 				List<String> head = new ArrayList<String>(Arrays.asList(String.valueOf(rws.level), rws.type, rws.isFrom ? "to" : "from"));
 				head.addAll(terse ? list(t.getObjectId()) : Arrays.asList(t.type, t.name, t.revision));
-				Map<String, StringList> values = new LinkedHashMap<String, StringList>(t.data());
+				List<Map.Entry<String, StringList>> values = new ArrayList<Map.Entry<String, StringList>>(t.data().entrySet());
 				for (String key : rws.getSelectKeys()) {
-					values.put(key, rws.getSelectDataList(key));
+					values.add(new java.util.AbstractMap.SimpleEntry<String, StringList>(key, rws.getSelectDataList(key)));
 				}
 				sb.append(sb.length() > 0 ? c.recordSep : "").append(c.format(head, values, "    "));
 			}
