@@ -1,0 +1,125 @@
+package com.lantato.tvc.core.util.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lantato.tvc.core.FakeHttp;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The filters web.xml puts in front of TVCServlet, each with its init parameters at their defaults:
+ * a request without proxy or load-balancer headers reaches the servlet unchanged, and a page the
+ * servlet writes through GZipFilter arrives whole.
+ */
+public class CoreFiltersTest {
+
+	/** The page the servlet writes: text through the writer, then the stream closed, as a container does after a forward. */
+	private static final String PAGE = "<html><body>a page of the forward</body></html>";
+
+	private final List<String> seen = new ArrayList<String>();
+
+	@Test
+	public void aRequestPassesTheFiltersOfWebXml() throws Exception {
+		FakeHttp http = new FakeHttp().param("x", "1");
+		run(filtersOfWebXml(), http);
+		assertEquals("[http://localhost:80/enovia x=1]", seen.toString());
+		assertEquals(PAGE, http.text());
+		assertNull(http.responseHeaders.get("Content-Encoding"));
+	}
+
+	@Test
+	public void aPageThroughGZipArrivesWhole() throws Exception {
+		FakeHttp http = new FakeHttp();
+		http.headers.put("Accept-Encoding", "gzip, deflate");
+		run(filtersOfWebXml(), http);
+		assertEquals("gzip", http.responseHeaders.get("Content-Encoding"));
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(http.body.toByteArray()));
+		assertEquals(PAGE, new String(com.lantato.tvc.commons.io.IOUtils.toByteArray(in), "ISO-8859-1"));
+	}
+
+	private void run(final List<Filter> filters, FakeHttp http) throws IOException, ServletException {
+		new FilterChain() {
+			int i;
+
+			@Override
+			public void doFilter(ServletRequest req, ServletResponse resp) throws IOException, ServletException {
+				if (i < filters.size()) {
+					filters.get(i++).doFilter(req, resp, this);
+				} else {
+					HttpServletRequest r = (HttpServletRequest) req;
+					seen.add(r.getScheme() + "://" + r.getServerName() + ":" + r.getServerPort() + r.getContextPath()
+							+ " x=" + r.getParameter("x"));
+					HttpServletResponse response = (HttpServletResponse) resp;
+					response.getWriter().print(PAGE);
+					response.getOutputStream().close();
+				}
+			}
+		}.doFilter(http.request(), http.response());
+	}
+
+	/** The filters web.xml declares, in the order of their mappings, started with no init parameters. */
+	private static List<Filter> filtersOfWebXml() throws Exception {
+		Element app = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("../webapp/src/main/webapp/WEB-INF/web.xml")).getDocumentElement();
+		NodeList mappings = app.getElementsByTagName("filter-mapping");
+		NodeList filters = app.getElementsByTagName("filter");
+		List<Filter> ret = new ArrayList<Filter>();
+		for (int i = 0; i < mappings.getLength(); i++) {
+			final String name = text((Element) mappings.item(i), "filter-name");
+			assertEquals("tvc", text((Element) mappings.item(i), "servlet-name"));
+			for (int j = 0; j < filters.getLength(); j++) {
+				Element f = (Element) filters.item(j);
+				if (name.equals(text(f, "filter-name"))) {
+					Filter filter = (Filter) Class.forName(text(f, "filter-class")).newInstance();
+					filter.init(new FilterConfig() {
+						public String getFilterName() {
+							return name;
+						}
+
+						public ServletContext getServletContext() {
+							return null;
+						}
+
+						public String getInitParameter(String n) {
+							return null;
+						}
+
+						public Enumeration<?> getInitParameterNames() {
+							return Collections.enumeration(Collections.emptyList());
+						}
+					});
+					ret.add(filter);
+				}
+			}
+		}
+		assertEquals(7, ret.size());
+		return ret;
+	}
+
+	private static String text(Element e, String child) {
+		return e.getElementsByTagName(child).item(0).getTextContent().trim();
+	}
+}
