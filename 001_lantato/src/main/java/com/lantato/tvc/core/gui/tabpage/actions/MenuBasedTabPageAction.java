@@ -208,8 +208,7 @@ public class MenuBasedTabPageAction extends NewTxAction
 		{
 		    logger.debug("About to load tabs from menu: "+menuName);
 		}
-		ComponentFactory f = ComponentFactory.getInstance();
-		Menu menu = f.loadMenu(menuName, env);
+		Menu menu = loadMenu(menuName, env);
 
 		//Build tabs from menu
 		Tabs tabs = new Tabs();
@@ -300,6 +299,26 @@ public class MenuBasedTabPageAction extends NewTxAction
 
 		return null;
     }
+
+	/**
+	 * Loads the menu; a sub-menu defined inside another, which a sub-menu tab links by its name
+	 * (the parent's name and its index, e.g. "tvc:menu/X.xml/3"), is taken from its parent.
+	 */
+	private static Menu loadMenu(String menuName, Environment env) throws TVCException
+	{
+		int i = menuName.lastIndexOf('/');
+		if(i != -1 && StringUtils.isInteger(menuName.substring(i + 1)))
+		{
+			for(Component c : loadMenu(menuName.substring(0, i), env))
+			{
+				if(c instanceof Menu && menuName.equals(c.getName()))
+				{
+					return (Menu)c;
+				}
+			}
+		}
+		return ComponentFactory.getInstance().loadMenu(menuName, env);
+	}
 
 	/**
 	 * Sorts the tabs in the tabs according to user settings in tab tracker.

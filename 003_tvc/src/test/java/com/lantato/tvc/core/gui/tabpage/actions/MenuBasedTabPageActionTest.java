@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The tab page action builds one tab per command of a menu, with the request parameters passed on
- * to the tab pages, and selects the tab asked for.
+ * to the tab pages, and selects the tab asked for; a sub-menu's tab opens the tabs of the sub-menu.
  */
 @RunWith(TxContextRunner.class)
 public class MenuBasedTabPageActionTest {
@@ -64,6 +64,25 @@ public class MenuBasedTabPageActionTest {
 		assertEquals("javascript:showHistory()", history.getHref());
 		assertTrue(history.isSelected());
 		assertEquals(Integer.valueOf(1), history.getInitialIndex());
+	}
+
+	@Test
+	public void aSubMenuTabOpensTheTabsOfTheSubMenu() throws Exception {
+		String menu = "com/lantato/tvc/core/gui/tabpage/actions/SubTabs.xml";
+		Tab more = tabs(menu).getTabs().next();
+		assertEquals("More", more.getLabel());
+		assertTrue(more.getHref(), more.getHref().endsWith(
+				"/tvc-action/menuBasedTabPage?menu=com%2Flantato%2Ftvc%2Fcore%2Fgui%2Ftabpage%2Factions%2FSubTabs.xml%2F0"));
+		assertEquals("Theme", tabs(menu + "/0").getTabs().next().getLabel());
+	}
+
+	private static Tabs tabs(String menu) throws Exception {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("menu", menu);
+		params.put("targetPage", "/partTabs.jsp");
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		new MenuBasedTabPageAction().execute(TxManager.getLocalTxContext(), null, null, request(params, attributes), null);
+		return (Tabs) attributes.get(MenuBasedTabPageAction.KEY);
 	}
 
 	/**
