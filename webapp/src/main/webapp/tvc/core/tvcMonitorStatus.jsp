@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.core.TVCComponent,com.lantato.tvc.core.actions.admin.MonitorStatusAction,java.net.URL,java.util.List" %><%@ taglib uri="urn:tvc:core" prefix="core" %>
-<html><head><title>Status</title></head>
+<html><head><title>Status</title>
+<script type="text/javascript">function viewCache(id) { location.href = '?mode=cache&cache=' + id; }</script>
+</head>
 <body><h1>Status</h1>
 <p><a href="?mode=components">components</a> <a href="?mode=logging">logging</a> <a href="?mode=enovia">enovia</a>
 <a href="?mode=caches">caches</a> <a href="?mode=javasystem">javasystem</a> <a href="?mode=env">env</a>
