@@ -67,8 +67,15 @@ public class Query {
 
 	public BusinessObjectList evaluate(Context ctx) throws MatrixException {
 		BusinessObjectList list = new BusinessObjectList();
-		for (BusinessObjectWithSelect bows : evaluate(ctx, new StringList())) {
-			list.add(new BusinessObject(bows.getObjectId()));
+		StringList selects = new StringList();
+		for (String s : new String[] {"type", "name", "revision", "vault"}) {
+			selects.add(s);
+		}
+		for (BusinessObjectWithSelect bows : evaluate(ctx, selects)) {
+			BusinessObject bus = new BusinessObject(bows.getSelectData("type"), bows.getSelectData("name"),
+					bows.getSelectData("revision"), bows.getSelectData("vault"));
+			bus.id = bows.getObjectId();
+			list.add(bus);
 		}
 		return list;
 	}

@@ -155,7 +155,7 @@ public class ObjectMapping {
 			try {
 				url.append(AEFUtils.getTreeURL(request, null));
 			} catch (AEFUnavailableException e) {
-				url.append("/commmon/emxTree.jsp");
+				url.append("/common/emxTree.jsp");
 			}
 		} else {
 			String action = this.getAction();

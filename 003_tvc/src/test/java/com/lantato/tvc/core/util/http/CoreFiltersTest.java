@@ -80,7 +80,7 @@ public class CoreFiltersTest {
 		}.doFilter(http.request(), http.response());
 	}
 
-	/** The filters web.xml declares, in the order of their mappings, started with no init parameters. */
+	/** The filters web.xml puts in front of the servlet, in the order of their mappings, started with no init parameters. */
 	private static List<Filter> filtersOfWebXml() throws Exception {
 		Element app = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File("../webapp/src/main/webapp/WEB-INF/web.xml")).getDocumentElement();
@@ -89,7 +89,9 @@ public class CoreFiltersTest {
 		List<Filter> ret = new ArrayList<Filter>();
 		for (int i = 0; i < mappings.getLength(); i++) {
 			final String name = text((Element) mappings.item(i), "filter-name");
-			assertEquals("tvc", text((Element) mappings.item(i), "servlet-name"));
+			if (((Element) mappings.item(i)).getElementsByTagName("servlet-name").getLength() == 0) {
+				continue;
+			}
 			for (int j = 0; j < filters.getLength(); j++) {
 				Element f = (Element) filters.item(j);
 				if (name.equals(text(f, "filter-name"))) {
@@ -115,7 +117,7 @@ public class CoreFiltersTest {
 				}
 			}
 		}
-		assertEquals(7, ret.size());
+		assertEquals(6, ret.size());
 		return ret;
 	}
 

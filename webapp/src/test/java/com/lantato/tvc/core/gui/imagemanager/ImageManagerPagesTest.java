@@ -22,6 +22,6 @@ public class ImageManagerPagesTest {
 		c.login("creator", "");
 		String page = c.get("/tvc-action/imageManagerUpload?objectId=" + id);
 		assertTrue(page, page.contains("enctype=\"multipart/form-data\" action=\"http://localhost:"));
-		assertTrue(page, page.contains("/enovia/tvc-action/imageManagerPerformUpload?objectId=" + id + "\""));
+		assertTrue(page, page.contains("/enovia/tvc-action/imgPerformUpload?objectId=" + id + "\""));
 	}
 }

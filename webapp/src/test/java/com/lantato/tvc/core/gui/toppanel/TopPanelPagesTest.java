@@ -22,7 +22,7 @@ public class TopPanelPagesTest {
 		PageServer.Client c = server.client();
 		c.login("creator", "");
 
-		String panel = c.get("/tvc-action/topPanel?panel=PartPanel.xml&objectId=" + id);
+		String panel = c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id);
 		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\">Details</a>.*", "$1");
 		String form = c.get(formUrl.replace("&amp;", "&"));
 		assertTrue(form, form.contains("Preliminary"));
