@@ -13,16 +13,8 @@ import com.lantato.tvc.reportgenerator.actions.SessionData;
 import com.lantato.tvc.reportgenerator.concurrent.Result;
 import com.lantato.tvc.reportgenerator.def.ReportDefFinder;
 
-import java.lang.reflect.Field;
-import java.net.CookieManager;
-import java.net.HttpCookie;
 import java.util.Locale;
 
-import javax.servlet.http.HttpSession;
-
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.session.SessionHandler;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -157,23 +149,7 @@ public class ReportPagesTest {
 		});
 		SessionData data = new SessionData();
 		data.setReport(report);
-		session(c).setAttribute(report.getId(), data);
+		c.session().setAttribute(report.getId(), data);
 		return data;
-	}
-
-	/** The client's session in the server (the harness keeps both to itself). */
-	private static HttpSession session(PageServer.Client c) throws Exception {
-		Field s = PageServer.class.getDeclaredField("server");
-		Field k = PageServer.Client.class.getDeclaredField("cookies");
-		s.setAccessible(true);
-		k.setAccessible(true);
-		ServletContextHandler ctx = (ServletContextHandler) ((Server) s.get(server)).getHandler();
-		for (HttpCookie cookie : ((CookieManager) k.get(c)).getCookieStore().getCookies()) {
-			if (cookie.getName().equals("JSESSIONID")) {
-				SessionHandler sessions = ctx.getSessionHandler();
-				return sessions.getSession(sessions.getSessionIdManager().getId(cookie.getValue()));
-			}
-		}
-		throw new IllegalStateException("no session");
 	}
 }
