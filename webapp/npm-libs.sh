@@ -1,0 +1,18 @@
+#!/usr/bin/env bash
+# Script libraries the pages load, from their npm packages (npm pack NAME@VERSION), copied to the
+# path the code loads them from under TARGET/libs, which the war and the page tests serve.
+# One line a file: lib PACKAGE@VERSION FILE-IN-PACKAGE PATH-IN-WAR
+set -eo pipefail
+TARGET=$1
+mkdir -p "$TARGET/npm" "$TARGET/libs"
+lib() {
+	local dir="$TARGET/npm/$1"
+	if [ ! -d "$dir" ]; then
+		mkdir -p "$dir"
+		local tgz
+		tgz=$(cd "$dir" && npm pack --silent "$1" | tail -1)
+		tar -xzf "$dir/$tgz" -C "$dir"
+	fi
+	mkdir -p "$(dirname "$TARGET/libs/$3")"
+	cp "$dir/package/$2" "$TARGET/libs/$3"
+}
