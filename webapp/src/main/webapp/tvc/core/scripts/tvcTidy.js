@@ -1,0 +1,20 @@
+/*
+ * Session objects a page holds (e.g. its top panel, CategoryTopPanelResourcesTag): tvc.tidy.add(name)
+ * notes one; when the page goes away they are dropped from the session by the tidy service
+ * (TidyService.tidySession), sent as a beacon since a page that goes away can't wait for an answer.
+ */
+var tvc = window.tvc || (window.tvc = {});
+
+tvc.tidy = {
+    names: [],
+    add: function(name) {
+        tvc.tidy.names.push(name);
+    }
+};
+
+window.addEventListener('pagehide', function() {
+    if (tvc.tidy.names.length && navigator.sendBeacon) {
+        navigator.sendBeacon(tidy.URL, new Blob(['<?xml version="1.0" encoding="UTF-8"?><ajaxEngine service="tidy" method="tidySession" return="true"><arg>'
+            + tvc.ajaxEngine.encode(tvc.tidy.names) + '</arg></ajaxEngine>'], { type: 'text/xml; charset=UTF-8' }));
+    }
+});
