@@ -7,6 +7,7 @@
 </head>
 <body><core:titleRender/>
 <p><core:xmlEscape name="title" scope="request"/> <core:xmlEscape name="current" scope="request"/></p>
+<tabpage:renderTabsFromMenu disposition="menubar"/>
 <tabpage:renderTabsFromMenu/>
 <table><core:maximizeToggleRender isMaximized="<%= expanded %>"/><core:controlRender/></table>
 <% if (expanded) { %><iframe id="topPanelView" name="topPanelView" src="<%= request.getContextPath() %>/tvc/core/tvcBlank.jsp" width="100%" height="200" frameborder="0"></iframe><% } %>

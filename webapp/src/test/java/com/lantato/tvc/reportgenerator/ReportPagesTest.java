@@ -15,6 +15,10 @@ import com.lantato.tvc.reportgenerator.def.ReportDefFinder;
 
 import java.util.Locale;
 
+import org.htmlunit.Page;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlInlineFrame;
+import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -123,8 +127,13 @@ public class ReportPagesTest {
 		PageServer.Client c = server.client();
 		c.login("creator", "");
 		String queue = server.mql("print bus \"TVC Queue\" Pages 1 select id dump").trim();
-		assertTrue(c.get("/tvc-action/rgAdminConsole").contains("queue=" + queue));
-		String page = c.get("/tvc-action/rgAdminConsole?queue=" + queue);
+		// the queues' tab page opens the first queue's tab
+		WebClient browser = server.browser();
+		HtmlPage tabs = browser.getPage(server.url("/tvc-action/rgAdminConsole"));
+		browser.waitForBackgroundJavaScript(5000);
+		Page queuePage = ((HtmlInlineFrame) tabs.getElementById("tvcTabs0contentFrame")).getEnclosedPage();
+		assertTrue(queuePage.getUrl().toString().endsWith("/tvc-action/rgAdminConsole?queue=" + queue));
+		String page = queuePage.getWebResponse().getContentAsString();
 		assertTrue(page, page.contains("jobs.push({id:'" + id("Job-A") + "',n:'Job-A',i:'Parts list'"));
 		// The script that draws the table from the jobs
 		int end = page.indexOf("tvcAdminConsole.js\"") + 18;

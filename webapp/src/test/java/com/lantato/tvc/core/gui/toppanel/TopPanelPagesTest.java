@@ -1,9 +1,14 @@
 package com.lantato.tvc.core.gui.toppanel;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInlineFrame;
+import org.htmlunit.html.HtmlPage;
 import org.junit.Test;
 
 /**
@@ -30,5 +35,31 @@ public class TopPanelPagesTest {
 		String promote = form.replaceFirst("(?s).*tvc\\.toppanel\\.navigate\\(&#039;([^&]*tvcTopPanelPromoteDemote[^']*?promote=true[^']*?)&#039;\\).*", "$1");
 		form = c.get(promote.replace("&amp;", "&"));
 		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Review</div>"));
+	}
+
+	@Test
+	public void aControlOpensItsViewInThePanelAndTheFirstTabItsPage() throws Exception {
+		PageServer server = PageServer.get();
+		server.mql("add type \"Panel Part\";\nadd policy \"Panel Part\" type \"Panel Part\" state Preliminary;\n"
+				+ "add bus \"Panel Part\" PN-1 A policy \"Panel Part\" vault \"eService Production\";\n");
+		String id = server.mql("print bus \"Panel Part\" PN-1 A select id dump").trim();
+		WebClient browser = server.browser();
+		HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=PartCategory.xml&objectId=" + id));
+		browser.waitForBackgroundJavaScript(5000);
+		assertTrue(frame(panel, "tvcTabs0contentFrame").contains("/tvc-action/getObjectReports?"));
+
+		// the panel starts collapsed: the control expands it, and the expanded panel opens the control's view
+		((HtmlElement) panel.querySelector("td.TopPanelControl")).click();
+		browser.waitForBackgroundJavaScript(5000);
+		panel = (HtmlPage) panel.getEnclosingWindow().getEnclosedPage();
+		assertTrue(frame(panel, "topPanelView"), frame(panel, "topPanelView").contains("/tvc-action/showTopPanelForm?form=PartDetails.xml"));
+
+		((HtmlElement) panel.querySelector("td.maxmin i")).click();
+		browser.waitForBackgroundJavaScript(5000);
+		assertNull(((HtmlPage) panel.getEnclosingWindow().getEnclosedPage()).getElementById("topPanelView"));
+	}
+
+	private static String frame(HtmlPage page, String id) {
+		return ((HtmlInlineFrame) page.getElementById(id)).getEnclosedPage().getUrl().toString();
 	}
 }
