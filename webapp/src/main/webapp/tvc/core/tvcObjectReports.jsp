@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.List" %><%@ taglib uri="urn:tvc:core" prefix="core" %>
-<html><head><title>Reports</title></head>
+<html><head><title>Reports</title>
+<script type="text/javascript" src="<%= request.getContextPath() %>/tvc/core/scripts/tvcCommonScript.js"></script></head>
 <body><core:categoryMenu/>
 <h1>Reports</h1>
 <table>

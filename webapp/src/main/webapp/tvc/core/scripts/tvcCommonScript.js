@@ -27,3 +27,9 @@ tvc.handleEvent(window, 'focus', function() {
         tvc.modalWindow.focus();
     }
 });
+
+/* An object link (DefaultLinkCreator): the object's page, found by type, name, revision and vault (MxLinkAction). */
+function mxLink(type, name, revision, vault) {
+    window.open('../tvc-action/mxLink?type=' + encodeURIComponent(type) + '&name=' + encodeURIComponent(name)
+        + '&revision=' + encodeURIComponent(revision) + '&vault=' + encodeURIComponent(vault));
+}
