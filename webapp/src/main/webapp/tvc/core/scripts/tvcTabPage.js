@@ -7,10 +7,9 @@
 
 /* Called when a content frame has loaded a page: hides the loading text and sizes the frame. */
 function tvcTabPage_pageLoaded(id) {
-    $(document.getElementById(id + 'content')).children('.tabLoading').remove();
-    var tabs = $(document.getElementById(id + 'content')).closest('div.tabs');
-    if (!tabs.is('[_NORESIZE]')) {
-        var content = $(document.getElementById(id + 'content'));
+    var content = $(document.getElementById(id + 'content'));
+    content.children('.tabLoading').remove();
+    if (!content.closest('div.tabs').is('[_NORESIZE]')) {
         content.height(Math.max($(window).height() - content.offset().top, 100));
     }
 }
