@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.Cookie;
@@ -28,8 +29,9 @@ import javax.servlet.http.HttpSession;
 
 /**
  * One request/response exchange held in maps, for the tests of the web jobs: the request and the
- * session answer from the maps, the response records status, headers, cookies and body. Other
- * calls answer null, false, 0 or nothing.
+ * session answer from the maps, the response records status, headers, cookies, body and the forward.
+ * As a servlet context or a filter or servlet config it answers the init parameters from the
+ * parameters. Other calls answer null, false, 0 or nothing.
  */
 public class FakeHttp implements InvocationHandler {
 
@@ -42,6 +44,8 @@ public class FakeHttp implements InvocationHandler {
 	public final List<Cookie> addedCookies = new ArrayList<Cookie>();
 	public final ByteArrayOutputStream body = new ByteArrayOutputStream();
 	public String method = "GET", pathInfo, contentType;
+	/** The path the request was forwarded to. */
+	public String forward;
 	public byte[] content = new byte[0];
 	public int status = 200;
 	/** Set when the response's stream is closed, as a container commits the response then. */
@@ -78,7 +82,7 @@ public class FakeHttp implements InvocationHandler {
 		String n = m.getName();
 		boolean session = proxy instanceof HttpSession;
 		Map<String, Object> attrs = session ? sessionAttributes : attributes;
-		if (n.equals("getParameter")) {
+		if (n.equals("getParameter") || n.equals("getInitParameter")) {
 			String[] v = params.get(a[0]);
 			return v == null ? null : v[0];
 		} else if (n.equals("getParameterValues")) {
@@ -95,6 +99,9 @@ public class FakeHttp implements InvocationHandler {
 			return attrs.remove(a[0]);
 		} else if (n.equals("getAttributeNames")) {
 			return Collections.enumeration(new ArrayList<String>(attrs.keySet()));
+		} else if (n.equals("getRequestDispatcher")) {
+			forward = (String) a[0];
+			return fake(RequestDispatcher.class);
 		} else if (n.equals("getSession")) {
 			return fake(HttpSession.class);
 		} else if (n.equals("getHeader")) {

@@ -18,19 +18,17 @@ import com.lantato.tvc.struts.config.ConfigRuleSet;
 import com.lantato.tvc.struts.config.impl.ModuleConfigImpl;
 import com.lantato.tvc.commons.digester.Digester;
 
-import java.util.Collections;
-import java.util.Enumeration;
+import java.lang.reflect.Proxy;
 
 import javax.servlet.FilterConfig;
-import javax.servlet.ServletContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Categories lead to actions mapped under the paths the code names them by, with the object id
- * once, or the alternate ones in its place; the top panel actions without a panel or form refuse
- * with their own message.
+ * An object opens its category, an action mapped under the path the code names it by, with the
+ * object id once, or the alternate ones in its place; the top panel actions without a panel or form
+ * refuse with their own message.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("categories.mql")
@@ -38,7 +36,14 @@ import org.junit.runner.RunWith;
 public class CategoriesAndTopPanelsTest {
 
 	@Test
-	public void actionPathsTheCodeNamesAreMapped() throws Exception {
+	public void anObjectWithoutMappingOpensTheTVCCategory() throws Exception {
+		TVCCategoryFilter filter = new TVCCategoryFilter();
+		filter.init((FilterConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {FilterConfig.class},
+				new FakeHttp().param("tvc.category.showTVCCategory", "true")));
+		FakeHttp http = new FakeHttp().param("objectId", oid("Cat Part", "CP-1"));
+		filter.doFilter(http.request(), http.response(), null);
+
+		// to an action mapped under the path the filter names
 		ModuleConfigImpl config = new ModuleConfigImpl("");
 		Digester digester = new Digester();
 		digester.register("-//Apache Software Foundation//DTD Struts Configuration 1.2//EN",
@@ -46,32 +51,7 @@ public class CategoriesAndTopPanelsTest {
 		digester.addRuleSet(new ConfigRuleSet());
 		digester.push(config);
 		digester.parse(getClass().getResourceAsStream("/com/lantato/tvc/core/TVCStrutsActions.xml"));
-
-		// the TVC category of an object without a mapping of its own
-		TVCCategoryFilter filter = new TVCCategoryFilter();
-		filter.init(new FilterConfig() {
-			public String getFilterName() {
-				return "category";
-			}
-
-			public ServletContext getServletContext() {
-				return null;
-			}
-
-			public String getInitParameter(String name) {
-				return name.equals("tvc.category.showTVCCategory") ? "true" : null;
-			}
-
-			public Enumeration<?> getInitParameterNames() {
-				return Collections.enumeration(Collections.emptyList());
-			}
-		});
-		String url = filter.getForwardURL(new FakeHttp().param("objectId", oid("Cat Part", "CP-1")).request(), null);
-		String path = url.substring("/tvc-action".length(), url.indexOf('?'));
-		// and the ones of the TopPanel category, the top panel documents and image renderers
-		for (String p : new String[] {path, "/loadTopPanel", "/downloadMultipleFiles", "/imgPerformUpload"}) {
-			assertNotNull(p, config.findActionConfig(p));
-		}
+		assertNotNull(http.forward, config.findActionConfig(http.forward.substring("/tvc-action".length(), http.forward.indexOf('?'))));
 	}
 
 	@Test

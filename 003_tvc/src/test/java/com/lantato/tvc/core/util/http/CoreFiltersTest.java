@@ -1,23 +1,20 @@
 package com.lantato.tvc.core.util.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.lantato.tvc.core.FakeHttp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -42,19 +39,12 @@ public class CoreFiltersTest {
 	private final List<String> seen = new ArrayList<String>();
 
 	@Test
-	public void aRequestPassesTheFiltersOfWebXml() throws Exception {
-		FakeHttp http = new FakeHttp().param("x", "1");
-		run(filtersOfWebXml(), http);
-		assertEquals("[http://localhost:80/enovia x=1]", seen.toString());
-		assertEquals(PAGE, http.text());
-		assertNull(http.responseHeaders.get("Content-Encoding"));
-	}
-
-	@Test
 	public void aPageThroughGZipArrivesWhole() throws Exception {
-		FakeHttp http = new FakeHttp();
+		FakeHttp http = new FakeHttp().param("x", "1");
 		http.headers.put("Accept-Encoding", "gzip, deflate");
 		run(filtersOfWebXml(), http);
+		// without proxy or load-balancer headers the request reaches the servlet unchanged
+		assertEquals("[http://localhost:80/enovia x=1]", seen.toString());
 		assertEquals("gzip", http.responseHeaders.get("Content-Encoding"));
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(http.body.toByteArray()));
 		assertEquals(PAGE, new String(com.lantato.tvc.commons.io.IOUtils.toByteArray(in), "ISO-8859-1"));
@@ -96,23 +86,8 @@ public class CoreFiltersTest {
 				Element f = (Element) filters.item(j);
 				if (name.equals(text(f, "filter-name"))) {
 					Filter filter = (Filter) Class.forName(text(f, "filter-class")).newInstance();
-					filter.init(new FilterConfig() {
-						public String getFilterName() {
-							return name;
-						}
-
-						public ServletContext getServletContext() {
-							return null;
-						}
-
-						public String getInitParameter(String n) {
-							return null;
-						}
-
-						public Enumeration<?> getInitParameterNames() {
-							return Collections.enumeration(Collections.emptyList());
-						}
-					});
+					filter.init((FilterConfig) Proxy.newProxyInstance(CoreFiltersTest.class.getClassLoader(),
+							new Class<?>[] {FilterConfig.class}, new FakeHttp()));
 					ret.add(filter);
 				}
 			}

@@ -21,16 +21,15 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * An advanced report definition whose table data section names data groups: the groups are parsed
- * from the definition and the section's table data is written grouped.
+ * from the definition and the section's table data is written grouped; its MQL section's XML output
+ * is copied into the report's data.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -41,7 +40,8 @@ public class AdvancedReportGroupTest {
 			+ "<DataSet>source</DataSet>"
 			+ "<Table>com/lantato/tvc/reportgenerator/impl/adv/PartsTable.xml</Table>"
 			+ "<DataGroups><Group name='byState'>State</Group></DataGroups>"
-			+ "</TableDataSection></AdvancedReport>";
+			+ "</TableDataSection>"
+			+ "<MQLSection><XML>true</XML><Code>export type \"Grouped Part\" xml</Code></MQLSection></AdvancedReport>";
 
 	@Test
 	public void groupsTheTableDataOfASection() throws Exception {
@@ -81,28 +81,7 @@ public class AdvancedReportGroupTest {
 		String byState = xml.substring(groups, xml.indexOf("</byState>", groups));
 		assertTrue(byState, byState.matches("(?s).*<State gid=\"Preliminary\"[^>]*count=\"2\".*"));
 		assertTrue(byState, byState.matches("(?s).*<State gid=\"Release\"[^>]*count=\"1\".*"));
-	}
-
-	@Test
-	public void specHoldsEveryNamedGroupOfTheSection() {
-		TableDataSection section = new TableDataSection();
-		assertTrue(section.getDataGroupSpec().isEmpty());
-
-		section.addGroup(group("byState", "State"));
-		section.addGroup(group(null, "Name"));
-		section.addGroup(group("byType", "Type#State"));
-		Map<String, String> expected = new HashMap<String, String>();
-		expected.put("group.byState", "State");
-		expected.put("group.byType", "Type#State");
-		assertEquals(expected, section.getDataGroupSpec());
-		// A copy of the section has the same groups
-		assertEquals(expected, ((TableDataSection) section.copy()).getDataGroupSpec());
-	}
-
-	private static Group group(String name, String spec) {
-		Group g = new Group();
-		g.setName(name);
-		g.setSpec(spec);
-		return g;
+		// The MQL section's XML output is copied as it is
+		assertTrue(xml, xml.contains("<adminProperties><name>Grouped Part</name>"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.lantato.tvc.core.db.MQLUtils;
 import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.util.junit.InitScript;
+import com.lantato.tvc.core.util.junit.TVCSystemProperty;
 import com.lantato.tvc.core.util.junit.TidyScript;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
 import com.lantato.tvc.reportgenerator.Report;
@@ -21,18 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Output formats of report definitions in XML: an Excel sheet of a structure, the MIME type an
- * HTML report is sent with, and SVG rendered with the default settings.
+ * Output formats of report definitions in XML: an Excel sheet of a structure; SVG, HTML and RTF
+ * with the default settings, each sent with its MIME type.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
 @TidyScript("parts-tidy.mql")
+@TVCSystemProperty(name = "tvc.reportgenerator.rootDir", value = "target")
 public class ReportFormatsTest {
-
-	@Test
-	public void htmlReportIsSentAsHtml() throws Exception {
-		assertEquals("text/html", report("PartsHtml.xml").getContentType());
-	}
 
 	@Test
 	public void excelReportHoldsTheStructureRows() throws Exception {
@@ -44,13 +41,18 @@ public class ReportFormatsTest {
 	}
 
 	@Test
-	public void svgWithDefaultSettingsHoldsTheSourceObjects() throws Exception {
-		Report report = report("PartsSvg.xml");
-		for (String part : new String[] { "Bolt", "Washer" }) {
-			report.addSourceObject(MQLUtils.mql("print bus \"Grouped Part\" " + part + " 1 select id dump").trim());
+	public void svgHtmlAndRtfReportsHoldTheSourceObjects() throws Exception {
+		// Each format through its own converter: FOP, XSLT and the FO converter (XFC)
+		for (String[] f : new String[][] { { "PartsSvg.xml", "image/svg+xml", "<svg" }, { "PartsHtml.xml", "text/html", "<fo:root" },
+				{ "PartsRtf.xml", "application/rtf", "{\\rtf1" } }) {
+			Report report = report(f[0]);
+			for (String part : new String[] { "Bolt", "Washer" }) {
+				report.addSourceObject(MQLUtils.mql("print bus \"Grouped Part\" " + part + " 1 select id dump").trim());
+			}
+			String out = new String(run(report), "UTF-8");
+			assertEquals(f[1], report.getContentType());
+			assertTrue(out, out.contains(f[2]) && out.contains("Bolt") && out.contains("Washer") && !out.contains("Nut"));
 		}
-		String svg = new String(run(report), "UTF-8");
-		assertTrue(svg, svg.contains("<svg") && svg.contains("Bolt") && svg.contains("Washer") && !svg.contains("Nut"));
 	}
 
 	private Report report(String def) throws Exception {

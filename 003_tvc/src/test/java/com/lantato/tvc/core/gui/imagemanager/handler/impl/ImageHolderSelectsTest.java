@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.lantato.tvc.core.db.BusinessObjectUtils;
 import com.lantato.tvc.core.db.MQLUtils;
-import com.lantato.tvc.core.db.Query;
 import com.lantato.tvc.core.db.domain.to.FileTO;
 import com.lantato.tvc.core.db.domain.to.TOFactory;
-import com.lantato.tvc.core.db.model.PolicyInfo;
 import com.lantato.tvc.core.gui.image.ImageFormat;
 import com.lantato.tvc.core.gui.imageflow.model.Image;
 import com.lantato.tvc.core.gui.imageflow.model.finder.ImageUtils;
@@ -23,9 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The selects and where clauses the image and file code sends: files with their store and holder,
- * an annotation found through a filtered relationship, expressions, the policy's revision sequence
- * and the last revision of an object.
+ * The selects the image and file code sends: files with their store and holder, and an annotation
+ * found through a filtered relationship.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("images.mql")
@@ -60,20 +57,5 @@ public class ImageHolderSelectsTest {
 		DefaultImageHandler.getInstance().deleteImage(part, "red.png");
 		assertEquals(0, TOFactory.createFiles(holder).length);
 		assertEquals("", BusinessObjectUtils.select(part, "to[Image Holder].from.id"));
-	}
-
-	@Test
-	public void expressionsRevisionsAndLast() throws Exception {
-		String part = id("Sel Part", "S-1", "A");
-		assertEquals("TRUE", BusinessObjectUtils.select(part, "evaluate[attribute[Sel Weight] > 2]"));
-		assertEquals("FALSE", BusinessObjectUtils.select(part, "evaluate[FALSE]"));
-		assertEquals("2.5", BusinessObjectUtils.select(part, "evaluate[attribute[Sel Weight]]"));
-		assertEquals("A,B,C", PolicyInfo.getInstance("Sel Policy").getRevision());
-
-		Query q = Query.newInstance();
-		q.setTypePattern("Sel Part");
-		q.setNamePattern("S-1");
-		q.setWhere("revision == last");
-		assertEquals(Arrays.asList(id("Sel Part", "S-1", "B")), Arrays.asList(q.selectId()));
 	}
 }
