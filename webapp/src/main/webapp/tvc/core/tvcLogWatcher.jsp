@@ -16,7 +16,7 @@ function show(messages, ok) {
 function poll() {
     logWatcher.getMessages(id, show);
 }
-function level() {
+function setLevel() {
     var conf = logWatcher.getConfig(id) || {};
     conf.level = document.getElementById('level').value;
     logWatcher.configure(id, conf);
@@ -26,6 +26,6 @@ window.onload = poll;
 window.onunload = function() { logWatcher.end(id); };
 </script></head>
 <body><h1>Log Watcher</h1>
-<form onsubmit="return level();"><select id="level"><option>DEBUG</option><option>INFO</option><option>WARN</option><option>ERROR</option></select><input type="submit" value="Level"/></form>
+<form onsubmit="return setLevel();"><select id="level"><option>DEBUG</option><option>INFO</option><option>WARN</option><option>ERROR</option></select><input type="submit" value="Level"/></form>
 <pre id="log"></pre>
 </body></html>

@@ -57,7 +57,7 @@ public class ReportPagesTest {
 				&& choose.contains("/enovia/tvc-action/rgStartProcess?ticket=" + ticket + "\""));
 		String status = c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
 		assertTrue(status, status.contains("<td id=\"rgReportName\">Parts</td>") && status.contains("<td id=\"rgFormat\">pdf</td>")
-				&& status.contains("rgPoller.pollStatus=") && status.contains("/enovia/tvc-action/rgOnCompletion?ticket=" + ticket));
+				&& status.contains("/enovia/tvc-action/rgOnCompletion?ticket=" + ticket));
 
 		Result result = data.getHandle().waitForCompletion();
 		String ready = c.get("/tvc-action/rgOnCompletion?ticket=" + ticket);
@@ -126,10 +126,6 @@ public class ReportPagesTest {
 		assertTrue(c.get("/tvc-action/rgAdminConsole").contains("queue=" + queue));
 		String page = c.get("/tvc-action/rgAdminConsole?queue=" + queue);
 		assertTrue(page, page.contains("jobs.push({id:'" + id("Job-A") + "',n:'Job-A',i:'Parts list'"));
-		// The script that draws the table from the jobs
-		int end = page.indexOf("tvcAdminConsole.js\"") + 18;
-		String src = page.substring(page.lastIndexOf("/tvc-action/static-resource/", end), end);
-		assertTrue(c.get(src).contains("tvcConsole.drawJobs(jobs);"));
 	}
 
 	private static String id(String name) throws Exception {

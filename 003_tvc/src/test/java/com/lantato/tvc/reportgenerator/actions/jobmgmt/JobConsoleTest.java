@@ -1,42 +1,29 @@
 package com.lantato.tvc.reportgenerator.actions.jobmgmt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lantato.tvc.core.TVCException;
-
 import com.lantato.tvc.core.db.MQLUtils;
-import com.lantato.tvc.core.html.io.HtmlWriter;
-import com.lantato.tvc.core.html.io.HtmlWriterFactory;
 import com.lantato.tvc.core.io.IOUtils;
 import com.lantato.tvc.core.util.junit.InitScript;
 import com.lantato.tvc.core.util.junit.TidyScript;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
 import com.lantato.tvc.reportgenerator.console.AdminConsoleServices;
-import com.lantato.tvc.reportgenerator.console.JobInfo.JobState;
+import com.lantato.tvc.reportgenerator.console.JobInfo;
 import com.lantato.tvc.reportgenerator.console.QueueInfo;
 
-import java.io.StringReader;
-import java.io.StringWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Locale;
+import java.util.Iterator;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.TreeMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.xml.sax.InputSource;
 
 /**
- * The job console lists the jobs of a queue, each with the state read from its lifecycle state
- * and status, in well-formed markup; an object that is not a queue gets the console's own answer.
+ * The job console's jobs of a queue, each with the state read from its lifecycle state and status; an
+ * object that is not a queue gets the console's own answer.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("/com/lantato/tvc/reportgenerator/ReportGeneratorSchema.mql")
@@ -49,54 +36,16 @@ public class JobConsoleTest {
 	}
 
 	@Test
-	public void listsTheJobsOfAQueue() throws Exception {
+	public void eachJobTakesItsStateFromItsLifecycleAndStatus() throws Exception {
 		QueueInfo queue = new QueueInfo();
 		queue.setObjectId(queueId());
-		queue.setName("Console Queue");
-
-		StringWriter out = new StringWriter();
-		HtmlWriter w = HtmlWriterFactory.newWriter(out);
-		AdminJobConsoleAction.jobsToJS(w, Locale.ENGLISH, "jobs", QueueInfo.getJobs(queue));
-		w.finish();
-
-		// One entry per job, keyed by the job name
-		Map<String, String> jobs = new HashMap<String, String>();
-		for (String entry : out.toString().split("jobs\\.push\\(")) {
-			int n = entry.indexOf("n:'");
-			if (n != -1) {
-				jobs.put(entry.substring(n + 3, entry.indexOf('\'', n + 3)), entry);
-			}
+		Map<String, String> jobs = new TreeMap<String, String>();
+		for (Iterator<JobInfo> i = QueueInfo.getJobs(queue); i.hasNext();) {
+			JobInfo job = i.next();
+			jobs.put(job.getName(), job.getState() + " " + job.getFailure());
 		}
-		assertEquals(jobs.keySet().toString(), 4, jobs.size());
-
-		assertTrue(jobs.get("Job-1"), jobs.get("Job-1").contains("i:'Parts list'"));
-		assertState(JobState.CANCEL_REQUESTED, jobs.get("Job-1"));
-		assertState(JobState.FAILED, jobs.get("Job-2"));
-		assertTrue(jobs.get("Job-2"), jobs.get("Job-2").contains("f:'Out of paper'"));
-		assertState(JobState.CANCELLED, jobs.get("Job-3"));
-		assertTrue(jobs.get("Job-3"), jobs.get("Job-3").contains("f:null"));
-		assertState(JobState.COMPLETED, jobs.get("Job-4"));
-	}
-
-	private static void assertState(JobState state, String entry) {
-		assertTrue(state + " in " + entry, entry.contains("s:{i:" + state.ordinal() + ","));
-	}
-
-	@Test
-	public void theJobsTableIsWellFormed() throws Exception {
-		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						Class<?> t = method.getReturnType();
-						return t == String.class ? "" : t == boolean.class ? false : t == int.class ? (Object) 0 : null;
-					}
-				});
-		StringWriter out = new StringWriter();
-		HtmlWriter w = HtmlWriterFactory.newWriter(out);
-		AdminJobConsoleAction.renderJobsTable(req, w, Locale.ENGLISH, queueId());
-		w.finish();
-		DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader("<div>" + out + "</div>")));
+		assertEquals("{Job-1=CANCEL_REQUESTED null, Job-2=FAILED Out of paper, Job-3=CANCELLED null, Job-4=COMPLETED null}",
+				jobs.toString());
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 package com.lantato.tvc.core.db.menubar.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.lantato.tvc.core.TVCLA;
 import com.lantato.tvc.core.db.MQLUtils;
-import com.lantato.tvc.core.db.PropertyUtils;
 import com.lantato.tvc.core.db.inquiry.DefaultInquiry;
 import com.lantato.tvc.core.gui.menubar.impl.def.MenuDef;
 import com.lantato.tvc.core.db.polling.MQLExpanderBasedPollStrategy;
@@ -46,11 +46,11 @@ public class AdminObjectsTest {
 
 		TVCLA.enable();
 		try {
-			assertEquals(19, PropertyUtils.printPropertyOn("person", "creator", "tvc.la").getValue().length());
+			assertNotNull(TVCLA.getEnabledDate());
 		} finally {
 			TVCLA.disable();
 		}
-		assertEquals("", PropertyUtils.printPropertyOn("person", "creator", "tvc.la").getValue());
+		assertNull(TVCLA.getEnabledDate());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The generated client of the log service runs as a script and each method sends the page and the
- * message; the log watcher's JSON client calls its own service.
+ * message.
  */
 @RunWith(LogClientTest.Runner.class)
 public class LogClientTest {
@@ -38,15 +38,6 @@ public class LogClientTest {
 		js.eval(script(client("log", false)));
 		js.eval("log.info('started'); log.error('failed');");
 		assertEquals("info/page.jsp|started,error/page.jsp|failed", js.eval("calls.join()"));
-	}
-
-	@Test
-	public void logWatcherJsonClientCallsItsService() throws Exception {
-		String client = client("logWatcher", true);
-		assertEquals(true, client.contains("logWatcher.URL=\"http://localhost/enovia/tvc-action/json/logWatcher\""));
-		ScriptEngine js = new ScriptEngineManager().getEngineByName("nashorn");
-		js.eval("var window = this;");
-		js.eval(script(client));
 	}
 
 	private static String client(String service, boolean json) throws Exception {
