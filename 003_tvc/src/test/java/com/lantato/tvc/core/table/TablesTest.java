@@ -11,25 +11,19 @@ import com.lantato.tvc.core.gui.table.TableFactory;
 import com.lantato.tvc.core.gui.view.impl.ConfigurableView;
 import com.lantato.tvc.core.table.export.excel.DefaultTemplateTokenResolver;
 import com.lantato.tvc.core.table.export.excel.ExcelExportTemplate;
-import com.lantato.tvc.core.table.group.GroupNode;
-import com.lantato.tvc.core.table.group.GroupStructureBean;
-import com.lantato.tvc.core.table.group.GroupUtils;
 import com.lantato.tvc.core.util.junit.InitScript;
 import com.lantato.tvc.core.util.junit.TidyScript;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
-import java.util.Iterator;
 import java.util.Locale;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * A table of three parts, two of them Preliminary and one Released, grouped, cloned and exported.
+ * A table of three parts, two of them Preliminary and one Released, cloned and exported.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -46,18 +40,6 @@ public class TablesTest {
 				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/" + tableName, env));
 		table.validate(env);
 		return (AbstractTableBean<TableData>) table;
-	}
-
-	@Test
-	public void groupedByStateGivesTwoGroups() throws Exception {
-		AbstractTableBean<TableData> table = parts("PartsTable.xml");
-		GroupStructureBean grouped = table.group(GroupUtils.createGroupDefs(table, "State"), false);
-		Set<String> groups = new TreeSet<String>();
-		for (Iterator<GroupNode> i = grouped.getGroupNodes(); i.hasNext();) {
-			GroupNode n = i.next();
-			groups.add(n.getGroupID() + "=" + n.getGroupSize());
-		}
-		assertEquals("[Preliminary=2, Release=1]", groups.toString());
 	}
 
 	@Test

@@ -34,18 +34,10 @@ public class LoginLogoutTest {
 
 		FakeHttp logout = new FakeHttp();
 		logout.cookies.addAll(login.addedCookies);
-		assertEquals("/tvc/core/tvcLogin.jsp", logoutPath(logout));
-	}
-
-	@Test
-	public void anEmptyLoginPageCookieIsNoLoginPage() throws Exception {
-		FakeHttp logout = new FakeHttp();
+		// a login-page cookie without a value is no login page either
 		logout.cookies.add(new Cookie(LoginUtils.LOGIN_PAGE_COOKIE_NAME, ""));
-		assertEquals("/tvc/core/tvcLogin.jsp", logoutPath(logout));
-	}
-
-	private static String logoutPath(FakeHttp http) throws Exception {
-		return action(new LogoutAction()).execute(new ActionMapping(), null, http.request(), http.response()).getPath();
+		assertEquals("/tvc/core/tvcLogin.jsp",
+				action(new LogoutAction()).execute(new ActionMapping(), null, logout.request(), logout.response()).getPath());
 	}
 
 	private static <A extends Action> A action(A action) {

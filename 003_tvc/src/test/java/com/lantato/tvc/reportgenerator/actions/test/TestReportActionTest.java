@@ -2,19 +2,13 @@ package com.lantato.tvc.reportgenerator.actions.test;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lantato.tvc.core.FakeHttp;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
 import com.lantato.tvc.pdfbox.pdmodel.PDDocument;
 import com.lantato.tvc.pdfbox.pdmodel.PDPage;
 import com.lantato.tvc.reportgenerator.impl.adv.ReportFormatsTest;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Collections;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +22,7 @@ public class TestReportActionTest {
 
 	@Test
 	public void producesAPdfListingTheRequestSettings() throws Exception {
-		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletRequest.class, HttpSession.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("getSession")) {
-							return proxy;
-						} else if (method.getName().equals("getParameterNames")) {
-							return Collections.enumeration(Collections.singleton("paperSize"));
-						}
-						return method.getName().equals("getParameterValues") ? new String[] { "A4" } : null;
-					}
-				});
-		byte[] pdf = ReportFormatsTest.run(new TestReportAction().getReport(req));
+		byte[] pdf = ReportFormatsTest.run(new TestReportAction().getReport(new FakeHttp().param("paperSize", "A4").request()));
 
 		PDDocument doc = PDDocument.load(new ByteArrayInputStream(pdf));
 		PDPage page = (PDPage) doc.getDocumentCatalog().getAllPages().get(0);

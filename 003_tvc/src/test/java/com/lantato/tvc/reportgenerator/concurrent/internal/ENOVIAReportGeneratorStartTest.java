@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lantato.tvc.core.FakeHttp;
 import com.lantato.tvc.core.TVCCore;
 import com.lantato.tvc.core.TVCPluginManager;
 import com.lantato.tvc.core.TVCServlet;
@@ -20,12 +21,8 @@ import com.lantato.tvc.reportgenerator.util.PollService;
 import com.lantato.tvc.struts.config.MessageResourcesConfig;
 import com.lantato.tvc.struts.config.ModuleConfig;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.ServletConfig;
@@ -80,24 +77,11 @@ public class ENOVIAReportGeneratorStartTest {
 
 		private static final long serialVersionUID = 1L;
 
-		private final Map<Object, Object> attributes = new HashMap<Object, Object>();
-
 		private final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ServletContext.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("setAttribute")) {
-							attributes.put(args[0], args[1]);
-						}
-						return method.getName().equals("getAttribute") ? attributes.get(args[0]) : null;
-					}
-				});
+				new Class<?>[] { ServletContext.class }, new FakeHttp());
 
 		private final ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ServletConfig.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return method.getName().equals("getServletContext") ? context : null;
-					}
-				});
+				new Class<?>[] { ServletConfig.class }, new FakeHttp());
 
 		@Override
 		public ServletConfig getServletConfig() {

@@ -3,36 +3,33 @@ package com.lantato.tvc.core.xml.ajax.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lantato.tvc.core.FakeHttp;
 import com.lantato.tvc.core.TVCSystem;
+import com.lantato.tvc.core.db.ContextUtils;
+import com.lantato.tvc.core.db.MQLUtils;
+import com.lantato.tvc.core.db.aef.AEFUtils;
+import com.lantato.tvc.core.util.junit.InitScript;
 import com.lantato.tvc.core.util.junit.TVCRunner;
+import com.lantato.tvc.core.util.junit.TidyScript;
 import com.lantato.tvc.struts.action.ActionMapping;
 import com.lantato.tvc.struts.action.ActionServlet;
 
-import java.io.BufferedReader;
-import java.io.PrintWriter;
-import java.io.StringReader;
-import java.io.StringWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 
 import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * A JSON call posted to the engine is parsed, answered by the service method and written back as
- * JSON; a call the engine cannot answer gives an error with status 500.
+ * JSON calls posted to the engine by a logged-in user are answered by the service method and
+ * written back as JSON (messages, autocomplete, which answers nothing for no handler); a call that
+ * wants no answer still runs; a call the engine cannot answer gets a JSON error with status 500.
  */
 @RunWith(TVCRunner.class)
+@InitScript("ajax.mql")
+@TidyScript("ajax-tidy.mql")
 public class JSONEngineTest {
 
 	@BeforeClass
@@ -40,36 +37,45 @@ public class JSONEngineTest {
 		TVCSystem.getInstance().getMessageResources().addResourceName("com.lantato.tvc.core.xml.ajax.json.JSONEngineTest");
 	}
 
-	/** Answers the named methods with the given values, attributes from a map, others with null. */
-	@SuppressWarnings("unchecked")
-	private static <T> T mock(Class<T> type, final Map<String, Object> answers) {
-		final Map<Object, Object> attributes = new HashMap<Object, Object>();
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
-			public Object invoke(Object proxy, Method m, Object[] args) {
-				if (m.getName().equals("setAttribute")) {
-					return attributes.put(args[0], args[1]);
-				} else if (m.getName().equals("getAttribute")) {
-					return attributes.get(args[0]);
-				} else if (m.getName().equals("setStatus")) {
-					answers.put("status", args[0]);
-				}
-				return answers.get(m.getName());
-			}
-		});
+	@Test
+	public void callsAreAnswered() throws Exception {
+		FakeHttp http = post("/json/messages/getMessages", "[[\"tvc.test.greeting\", \"tvc.test.quote\"]]");
+		assertEquals(200, http.status);
+		assertEquals("[\"Hello\",\"Say \\\"hi\\\"\"]", http.text());
+
+		assertTrue(post("/json/autocomplete/perform", "[{\"name\":\"type\"}]").text().contains("{\"value\":\"AJ Part\",\"label\":\"AJ Part\"}"));
+		assertEquals("null", post("/json/autocomplete/perform", "[{}]").text());
 	}
 
-	private static Map<String, Object> post(String service, String method, String body) throws Exception {
-		Map<String, Object> req = new HashMap<String, Object>();
-		req.put("getPathInfo", "/json/" + service + "/" + method);
-		req.put("getMethod", "POST");
-		req.put("getReader", new BufferedReader(new StringReader(body)));
-		req.put("getLocale", Locale.ENGLISH);
-		req.put("getSession", mock(HttpSession.class, new HashMap<String, Object>()));
-		StringWriter out = new StringWriter();
-		Map<String, Object> resp = new HashMap<String, Object>();
-		resp.put("getWriter", new PrintWriter(out));
-		final ServletContext ctx = mock(ServletContext.class, new HashMap<String, Object>());
+	@Test
+	public void aCallWithoutAnswerRuns() throws Exception {
+		FakeHttp http = post("/json/mql/!execMql", "[\"add person aj-carol\"]");
+		assertEquals(204, http.status);
+		assertEquals("aj-carol", MQLUtils.doPrivilegedMQL("list person aj-carol").trim());
+	}
 
+	@Test
+	public void callsTheEngineCannotAnswerGetAJsonError() throws Exception {
+		for (String path : new String[] {"/json", "/json/mql"}) {
+			FakeHttp http = post(path, "[]");
+			assertEquals(500, http.status);
+			assertEquals("{\"error\":{\"type\":1,\"message\":\"No " + (path.equals("/json") ? "service" : "method")
+					+ " provided\"}}", http.text());
+		}
+		FakeHttp http = post("/json/noSuchService/x", "[]");
+		assertEquals(500, http.status);
+		assertTrue(http.text(), http.text().startsWith("{\"error\":{\"type\":1,\"message\":"));
+		assertEquals(500, post("/json/messages/getMessage", "[\"tvc.test.greeting\"").status);
+	}
+
+	private static FakeHttp post(String path, String body) throws Exception {
+		FakeHttp http = new FakeHttp();
+		http.method = "POST";
+		http.pathInfo = path;
+		http.content = body.getBytes("UTF-8");
+		http.sessionAttributes.put(AEFUtils.MATRIX_CONTEXT_KEY, ContextUtils.newContext("creator", ""));
+		final ServletContext ctx = (ServletContext) Proxy.newProxyInstance(JSONEngineTest.class.getClassLoader(),
+				new Class<?>[] {ServletContext.class}, new FakeHttp());
 		JSONEngine engine = new JSONEngine();
 		engine.setServlet(new ActionServlet() {
 			private static final long serialVersionUID = 1L;
@@ -79,26 +85,7 @@ public class JSONEngineTest {
 				return ctx;
 			}
 		});
-		engine.executeImpl(new ActionMapping(), null, mock(HttpServletRequest.class, req),
-				mock(HttpServletResponse.class, resp));
-		resp.put("body", out.toString());
-		return resp;
-	}
-
-	@Test
-	public void callIsAnswered() throws Exception {
-		Map<String, Object> resp = post("messages", "getMessages", "[[\"tvc.test.greeting\", \"tvc.test.quote\"]]");
-		assertEquals("[\"Hello\",\"Say \\\"hi\\\"\"]", resp.get("body"));
-		assertEquals(null, resp.get("status"));
-	}
-
-	@Test
-	public void unknownServiceAndBadJsonGiveErrors() throws Exception {
-		Map<String, Object> resp = post("noSuchService", "x", "[]");
-		assertEquals(500, resp.get("status"));
-		assertTrue((String) resp.get("body"), ((String) resp.get("body")).startsWith("{\"error\":{\"type\":1,\"message\":"));
-
-		resp = post("messages", "getMessage", "[\"tvc.test.greeting\"");
-		assertEquals(500, resp.get("status"));
+		engine.executeImpl(new ActionMapping(), null, http.request(), http.response());
+		return http;
 	}
 }
