@@ -16,3 +16,8 @@ lib() {
 	mkdir -p "$(dirname "$TARGET/libs/$3")"
 	cp "$dir/package/$2" "$TARGET/libs/$3"
 }
+lib moment@2.31.0 min/moment-with-locales.min.js tvc/core/scripts/moment-with-locales.min.js
+lib pikaday@1.8.2 pikaday.js tvc/core/libs/pikaday/js/pikaday.js
+lib pikaday@1.8.2 css/pikaday.css tvc/core/libs/pikaday/css/pikaday.css
+lib selectize@0.12.6 dist/js/standalone/selectize.js tvc/core/libs/selectize/js/selectize.js
+lib selectize@0.12.6 dist/css/selectize.bootstrap3.css tvc/core/libs/selectize/css/selectize.bootstrap3.css

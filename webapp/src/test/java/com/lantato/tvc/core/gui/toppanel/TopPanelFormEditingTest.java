@@ -1,0 +1,120 @@
+package com.lantato.tvc.core.gui.toppanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lantato.tvc.core.PageServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.htmlunit.CollectingAlertHandler;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.javascript.host.event.KeyboardEvent;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Editing a top panel form in the browser, as the user does: leaving a field saves it (tvcTopPanelForm.js), a date
+ * picked in the calendar (calendar.js), a person chosen in an autocomplete field (jquery.tvcselectize.js), a file
+ * dropped on the image zone (tvcTopPanelFileDrop.js). Definitions: toppanel/GearPanel.xml, toppanelform/GearDetails.xml
+ * and GearImage.xml.
+ */
+public class TopPanelFormEditingTest {
+
+	private static PageServer server;
+	private static String id;
+	private final List<String> alerts = new ArrayList<String>();
+
+	@BeforeClass
+	public static void data() throws Exception {
+		server = PageServer.get();
+		server.mql("add attribute Material type string;\n"
+				+ "add attribute \"Due Date\" type timestamp;\n"
+				+ "add attribute Approver type string;\n"
+				+ "add attribute \"Primary Image\" type string;\n"
+				+ "add type Gear attribute Material attribute \"Due Date\" attribute Approver;\n"
+				+ "add type \"Image Holder\" attribute \"Primary Image\";\n"
+				+ "add policy Gears state Design type Gear;\n"
+				+ "add policy \"Image Holder\" state Exists type \"Image Holder\" format generic;\n"
+				+ "add relationship \"Image Holder\" from type \"Image Holder\" to type Gear;\n"
+				+ "add person bob password secret;\n"
+				+ "add bus Gear G-1 A policy Gears vault \"eService Production\" Material Steel;\n");
+		id = server.mql("print bus Gear G-1 A select id dump").trim();
+	}
+
+	private String select(String select) throws Exception {
+		return server.mql("print bus " + id + " select " + select + " dump").trim();
+	}
+
+	/** The browser on the panel's form (by its link), switched to editing. */
+	private HtmlPage form(WebClient browser, String link) throws Exception {
+		browser.setAlertHandler(new CollectingAlertHandler(alerts));
+		HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=GearPanel.xml&objectId=" + id));
+		HtmlPage form = panel.getAnchorByText(link).click();
+		form = link.equals("Details") ? ((HtmlElement) form.querySelector("i[title=Edit]")).click() : form;
+		browser.waitForBackgroundJavaScript(5000);
+		return form;
+	}
+
+	@Test
+	public void aTextFieldLeftIsSavedAndARequiredOneLeftEmptyIsNot() throws Exception {
+		WebClient browser = server.browser();
+		HtmlInput material = form(browser, "Details").querySelector("input[label=Material]");
+		material.setValue("");
+		material.type("Copper");
+		material.blur();
+		browser.waitForBackgroundJavaScript(5000);
+		assertEquals("Copper", select("attribute[Material]"));
+		assertEquals("Copper", material.getValue());
+
+		material.focus();
+		material.setValue("");
+		material.blur();
+		browser.waitForBackgroundJavaScript(5000);
+		assertEquals("[Material: a value is required.]", alerts.toString());
+		assertEquals("Copper", select("attribute[Material]"));
+	}
+
+	@Test
+	public void aDatePickedInTheCalendarIsSaved() throws Exception {
+		WebClient browser = server.browser();
+		HtmlPage page = form(browser, "Details");
+		((HtmlElement) page.querySelector("i.opencal")).click();
+		((HtmlElement) page.querySelector("button.pika-day[data-pika-day='15']")).click();
+		browser.waitForBackgroundJavaScript(5000);
+		HtmlInput due = page.querySelector("input[label=Due]");
+		assertTrue(due.getValue(), due.getValue().contains("15"));
+		assertTrue(due.getAttribute("isovalue"), due.getAttribute("isovalue").endsWith("-15"));
+		assertTrue(select("attribute[Due Date]"), select("attribute[Due Date]").contains("15"));
+	}
+
+	@Test
+	public void anAutocompleteChoiceIsSaved() throws Exception {
+		WebClient browser = server.browser();
+		HtmlPage page = form(browser, "Details");
+		HtmlInput typed = page.querySelector(".selectize-input input");
+		typed.type("bo");
+		browser.waitForBackgroundJavaScript(5000);
+		typed.type(KeyboardEvent.DOM_VK_RETURN); // chosen: selectize leaves the field
+		browser.waitForBackgroundJavaScript(5000);
+		assertEquals("bob", select("attribute[Approver]"));
+	}
+
+	@Test
+	public void aFileDroppedOnTheImageZoneIsCheckedIn() throws Exception {
+		WebClient browser = server.browser();
+		// the zone's renderer also loads tvcCategoryTopPanel.js and the image manager's bootstrap.min.js and
+		// jquery.ui.widget.js, which other jobs bring
+		browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
+		HtmlPage page = form(browser, "Image");
+		page.executeJavaScript("var png = Uint8Array.from(atob('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC'), function(c) { return c.charCodeAt(0); });"
+				+ "document.getElementById('imageDivDrag').ondrop({type: 'drop', preventDefault: function() {}, dataTransfer: {files: [new File([png], 'gear.png', {type: 'image/png'})]}});");
+		browser.waitForBackgroundJavaScript(5000);
+		assertTrue(select("to[Image Holder].from.format.file.name"), select("to[Image Holder].from.format.file.name").contains("gear.png"));
+		assertTrue(((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).getUrl().toString().contains("refreshTopPanelForm"));
+	}
+}
