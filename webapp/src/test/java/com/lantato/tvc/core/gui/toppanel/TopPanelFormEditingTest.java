@@ -80,7 +80,7 @@ public class TopPanelFormEditingTest {
 	}
 
 	@Test
-	public void aDatePickedInTheCalendarIsSaved() throws Exception {
+	public void aDatePickedInTheCalendarIsSavedAndAClearedOneEmptied() throws Exception {
 		WebClient browser = server.browser();
 		HtmlPage page = form(browser, "Details");
 		((HtmlElement) page.querySelector("i.opencal")).click();
@@ -90,6 +90,10 @@ public class TopPanelFormEditingTest {
 		assertTrue(due.getValue(), due.getValue().contains("15"));
 		assertTrue(due.getAttribute("isovalue"), due.getAttribute("isovalue").endsWith("-15"));
 		assertTrue(select("attribute[Due Date]"), select("attribute[Due Date]").contains("15"));
+
+		((HtmlElement) page.querySelector("i.cleardate")).click();
+		browser.waitForBackgroundJavaScript(5000);
+		assertEquals("", select("attribute[Due Date]"));
 	}
 
 	@Test
