@@ -12,7 +12,7 @@ function updateField(inputId, success, error) {
     var badChars = input.getAttribute('badChars') || '';
     var validation = input.getAttribute('validation');
     var message = null;
-    if (input.getAttribute('required') == 'true' && $.trim(value) == '') {
+    if (input.getAttribute('required') == 'true' && value.trim() == '') {
         message = label + ': a value is required.';
     } else if ($.grep(value.split(''), function(c) { return badChars.indexOf(c) != -1; }).length > 0) {
         message = label + ': these characters are not allowed: ' + badChars;
