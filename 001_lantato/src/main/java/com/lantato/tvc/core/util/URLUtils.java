@@ -98,7 +98,8 @@ public final class URLUtils {
 
 	/**
 	 * Encodes the names and values of the query part, so that "a.jsp?x=a b" becomes
-	 * "a.jsp?x=a+b". The part before '?' is kept as it is.
+	 * "a.jsp?x=a+b"; names and values already encoded stay as they are. The part before '?' is
+	 * kept as it is.
 	 */
 	public static String encodeParams(String url) {
 		int q = url.indexOf('?');
@@ -109,7 +110,7 @@ public final class URLUtils {
 		for (String pair : url.substring(q + 1).split("&")) {
 			if (pair.length() > 0) {
 				int eq = pair.indexOf('=');
-				addParam(s, eq == -1 ? pair : pair.substring(0, eq), eq == -1 ? "" : pair.substring(eq + 1));
+				addParam(s, decode(eq == -1 ? pair : pair.substring(0, eq)), eq == -1 ? "" : decode(pair.substring(eq + 1)));
 			}
 		}
 		return s.toString();

@@ -38,7 +38,8 @@ public class CategoryMenuPagesTest {
 			page.getAnchorByText("Images").click();
 			browser.waitForBackgroundJavaScript(5000);
 			String url = browser.getWebWindowByName("detailsDisplay").getEnclosedPage().getUrl().toString();
-			assertTrue(url, url.contains("/tvc-action/imageManagerEdit?") && url.contains("objectId=" + id));
+			assertTrue(url, url.contains("/tvc-action/imageManagerEdit?") && url.contains("objectId=" + id)
+					&& url.contains("categoryTreeName=tvc%3Amenu%3APartTabs.xml"));
 		}
 	}
 
