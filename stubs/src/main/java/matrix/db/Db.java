@@ -956,8 +956,8 @@ final class Db {
 
 	/**
 	 * Splits MQL (or a where clause) into words: quoted strings ("..." or '...', backslash escapes; marked
-	 * with a leading \u0000 in where clauses), brackets kept in the word, and ';' or operators as words of
-	 * their own.
+	 * with a leading \u0000 in where clauses) in the word they touch (the list "A","B" is the word A,B),
+	 * brackets kept in the word, and ';' or operators as words of their own.
 	 */
 	private static List<String> tokenize(String text, boolean where) {
 		List<String> tokens = new ArrayList<String>();
@@ -973,8 +973,7 @@ final class Db {
 					}
 					q.append(text.charAt(i));
 				}
-				tokens.add(q.toString());
-				cur = null;
+				cur = q;
 			} else if (Character.isWhitespace(c) && depth == 0) {
 				cur = flush(tokens, cur);
 			} else if (depth == 0 && (c == ';' || (where && "()!=<>~&|".indexOf(c) >= 0))) {

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * On the report generator's schema, an agent started with "QueueAgent -queue Q" creates its
- * queue and runs the job that "Client -report NAME -queue Q" queued there; the job of a report
+ * On the report generator's schema, an agent started with "QueueAgent -queue Q -id A1" creates its
+ * queue and runs the job, connected to it, that "Client -report NAME -queue Q" queued there; the job of a report
  * asked for a file is kept, with the report checked in.
  */
 @RunWith(TxContextRunner.class)
@@ -37,7 +37,7 @@ public class QueueAgentTest {
 				try {
 					TxManager.doPrivileged(new TxAction<Integer>() {
 						public Integer run() throws Exception {
-							return new QueueAgent().perform(new String[] { "-queue", "Q", "-interval", "3000" });
+							return new QueueAgent().perform(new String[] { "-queue", "Q", "-id", "A1", "-interval", "3000" });
 						}
 					});
 				} catch (Exception e) {
@@ -63,5 +63,9 @@ public class QueueAgentTest {
 			job = MQLUtils.mql("temp query bus \"TVC Job\" * * select current attribute[TVC Job Status] format.file.name dump |").trim();
 		}
 		assertTrue(job, job.contains("|Done|Completed") && job.endsWith(".xml"));
+		// The agent, connected to the job it took (DefaultAgent.onNewJob), is a type the schema lets that relationship start from
+		String from = MQLUtils.mql("temp query bus \"TVC Job\" * * select to[TVC Job].from.type dump |")
+				+ MQLUtils.mql("print relationship \"TVC Job\" select fromtype dump |");
+		assertTrue(from, from.contains("|TVC Agent") && from.trim().endsWith("TVC Agent"));
 	}
 }
