@@ -16,3 +16,4 @@ lib() {
 	mkdir -p "$(dirname "$TARGET/libs/$3")"
 	cp "$dir/package/$2" "$TARGET/libs/$3"
 }
+lib jquery.cookie@1.4.1 jquery.cookie.js tvc/core/scripts/jquery-cookie.js

@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ taglib uri="urn:tvc:reportgenerator" prefix="rg" %><%--
-  rgOnCompletion (ready): the finished report (fileName, fileLength, format) and its link to rgDownload.
---%><rg:report id="report"/><% String download = request.getContextPath() + "/tvc-action/rgDownload?ticket="; %>
+  rgOnCompletion (ready): the finished report (fileName, fileLength, format) and its link to rgDownload,
+  or for a run of one report per object (compositeReport) to rgDownloadMultiple, the ZIP of the reports.
+--%><rg:report id="report"/><% String download = request.getContextPath()
+	+ (request.getAttribute("compositeReport") != null ? "/tvc-action/rgDownloadMultiple?ticket=" : "/tvc-action/rgDownload?ticket="); %>
 <html><head><title><rg:pageHeader name="report"/></title></head>
 <body>
 <h1><rg:pageHeader name="report"/></h1>

@@ -10,11 +10,23 @@ import com.lantato.tvc.core.db.transaction.TxManager;
 import com.lantato.tvc.pdfbox.pdmodel.PDDocument;
 import com.lantato.tvc.pdfbox.pdmodel.PDPage;
 import com.lantato.tvc.reportgenerator.actions.SessionData;
+import com.lantato.tvc.reportgenerator.concurrent.CompositeHandle;
+import com.lantato.tvc.reportgenerator.concurrent.Handle;
 import com.lantato.tvc.reportgenerator.concurrent.Result;
 import com.lantato.tvc.reportgenerator.def.ReportDefFinder;
+import com.lantato.tvc.reportgenerator.multi.MultiEnqueuer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebResponse;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.Cookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,7 +47,9 @@ public class ReportPagesTest {
 		for (String mql : new String[] { "add type \"Page Part\"",
 				"add policy \"Page Part\" type \"Page Part\" state Preliminary",
 				"add bus \"Page Part\" PP-1 1 policy \"Page Part\"", "add bus \"Page Part\" PP-2 1 policy \"Page Part\"",
-				"add bus \"Page Part\" PP-3 1 policy \"Page Part\"", "add person reporter password pw" }) {
+				"add bus \"Page Part\" PP-3 1 policy \"Page Part\"", "add person reporter password pw",
+				"add page \"TVC Report Generator Print Output Handler Configuration\" content '<Group title=\"Printers\">"
+						+ "<Printer id=\"hq\" path=\"HQ LaserJet\" description=\"Head office\"/><Printer id=\"lab\" path=\"Lab Color\" description=\"Lab\"/></Group>'" }) {
 			server.mql(mql);
 		}
 		parts = new String[] { id("PP-1"), id("PP-2") };
@@ -45,7 +59,7 @@ public class ReportPagesTest {
 	public void aReportOnTwoObjectsGoesFromItsFramesetToTheReadyPageAndItsPdf() throws Exception {
 		PageServer.Client c = server.client();
 		c.login("reporter", "pw");
-		SessionData data = start(c, parts);
+		SessionData data = start(c, "Parts", false, parts);
 		String ticket = data.getReport().getId();
 
 		String frameset = c.get("/tvc-action/rgLazy?ticket=" + ticket);
@@ -73,15 +87,58 @@ public class ReportPagesTest {
 	}
 
 	@Test
+	public void thePrinterChosenOnTheFormGetsTheReport() throws Exception {
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		// Development mode: the printers' page, added after the start, is read
+		c.get("/tvc-action/toggleProductionMode");
+		SessionData data = start(c, "Printed", false, parts);
+		HtmlPage form = browser(c).getPage(server.url("/tvc-action/rgInitReportDef?ticket=" + data.getReport().getId()));
+		// One printer at a time: hq, then lab
+		((HtmlElement) form.getFirstByXPath("//li[span='hq']/input")).click();
+		((HtmlElement) form.getFirstByXPath("//li[span='lab']/input")).click();
+		HtmlPage info = ((HtmlElement) form.getFirstByXPath("//input[@type='submit']")).click();
+		assertTrue(info.asXml(), info.asNormalizedText().contains("The report has been sent to the printer lab."));
+		assertEquals("lab", data.getReport().getSettings().getSetting("print.printers"));
+		c.get("/tvc-action/toggleProductionMode");
+	}
+
+	@Test
+	public void aRunOfOneReportPerObjectDownloadsTheirZip() throws Exception {
+		PageServer.Client c = server.client();
+		// creator: each report of the run logs in again as the user, with no password (ContextProviderImpl)
+		c.login("creator", "");
+		SessionData data = start(c, "Parts", true, parts);
+		String ticket = data.getReport().getId();
+		c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
+		CompositeHandle handle = (CompositeHandle) data.getHandle();
+		handle.waitForCompletion();
+		HtmlPage ready = browser(c).getPage(server.url("/tvc-action/rgOnCompletion?ticket=" + ticket));
+		WebResponse zip = ready.getHtmlElementById("rgDownload").click().getWebResponse();
+		assertEquals("application/zip", zip.getContentType());
+		assertEquals("attachment; filename=\"" + data.getReport().getFileName() + ".zip\"", zip.getResponseHeaderValue("Content-Disposition"));
+		// One report per object, each named as the run names it
+		List<String> names = new ArrayList<String>();
+		for (Handle h : handle.getHandles()) {
+			names.add(handle.getDescription(h));
+		}
+		ZipInputStream in = new ZipInputStream(zip.getContentAsStream());
+		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+			assertTrue(e.getName(), names.remove(e.getName()) && in.read() == '%');
+		}
+		assertTrue(names.toString(), names.isEmpty() && handle.getHandles().size() == 2);
+	}
+
+	@Test
 	public void aFailingReportShowsTheErrorPage() throws Exception {
 		PageServer.Client c = server.client();
 		c.login("reporter", "pw");
 		// Never started: no process to wait for
-		String ticket = start(c, parts).getReport().getId();
+		String ticket = start(c, "Parts", false, parts).getReport().getId();
 		String error = c.get("/tvc-action/rgOnCompletion?ticket=" + ticket);
 		assertTrue(error, error.contains("<li>The report is no longer available.</li>"));
 
-		SessionData data = start(c, parts);
+		SessionData data = start(c, "Parts", false, parts);
 		ticket = data.getReport().getId();
 		data.getReport().handleParameters("runtime.stylesheet", new String[] { "NoSuchStylesheet" });
 		c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
@@ -136,11 +193,26 @@ public class ReportPagesTest {
 		return server.mql("temp query bus * " + name + " 1 select id dump |").split("\\|")[3].trim();
 	}
 
-	/** What BeginCreateAction does once Application.canLaunch has passed (bind). */
-	private static SessionData start(PageServer.Client c, final String[] oids) throws Exception {
+	/** A browser in the client's session. */
+	private static WebClient browser(PageServer.Client c) throws Exception {
+		WebClient browser = server.browser();
+		browser.getCookieManager().addCookie(new Cookie("localhost", "JSESSIONID", c.session().getId(), "/enovia", null, false));
+		return browser;
+	}
+
+	/**
+	 * What BeginCreateAction (multiple: CreateMultipleReportsAction) does once Application.canLaunch
+	 * has passed (bind).
+	 */
+	private static SessionData start(PageServer.Client c, final String name, final boolean multiple, final String[] oids) throws Exception {
 		Report report = TxManager.doPrivileged(new TxAction<Report>() {
 			public Report run() throws Exception {
-				Report r = ReportDefFinder.getByName("tvc:report/Parts.xml").createReportInstance(new Environment(Locale.ENGLISH));
+				ReportDef def = ReportDefFinder.getByName("tvc:report/" + name + ".xml");
+				Environment env = new Environment(Locale.ENGLISH);
+				Report r = def.createReportInstance(env);
+				if (multiple) {
+					r.setEnqueuer(new MultiEnqueuer(def, env));
+				}
 				for (String oid : oids) {
 					r.addSourceObject(oid);
 				}

@@ -171,6 +171,7 @@ public class PrinterSelectorTag extends TagSupport {
 		/**
 		 * Add the tree configuration
 		 */
+		final int start = s.length();
 		try {
 			Group root = PrintOutputHandlerConfiguration.getRootGroup();
 			s.append("$(function(){");
@@ -198,6 +199,7 @@ public class PrinterSelectorTag extends TagSupport {
 			// On a configuration failure, the selection function and the resources are still
 			// written, but no tree is initialised.
 			logger.error("Unable to get printer configuration", e);
+			s.setLength(start);
 		}
 
 		// The resources are included before the inline script so that jQuery and dynatree are
