@@ -93,7 +93,9 @@ public class ReportPagesTest {
 		// Development mode: the printers' page, added after the start, is read
 		c.get("/tvc-action/toggleProductionMode");
 		SessionData data = start(c, "Printed", false, parts);
-		HtmlPage form = browser(c).getPage(server.url("/tvc-action/rgInitReportDef?ticket=" + data.getReport().getId()));
+		WebClient browser = browser(c);
+		HtmlPage form = browser.getPage(server.url("/tvc-action/rgInitReportDef?ticket=" + data.getReport().getId()));
+		browser.waitForBackgroundJavaScript(5000); // the tree is drawn once the document is ready
 		// One printer at a time: hq, then lab
 		((HtmlElement) form.getFirstByXPath("//li[span='hq']/input")).click();
 		((HtmlElement) form.getFirstByXPath("//li[span='lab']/input")).click();
