@@ -5,14 +5,14 @@
  * imagePath, minExpandLevel, clickFolderMode, persist, onSelect}) draws the nodes (title, tooltip,
  * icon, isFolder, hideCheckbox, children) as nested lists, with a checkbox for each node that shows
  * one; $(el).dynatree('getSelectedNodes') gives the selected nodes ({data}); node.select(flag).
- * With persist the selection is kept in the cookie "dynatree-select" (jquery.cookie).
+ * With persist the titles of the selected nodes are kept in the cookie "dynatree-select" (jquery.cookie).
  */
 (function ($) {
 	function Tree(el, opts) {
 		this.opts = opts;
 		this.nodes = [];
 		var kept = opts.persist ? ($.cookie('dynatree-select') || '').split(',') : [];
-		this.add($('<ul>').appendTo($(el).empty()), opts.children || [], 1, kept);
+		this.add($('<ul>').appendTo($(el).empty()), opts.children, 1, kept);
 	}
 
 	Tree.prototype.add = function (ul, children, level, kept) {
@@ -20,8 +20,8 @@
 		$.each(children, function (i, data) {
 			var node = new Node(tree, data), li = $('<li>').appendTo(ul);
 			if (opts.checkbox && !data.hideCheckbox) {
-				node.box = $('<input type="checkbox">').addClass(opts.classNames && opts.classNames.checkbox)
-					.prop('checked', $.inArray(node.key(), kept) >= 0).appendTo(li)
+				node.box = $('<input type="checkbox">').addClass(opts.classNames.checkbox)
+					.prop('checked', $.inArray(data.title, kept) >= 0).appendTo(li)
 					.click(function () { node.select(this.checked); });
 				node.selected = node.box.prop('checked');
 				tree.nodes.push(node);
@@ -54,10 +54,6 @@
 		this.data = data;
 	}
 
-	Node.prototype.key = function () {
-		return this.data.key || this.data.title;
-	};
-
 	Node.prototype.select = function (flag) {
 		var tree = this.tree, opts = tree.opts, node = this;
 		if (flag && opts.selectMode == 1) {
@@ -69,11 +65,9 @@
 		node.selected = flag;
 		node.box.prop('checked', flag);
 		if (opts.persist) {
-			$.cookie('dynatree-select', $.map(tree.getSelectedNodes(), function (n) { return n.key(); }).join(','));
+			$.cookie('dynatree-select', $.map(tree.getSelectedNodes(), function (n) { return n.data.title; }).join(','));
 		}
-		if (opts.onSelect) {
-			opts.onSelect.call(tree, flag, node);
-		}
+		opts.onSelect.call(tree, flag, node);
 	};
 
 	$.fn.dynatree = function (opts) {
