@@ -21,3 +21,4 @@ lib pikaday@1.8.2 pikaday.js tvc/core/libs/pikaday/js/pikaday.js
 lib pikaday@1.8.2 css/pikaday.css tvc/core/libs/pikaday/css/pikaday.css
 lib selectize@0.12.6 dist/js/standalone/selectize.js tvc/core/libs/selectize/js/selectize.js
 lib selectize@0.12.6 dist/css/selectize.bootstrap3.css tvc/core/libs/selectize/css/selectize.bootstrap3.css
+lib jquery.cookie@1.4.1 jquery.cookie.js tvc/core/scripts/jquery-cookie.js
