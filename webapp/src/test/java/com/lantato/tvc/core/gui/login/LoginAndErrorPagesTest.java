@@ -8,8 +8,8 @@ import com.lantato.tvc.core.PageServer;
 import org.junit.Test;
 
 /**
- * A failed login comes back to the login page with its message; an action's error reaches the
- * error page.
+ * A failed login comes back to the login page with its message, a logged-in user is sent on from
+ * it; an action's error reaches the error page.
  */
 public class LoginAndErrorPagesTest {
 
@@ -20,6 +20,14 @@ public class LoginAndErrorPagesTest {
 		assertEquals(page, 200, c.status);
 		assertTrue(page, page.contains("Login failed"));
 		assertTrue(page, page.contains("action=\"/enovia/tvc-action/login\""));
+	}
+
+	@Test
+	public void theLoginPageSendsALoggedInUserOn() throws Exception {
+		PageServer.Client c = PageServer.get().client();
+		c.login("creator", "");
+		String page = c.get("/tvc/core/tvcLogin.jsp");
+		assertEquals(page, 302, c.status);
 	}
 
 	@Test

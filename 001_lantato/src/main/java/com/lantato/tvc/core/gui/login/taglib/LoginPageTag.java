@@ -40,7 +40,7 @@ public class LoginPageTag extends TagSupport {
 
             // initLogin may set the "redirectTo" request attribute read below; if the include
             // fails the page is still rendered.
-            pageContext.include(url.toString());
+            pageContext.include(url.toString(), false);
         }
         catch(final Exception e) {
             logger.warn("Unable to include resource 'initLogin'", e);
