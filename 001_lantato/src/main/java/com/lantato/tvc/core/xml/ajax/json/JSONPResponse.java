@@ -3,10 +3,12 @@ package com.lantato.tvc.core.xml.ajax.json;
 import com.lantato.tvc.core.TVCSystem;
 import com.lantato.tvc.core.io.IOUtils;
 import com.lantato.tvc.core.util.ResponseUtils;
+import com.lantato.tvc.core.util.StringUtils;
 import com.lantato.tvc.core.xml.ajax.serializer.SerializeException;
 import com.lantato.tvc.log4j.Logger;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.regex.Pattern;
 
@@ -42,7 +44,9 @@ public class JSONPResponse extends JSONResponse {
         	writer = resp.getWriter();
         	writer.write(callback != null && CALLBACK_NAME.matcher(callback).matches() ? callback : "callback");
         	writer.write("('");
-			serialize(writer);
+			StringWriter json = new StringWriter();
+			serialize(json);
+			writer.write(StringUtils.escapeJavaString(json.toString()));
 			writer.write("');");
 			writer.flush();
 		} catch(IOException ioe) {
