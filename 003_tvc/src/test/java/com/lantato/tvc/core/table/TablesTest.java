@@ -9,8 +9,11 @@ import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderContextImpl;
 import com.lantato.tvc.core.gui.table.TableFactory;
 import com.lantato.tvc.core.gui.view.impl.ConfigurableView;
+import com.lantato.tvc.core.structure.CompositeStructureBean;
+import com.lantato.tvc.core.structure.StructureBeanNode;
 import com.lantato.tvc.core.table.export.excel.DefaultTemplateTokenResolver;
 import com.lantato.tvc.core.table.export.excel.ExcelExportTemplate;
+import com.lantato.tvc.core.table.export.xml.XMLExporter;
 import com.lantato.tvc.core.table.group.GroupNode;
 import com.lantato.tvc.core.table.group.GroupStructureBean;
 import com.lantato.tvc.core.table.group.GroupUtils;
@@ -29,7 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * A table of three parts, two of them Preliminary and one Released, grouped, cloned and exported.
+ * A table of three parts, two of them Preliminary and one Released, grouped, cloned and exported;
+ * a structure of them exported.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -81,6 +85,24 @@ public class TablesTest {
 		assertTrue(xls, xls.contains("<td class=xl24>Name</td><td class=xl24>State</td>"
 				+ "<tr><td x:str>Bolt</td><td x:str>Preliminary</td></tr><tr><td x:str>Nut</td><td x:str>Preliminary</td></tr>"
 				+ "<tr><td x:str>Washer</td><td x:str>Release</td></tr></table>"));
+	}
+
+	@Test
+	public void xmlExportOfAStructureHasEachNodeOnceUnderItsParent() throws Exception {
+		Environment env = new Environment(Locale.ENGLISH);
+		CompositeStructureBean structure = new DataLoaderContextImpl(env).newStructureBean();
+		StructureBeanNode bolt = structure.setRoot(MQLUtils.mql("print bus \"Table Part\" Bolt 1 select id dump").trim());
+		((ConfigurableView) structure.getView()).setActiveTable(
+				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/PartsTable.xml", env));
+		structure.validate(env);
+		for (String part : new String[] { "Nut", "Washer" }) {
+			structure.addNode(bolt, null, MQLUtils.mql("print bus \"Table Part\" " + part + " 1 select id dump").trim(), true, 9);
+		}
+		structure.validate(env);
+		StringWriter out = new StringWriter();
+		new XMLExporter().exportTable(out, structure);
+		String rows = out.toString().replaceAll("(?s).*<rows>|</rows>.*|<cell>.*?</cell>| [a-z]+=\"[^\"]*\"", "");
+		assertEquals("<row><row></row><row></row></row>", rows);
 	}
 
 	@Test

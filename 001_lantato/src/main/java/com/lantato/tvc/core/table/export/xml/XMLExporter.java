@@ -221,12 +221,16 @@ public class XMLExporter {
 	}
 	
 	protected void exportRows(XMLWriter pw, Iterator<? extends TableData> i, int mode) {
+		StructureBeanNode top = null;
 		while (i.hasNext()) {
 			TableData data = i.next();
 			// Structure nodes are exported with their child nodes nested inside, starting at level
-			// 0; other rows are written flat.
+			// 0, so a node below one already exported is skipped; other rows are written flat.
 			if (data instanceof StructureBeanNode) {
-				exportNode(pw, (StructureBeanNode) data, 0, mode);
+				if (top == null || !((StructureBeanNode) data).isAncestor(top)) {
+					top = (StructureBeanNode) data;
+					exportNode(pw, top, 0, mode);
+				}
 			} else {
 				exportRow(pw, data, mode);
 			}
