@@ -28,6 +28,11 @@ public final class Cache {
 			this.loader = loader;
 			this.value = value;
 		}
+
+		@Override
+		public String toString() {
+			return String.valueOf(value);
+		}
 	}
 
 	private final CacheLoader[] loaders;
