@@ -5,12 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlAnchor;
+import org.htmlunit.html.HtmlButton;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The admin actions' pages show what the actions leave: messages, status tables and the client
- * API of the AJAX services the dialogs drive.
+ * The admin actions' pages show what the actions leave: messages, status tables (a cache's values)
+ * and the client API of the AJAX services the dialogs drive; the MQL client keeps its history.
  */
 public class AdminPagesTest {
 
@@ -34,6 +43,45 @@ public class AdminPagesTest {
 	public void statusListsTheComponents() throws Exception {
 		String page = c.get("/tvc-action/monitorStatus?mode=components");
 		assertTrue(page, page.contains("TVC Core</a></td>"));
+	}
+
+	@Test
+	public void aCacheShowsItsValues() throws Exception {
+		String caches = c.get("/tvc-action/monitorStatus?mode=caches");
+		String person = caches.replaceFirst("(?s).*viewCache\\((\\d+)\\);\">person</a>.*", "$1");
+		String page = c.get("/tvc-action/monitorStatus?mode=cache&cache=" + person);
+		assertTrue(page, page.contains("PersonInfo [name=creator,"));
+	}
+
+	@Test
+	public void mqlClientListsRunsAgainRemovesAndClearsItsHistory() throws Exception {
+		WebClient browser = PageServer.get().browser();
+		HtmlPage page = browser.getPage(PageServer.get().url("/tvc-action/mqlClient"));
+		page.<HtmlButton>getFirstByXPath("//button[.='Clear history']").click();
+		for (String command : new String[] { "list vault", "list person creator" }) {
+			page.<HtmlInput>getHtmlElementById("command").setValue(command);
+			page.<HtmlInput>getFirstByXPath("//input[@type='submit']").click();
+			browser.waitForBackgroundJavaScript(5000);
+		}
+		assertEquals(Arrays.asList("list vault", "list person creator"), history(page));
+
+		page.<HtmlAnchor>getFirstByXPath("//ul[@id='history']/li/a[.='list vault']").click();
+		browser.waitForBackgroundJavaScript(5000);
+		assertTrue(page.getHtmlElementById("result").getTextContent().contains("eService Production"));
+		assertEquals(Arrays.asList("list person creator", "list vault"), history(page));
+
+		page.<HtmlButton>getFirstByXPath("//ul[@id='history']/li[a='list person creator']/button").click();
+		assertEquals(Arrays.asList("list vault"), history(page));
+		page.<HtmlButton>getFirstByXPath("//button[.='Clear history']").click();
+		assertEquals(Arrays.asList(), history(PageServer.get().browser().<HtmlPage>getPage(PageServer.get().url("/tvc-action/mqlClient"))));
+	}
+
+	private static List<String> history(HtmlPage page) {
+		List<String> commands = new ArrayList<String>();
+		for (Object a : page.getByXPath("//ul[@id='history']/li/a")) {
+			commands.add(((HtmlAnchor) a).getTextContent());
+		}
+		return commands;
 	}
 
 	@Test
