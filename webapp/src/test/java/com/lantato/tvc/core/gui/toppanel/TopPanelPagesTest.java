@@ -31,4 +31,25 @@ public class TopPanelPagesTest {
 		form = c.get(promote.replace("&amp;", "&"));
 		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Review</div>"));
 	}
+
+	@Test
+	public void anObjectWithoutCategoryOpensTheCoresDefaultPanel() throws Exception {
+		PageServer server = PageServer.get();
+		server.mql("add type \"Plain Part\";\n"
+				+ "add policy \"Plain Part\" state Draft type \"Plain Part\";\n"
+				+ "add bus \"Plain Part\" PL-1 A policy \"Plain Part\" vault \"eService Production\";\n"
+				+ "add program eServiceSchemaVariableMapping.tcl;\n"
+				+ "add property type_PlainPart on program eServiceSchemaVariableMapping.tcl to type \"Plain Part\";\n"
+				+ "add menu type_PlainPart href \"../tvc-action/properties\";\n");
+		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+
+		// where TVCCategoryFilter sends it with showTVCCategory=true
+		String panel = c.get("/tvc-action/loadCategoryTopPanel?panel=tvc:toppanel:core:common/DefaultPanel.xml&objectId=" + id);
+		assertTrue(panel, panel.contains("<span class=\"title\"> Plain Part PL-1 A</span>"));
+		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\">Details</a>.*", "$1");
+		String form = c.get(formUrl.replace("&amp;", "&"));
+		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Draft</div>"));
+	}
 }
