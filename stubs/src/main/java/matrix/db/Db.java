@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import matrix.util.MatrixException;
@@ -51,7 +52,7 @@ import matrix.util.StringList;
  * <li>{@code notice|warning|error TEXT} (a message for the client)</li>
  * <li>{@code add|delete|list property ...} (with or without a target), {@code quote on|off}, {@code list system},
  * {@code print config full}, {@code monitor context|server}, {@code export KIND NAME [!archive] xml},
- * {@code evaluate inquiry N [NAME VALUE]...}, {@code delete bus OBJ format F [file N]} (see the README for the forms)</li>
+ * {@code evaluate inquiry N [NAME VALUE]...} (the code's lines through the pattern and format), {@code delete bus OBJ format F [file N]} (see the README for the forms)</li>
  * </ul>
  * Any other command fails with an MQL error.
  */
@@ -831,6 +832,38 @@ final class Db {
 		return false;
 	}
 
+	/**
+	 * The inquiry's answer as the server forms it: each line of the code's output that matches the
+	 * pattern ({@code *} any text, {@code ${NAME}} any text kept as NAME, the rest as written) gives
+	 * the format with its {@code ${NAME}}s replaced; lines that don't match are left out.
+	 */
+	private static String inquiryAnswer(String out, String pattern, String format) {
+		List<String> names = new ArrayList<String>();
+		StringBuilder re = new StringBuilder();
+		Matcher m = Pattern.compile("\\$\\{([^}]*)\\}|\\*").matcher(pattern);
+		int at = 0;
+		while (m.find()) {
+			re.append(Pattern.quote(pattern.substring(at, m.start()))).append(m.group(1) == null ? ".*?" : "(.*?)");
+			if (m.group(1) != null) {
+				names.add(m.group(1));
+			}
+			at = m.end();
+		}
+		Pattern line = Pattern.compile(re.append(Pattern.quote(pattern.substring(at))).toString());
+		StringBuilder answer = new StringBuilder();
+		for (String l : out.split("\n")) {
+			Matcher v = line.matcher(l);
+			if (v.matches()) {
+				String row = format;
+				for (int i = 0; i < names.size(); i++) {
+					row = row.replace("${" + names.get(i) + "}", v.group(i + 1));
+				}
+				answer.append(answer.length() == 0 ? "" : "\n").append(row);
+			}
+		}
+		return answer.toString();
+	}
+
 	private static String glob(String pattern) {
 		StringBuilder re = new StringBuilder();
 		for (char c : pattern.toCharArray()) {
@@ -1145,7 +1178,7 @@ final class Db {
 			for (Map.Entry<String, String> e : args.entrySet()) {
 				code = code.replace("${" + e.getKey() + "}", e.getValue());
 			}
-			return mql(ctx, code);
+			return inquiryAnswer(mql(ctx, code), inquiry.get("pattern"), inquiry.get("format"));
 		}
 		if (verb.equals("evaluate") && what.equals("expression")) {
 			return evaluate(c);
