@@ -26,6 +26,8 @@ public class ExaleadQuery implements Cloneable {
 	private final String query;
 	private final int searchResultLength;
 	private final String url;
+	private String sortField;
+	private boolean sortAscending;
 	
 	public ExaleadQuery(String query, int searchResultLength) {
 		this.query					= query;
@@ -40,6 +42,8 @@ public class ExaleadQuery implements Cloneable {
 		this.query				= query.query;
 		this.searchResultLength	= query.searchResultLength;
 		this.url				= query.url;
+		this.sortField			= query.sortField;
+		this.sortAscending		= query.sortAscending;
 	}
 	
 	public ExaleadSearchResult evaluate() throws TVCException {
@@ -62,6 +66,9 @@ public class ExaleadQuery implements Cloneable {
 		// The language is always English, whatever the user's locale.
 		query.setLanguage("en");
 		query.setResultsSetLength(searchResultLength);
+		if (sortField != null) {
+			query.setSort(sortField, sortAscending);
+		}
 		
 		if(logger.isDebugEnabled()) 
 			logger.debug("About to query Exalead["+ query +"]");
@@ -77,6 +84,7 @@ public class ExaleadQuery implements Cloneable {
 				+ (System.currentTimeMillis() - t0) +"ms");
 		
 		ExaleadSearchResult result = new ExaleadSearchResult();
+		result.setTotalCount(answer.getNhits());
 				
 		for(Hit hit : answer.getHits()) {
 			String oid = hit.getUrl();
@@ -102,6 +110,14 @@ public class ExaleadQuery implements Cloneable {
 	
 	public String getQuery() {
 		return query;
+	}
+	
+	/**
+	 * Orders the hits by the given field (none: the order of the search answer).
+	 */
+	public void setSort(String field, boolean ascending) {
+		this.sortField = field;
+		this.sortAscending = ascending;
 	}
 	
 	/**

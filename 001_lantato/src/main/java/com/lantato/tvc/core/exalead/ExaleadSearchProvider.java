@@ -5,6 +5,7 @@ import com.lantato.tvc.core.search.api.Criteria;
 import com.lantato.tvc.core.search.api.Hit;
 import com.lantato.tvc.core.search.api.Result;
 import com.lantato.tvc.core.search.api.SearchProvider;
+import com.lantato.tvc.core.search.api.SortOrder;
 import com.lantato.tvc.core.util.StringUtils;
 
 import java.util.ArrayList;
@@ -20,13 +21,16 @@ import java.util.List;
 public class ExaleadSearchProvider implements SearchProvider {
 
 	/**
-	 * Asks for skip + size hits and leaves out the first skip of them; the total count is the
-	 * number of hits Exalead returned.
+	 * Asks for skip + size hits in the criteria's sort order and leaves out the first skip of them;
+	 * the total count is the number of documents that match.
 	 */
 	@Override
 	public Result performSearch(int skip, int size, Criteria criteria) throws TVCException {
 		final long t0 = System.currentTimeMillis();
-		final List<ExaleadHit> found = new ExaleadQuery(toQuery(criteria), skip + size).evaluate().getHits();
+		ExaleadQuery query = new ExaleadQuery(toQuery(criteria), skip + size);
+		query.setSort(criteria.getSortField(), criteria.getSortOrder() != SortOrder.DESCENDING);
+		final ExaleadSearchResult result = query.evaluate();
+		final List<ExaleadHit> found = result.getHits();
 		final List<Hit> hits = new ArrayList<Hit>();
 		for (final ExaleadHit h : found.subList(Math.min(skip, found.size()), found.size())) {
 			hits.add(new Hit() {
@@ -50,7 +54,7 @@ public class ExaleadSearchProvider implements SearchProvider {
 
 			@Override
 			public int getTotalCount() {
-				return found.size();
+				return result.getTotalCount();
 			}
 
 			@Override

@@ -9,6 +9,7 @@ import java.util.List;
 public class ExaleadSearchResult {
 
 	private final List<ExaleadHit> hits;
+	private int totalCount;
 	
 	public ExaleadSearchResult() {
 		hits = new LinkedList<ExaleadHit>();
@@ -20,6 +21,17 @@ public class ExaleadSearchResult {
 	
 	public void addHit(ExaleadHit h) {
 		hits.add(h);
+	}
+	
+	/**
+	 * How many documents match the query, also those beyond the hits asked for.
+	 */
+	public int getTotalCount() {
+		return totalCount;
+	}
+	
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
 	}
 	
 }

@@ -7,8 +7,10 @@ import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderContextImpl;
 import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderImpl;
 import com.lantato.tvc.core.search.api.Criteria;
+import com.lantato.tvc.core.search.api.Hit;
 import com.lantato.tvc.core.search.api.Result;
 import com.lantato.tvc.core.search.api.Search;
+import com.lantato.tvc.core.search.api.SortOrder;
 import com.lantato.tvc.core.search.criteria.Restrictions;
 import com.lantato.tvc.core.table.TableBean;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +24,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -43,12 +47,12 @@ public class ExaleadQueryTest {
 		index.deleteOnExit();
 		OutputStream out = new FileOutputStream(index);
 		out.write(("<index>"
-				+ "<hit url='oid-bolt'><text>description: Steel bolt M8</text><group name='facets'>"
+				+ "<hit url='oid-bolt'><text>description: Steel bolt M8\nMaterial: Steel\nWeight: 2.5</text><group name='facets'>"
 				+ "<category title='Type' path='type' count='2'><category title='Part' path='Part' count='2'/></category>"
 				+ "<category title='State' path='current'><category title='Released' path='Released' count='many'/></category>"
 				+ "</group></hit>"
-				+ "<hit url='oid-nut'><text>description: Steel nut M8</text><group name='facets'/></hit>"
-				+ "<hit url='oid-washer'><text>description: Bolt washer</text><group name='facets'/></hit>"
+				+ "<hit url='oid-nut'><text>description: Steel nut M8\nMaterial: Steel\nWeight: 0.5</text><group name='facets'/></hit>"
+				+ "<hit url='oid-washer'><text>description: Bolt washer\nMaterial: Brass\nWeight: 0.2</text><group name='facets'/></hit>"
 				+ "</index>").getBytes("UTF-8"));
 		out.close();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -115,5 +119,22 @@ public class ExaleadQueryTest {
 				new Criteria.Builder().add(Restrictions.equal("description", "steel")).build());
 		assertEquals("oid-nut", second.getHits().get(0).getId());
 		assertEquals(1, second.getCount());
+	}
+
+	@Test
+	public void criteriaOnMaterialAndWeightFindTheMatchingPartsInOrderWithTheFullCount() throws Exception {
+		assertEquals("[oid-nut, oid-bolt] of 2", search(Restrictions.notEqual("Material", "Brass"), SortOrder.ASCENDING, 5));
+		assertEquals("[oid-bolt, oid-nut] of 3", search(Restrictions.in("Material", "Steel", "Brass"), SortOrder.DESCENDING, 2));
+		assertEquals("[oid-nut, oid-bolt] of 2", search(Restrictions.between("Weight", 0.3, 3), SortOrder.ASCENDING, 5));
+		assertEquals("[oid-bolt] of 1", search(Restrictions.greaterThan("Weight", 1), SortOrder.ASCENDING, 5));
+	}
+
+	private static String search(Criteria.Criterion criterion, SortOrder order, int size) throws Exception {
+		Result result = Search.Factory.newInstance().search(0, size, new Criteria.Builder().add(criterion).sort("Weight", order).build());
+		List<String> ids = new ArrayList<String>();
+		for (Hit hit : result.getHits()) {
+			ids.add(hit.getId());
+		}
+		return ids + " of " + result.getTotalCount();
 	}
 }

@@ -8,6 +8,8 @@ public class SearchQuery {
 	private final String query;
 	private String language;
 	private int resultsSetLength = 10;
+	private String sortField;
+	private boolean sortAscending;
 
 	public SearchQuery(String query) {
 		this.query = query;
@@ -30,5 +32,22 @@ public class SearchQuery {
 	 */
 	public void setResultsSetLength(int resultsSetLength) {
 		this.resultsSetLength = resultsSetLength;
+	}
+
+	/**
+	 * Orders the hits by the given field, ascending or descending; not set, they come in the order
+	 * of the index.
+	 */
+	public void setSort(String field, boolean ascending) {
+		this.sortField = field;
+		this.sortAscending = ascending;
+	}
+
+	String getSortField() {
+		return sortField;
+	}
+
+	boolean isSortAscending() {
+		return sortAscending;
 	}
 }
