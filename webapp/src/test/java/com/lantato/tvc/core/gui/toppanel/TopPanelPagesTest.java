@@ -9,6 +9,7 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -16,6 +17,17 @@ import org.junit.Test;
  * shows the new state (src/test/webapp/WEB-INF/tvc: toppanel/PartPanel.xml, toppanelform/PartDetails.xml).
  */
 public class TopPanelPagesTest {
+
+	/** The symbolic names are read once, before any page is shown. */
+	@BeforeClass
+	public static void plainPartWithASymbolicName() throws Exception {
+		PageServer.get().mql("add type \"Plain Part\";\n"
+				+ "add policy \"Plain Part\" state Draft type \"Plain Part\";\n"
+				+ "add bus \"Plain Part\" PL-1 A policy \"Plain Part\" vault \"eService Production\";\n"
+				+ "add program eServiceSchemaVariableMapping.tcl;\n"
+				+ "add property type_PlainPart on program eServiceSchemaVariableMapping.tcl to type \"Plain Part\";\n"
+				+ "add menu type_PlainPart href \"../tvc-action/properties\";\n");
+	}
 
 	@Test
 	public void promoteOnTheFormShowsTheNewState() throws Exception {
@@ -66,12 +78,6 @@ public class TopPanelPagesTest {
 	@Test
 	public void anObjectWithoutCategoryOpensTheCoresDefaultPanel() throws Exception {
 		PageServer server = PageServer.get();
-		server.mql("add type \"Plain Part\";\n"
-				+ "add policy \"Plain Part\" state Draft type \"Plain Part\";\n"
-				+ "add bus \"Plain Part\" PL-1 A policy \"Plain Part\" vault \"eService Production\";\n"
-				+ "add program eServiceSchemaVariableMapping.tcl;\n"
-				+ "add property type_PlainPart on program eServiceSchemaVariableMapping.tcl to type \"Plain Part\";\n"
-				+ "add menu type_PlainPart href \"../tvc-action/properties\";\n");
 		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
 		PageServer.Client c = server.client();
 		c.login("creator", "");
