@@ -16,3 +16,7 @@ lib() {
 	mkdir -p "$(dirname "$TARGET/libs/$3")"
 	cp "$dir/package/$2" "$TARGET/libs/$3"
 }
+lib galleria@1.6.1 dist/galleria.min.js tvc/core/imagemanager/scripts/galleria/galleria.min.js
+lib galleria@1.6.1 dist/themes/classic/galleria.classic.min.js tvc/core/imagemanager/styles/galleria/galleria.classic.min.js
+lib galleria@1.6.1 dist/themes/classic/galleria.classic.css tvc/core/imagemanager/styles/galleria/galleria.classic.css
+lib jquery-mousewheel@3.2.2 jquery.mousewheel.min.js tvc/core/imageflow/js/jquery.mousewheel.min.js
