@@ -9,8 +9,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -68,12 +70,12 @@ public class ImageManagerPagesTest {
 		Graphics2D g = image.createGraphics();
 		g.setColor(color);
 		g.fillRect(0, 0, 300, 200);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 
-	/** Posts each file to the upload action, as the upload page does. */
+	/** Posts each file (a green image) to the upload action, as the upload page does. */
 	private static void upload(WebClient browser, String id, String... names) throws Exception {
 		for (String name : names) {
 			WebRequest post = new WebRequest(new URL(server.url("/tvc-action/imgPerformUpload?objectId=" + id)), HttpMethod.POST);
@@ -91,8 +93,9 @@ public class ImageManagerPagesTest {
 		return server.mql("print bus " + id + " select to[Image Holder].from.id dump").trim();
 	}
 
-	private static String files(String holder, String format) throws Exception {
-		return server.mql("print bus " + holder + " select format[" + format + "].file.name dump ,").trim();
+	/** The names of the holder's original images. */
+	private static String files(String holder) throws Exception {
+		return server.mql("print bus " + holder + " select format[generic].file.name dump ,").trim();
 	}
 
 	@Test
@@ -101,8 +104,8 @@ public class ImageManagerPagesTest {
 		File dir = new File("target/upload");
 		dir.mkdirs();
 		File red = new File(dir, "red.png"), blue = new File(dir, "blue.png");
-		java.nio.file.Files.write(red.toPath(), png(Color.RED));
-		java.nio.file.Files.write(blue.toPath(), png(Color.BLUE));
+		Files.write(red.toPath(), png(Color.RED));
+		Files.write(blue.toPath(), png(Color.BLUE));
 
 		WebClient browser = server.browser();
 		HtmlPage page = browser.getPage(server.url("/tvc-action/imageManagerUpload?objectId=" + id));
@@ -110,7 +113,7 @@ public class ImageManagerPagesTest {
 		page.<HtmlElement>querySelector("input[type=submit]").click();
 		browser.waitForBackgroundJavaScript(10000);
 
-		assertEquals("red.png,blue.png", files(holder(id), "generic"));
+		assertEquals("red.png,blue.png", files(holder(id)));
 		assertEquals(2, page.querySelectorAll("#dropzone img").size());
 	}
 
@@ -131,7 +134,7 @@ public class ImageManagerPagesTest {
 		browser.setConfirmHandler((p, message) -> true);
 		((HtmlElement) page.querySelectorAll("#image_0 a.menuJS").get(1)).click();
 		browser.waitForBackgroundJavaScript(5000);
-		assertEquals("second.png", files(holder, "generic"));
+		assertEquals("second.png", files(holder));
 		assertEquals(null, page.getElementById("image_0"));
 	}
 
