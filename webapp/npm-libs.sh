@@ -22,3 +22,7 @@ lib pikaday@1.8.2 css/pikaday.css tvc/core/libs/pikaday/css/pikaday.css
 lib selectize@0.12.6 dist/js/standalone/selectize.js tvc/core/libs/selectize/js/selectize.js
 lib selectize@0.12.6 dist/css/selectize.bootstrap3.css tvc/core/libs/selectize/css/selectize.bootstrap3.css
 lib jquery.cookie@1.4.1 jquery.cookie.js tvc/core/scripts/jquery-cookie.js
+lib galleria@1.6.1 dist/galleria.min.js tvc/core/imagemanager/scripts/galleria/galleria.min.js
+lib galleria@1.6.1 dist/themes/classic/galleria.classic.min.js tvc/core/imagemanager/styles/galleria/galleria.classic.min.js
+lib galleria@1.6.1 dist/themes/classic/galleria.classic.css tvc/core/imagemanager/styles/galleria/galleria.classic.css
+lib jquery-mousewheel@3.2.2 jquery.mousewheel.min.js tvc/core/imageflow/js/jquery.mousewheel.min.js
