@@ -26,3 +26,4 @@ lib galleria@1.6.1 dist/galleria.min.js tvc/core/imagemanager/scripts/galleria/g
 lib galleria@1.6.1 dist/themes/classic/galleria.classic.min.js tvc/core/imagemanager/styles/galleria/galleria.classic.min.js
 lib galleria@1.6.1 dist/themes/classic/galleria.classic.css tvc/core/imagemanager/styles/galleria/galleria.classic.css
 lib jquery-mousewheel@3.2.2 jquery.mousewheel.min.js tvc/core/imageflow/js/jquery.mousewheel.min.js
+lib blueimp-file-upload@10.32.0 js/vendor/jquery.ui.widget.js tvc/core/imagemanager/scripts/jquery-fileupload/vendor/jquery.ui.widget.js

@@ -111,9 +111,6 @@ public class TopPanelFormEditingTest {
 	@Test
 	public void aFileDroppedOnTheImageZoneIsCheckedIn() throws Exception {
 		WebClient browser = server.browser();
-		// the zone's renderer also loads tvcCategoryTopPanel.js and the image manager's bootstrap.min.js and
-		// jquery.ui.widget.js, which other jobs bring
-		browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
 		HtmlPage page = form(browser, "Image");
 		page.executeJavaScript("var png = Uint8Array.from(atob('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC'), function(c) { return c.charCodeAt(0); });"
 				+ "document.getElementById('imageDivDrag').ondrop({type: 'drop', preventDefault: function() {}, dataTransfer: {files: [new File([png], 'gear.png', {type: 'image/png'})]}});");
