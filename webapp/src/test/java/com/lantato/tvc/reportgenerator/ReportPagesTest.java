@@ -160,6 +160,10 @@ public class ReportPagesTest {
 		assertEquals(menu, 200, c.status);
 		assertTrue(menu, menu.contains("<h1>Part reports</h1>") && menu.contains("<p id=\"rgEmpty\">Nothing to report</p>")
 				&& menu.contains("/tvc/reportgenerator/js/tvcReportGenerator.js\""));
+		// An object's reports as cards: the name with its format, and the create action
+		String cards = c.get("/tvc-action/rgGetReports?objectId=" + parts[0]);
+		assertTrue(cards, cards.contains("<u>Parts (pdf)</u>")
+				&& cards.contains("createReport(&#039;tvc:report/Parts.xml&#039;,&#039;" + parts[0] + "&#039;,null)"));
 		// The global definitions, each started by createReport
 		String selector = c.get("/tvc-action/rgShowGlobalReports");
 		assertTrue(selector, selector.contains("<a href=\"javascript:createReport('tvc:report/Overview.xml',null,null)\">Overview</a>")
