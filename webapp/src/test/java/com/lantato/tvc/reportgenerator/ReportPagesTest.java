@@ -196,6 +196,12 @@ public class ReportPagesTest {
 		assertTrue(queuePage.getUrl().toString().endsWith("/tvc-action/rgAdminConsole?queue=" + queue));
 		String page = queuePage.getWebResponse().getContentAsString();
 		assertTrue(page, page.contains("jobs.push({id:'" + id("Job-A") + "',n:'Job-A',i:'Parts list'"));
+		// a user's console: only that user's jobs
+		assertTrue(c.get("/tvc-action/rgUserJobConsole").contains("n:'Job-A'"));
+		PageServer.Client other = server.client();
+		other.login("reporter", "pw");
+		String theirs = other.get("/tvc-action/rgUserJobConsole");
+		assertTrue(theirs, theirs.contains("var jobs=[];") && !theirs.contains("n:'Job-A'"));
 	}
 
 	private static String id(String name) throws Exception {

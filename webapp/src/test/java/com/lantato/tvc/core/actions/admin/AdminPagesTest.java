@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
 import com.lantato.tvc.core.TVCLogManager;
+import com.lantato.tvc.core.util.ObjectCache;
 import com.lantato.tvc.log4j.Level;
 
 import java.util.ArrayList;
@@ -55,6 +56,15 @@ public class AdminPagesTest {
 		String person = caches.replaceFirst("(?s).*viewCache\\((\\d+)\\);\">person</a>.*", "$1");
 		String page = c.get("/tvc-action/monitorStatus?mode=cache&cache=" + person);
 		assertTrue(page, page.contains("PersonInfo [name=creator,"));
+	}
+
+	@Test
+	public void clearCacheEmptiesTheCaches() throws Exception {
+		ObjectCache<String, String> cache = new ObjectCache<String, String>("test", ObjectCache.STRONG);
+		cache.map().put("key", "value");
+		String page = c.get("/tvc-action/clearCache");
+		assertTrue(page, page.contains("The cache has been cleared."));
+		assertTrue(cache.map().isEmpty());
 	}
 
 	@Test
