@@ -12,6 +12,6 @@
 <table><core:maximizeToggleRender isMaximized="<%= expanded %>"/><core:controlRender/></table>
 <% if (expanded) { %><iframe id="topPanelView" name="topPanelView" src="<%= request.getContextPath() %>/tvc/core/tvcBlank.jsp" width="100%" height="200" frameborder="0"></iframe><% } %>
 <% for (Control c : TopPanel.lookup(request).getControls()) { %>
-<a href="<core:xmlEscape value="<%= c.getHref() %>"/>"><core:xmlEscape value="<%= c.getLabel() %>"/></a>
+<a href="<core:xmlEscape value="<%= c.getHref() %>"/>" target="topPanelView"><core:xmlEscape value="<%= c.getLabel() %>"/></a>
 <% } %>
 </body></html>

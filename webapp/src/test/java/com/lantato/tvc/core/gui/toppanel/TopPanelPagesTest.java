@@ -40,7 +40,7 @@ public class TopPanelPagesTest {
 		c.login("creator", "");
 
 		String panel = c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id);
-		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\">Details</a>.*", "$1");
+		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
 		String form = c.get(formUrl.replace("&amp;", "&"));
 		assertTrue(form, form.contains("Preliminary"));
 
@@ -85,7 +85,7 @@ public class TopPanelPagesTest {
 		// where TVCCategoryFilter sends it with showTVCCategory=true
 		String panel = c.get("/tvc-action/loadCategoryTopPanel?panel=tvc:toppanel:core:common/DefaultPanel.xml&objectId=" + id);
 		assertTrue(panel, panel.contains("<span class=\"title\"> Plain Part PL-1 A</span>"));
-		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\">Details</a>.*", "$1");
+		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
 		String form = c.get(formUrl.replace("&amp;", "&"));
 		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Draft</div>"));
 	}
