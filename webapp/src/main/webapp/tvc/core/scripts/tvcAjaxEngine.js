@@ -11,13 +11,18 @@
  */
 var tvc = window.tvc || (window.tvc = {});
 tvc.ajaxEngine = {
-    call: function(url, enc, service, method, args, callback, async) {
+    /* The document of a call of method of service with args. */
+    request: function(service, method, args) {
         var xml = '<?xml version="1.0" encoding="UTF-8"?><ajaxEngine service="' + tvc.ajaxEngine.esc(service)
             + '" method="' + tvc.ajaxEngine.esc(method) + '" return="true">';
         for (var i = 0; i < args.length; i++) {
             xml += '<arg>' + tvc.ajaxEngine.encode(args[i]) + '</arg>';
         }
-        xml += '</ajaxEngine>';
+        return xml + '</ajaxEngine>';
+    },
+
+    call: function(url, enc, service, method, args, callback, async) {
+        var xml = tvc.ajaxEngine.request(service, method, args);
         var req = new XMLHttpRequest();
         req.open('POST', url, async);
         // send() encodes a string as UTF-8, whatever the system encoding (enc) is

@@ -14,7 +14,7 @@ tvc.tidy = {
 
 window.addEventListener('pagehide', function() {
     if (tvc.tidy.names.length && navigator.sendBeacon) {
-        navigator.sendBeacon(tidy.URL, new Blob(['<?xml version="1.0" encoding="UTF-8"?><ajaxEngine service="tidy" method="tidySession" return="true"><arg>'
-            + tvc.ajaxEngine.encode(tvc.tidy.names) + '</arg></ajaxEngine>'], { type: 'text/xml; charset=UTF-8' }));
+        navigator.sendBeacon(tidy.URL, new Blob([tvc.ajaxEngine.request('tidy', 'tidySession', [tvc.tidy.names])],
+            { type: 'text/xml; charset=UTF-8' }));
     }
 });

@@ -7,6 +7,7 @@ import com.lantato.tvc.core.PageServer;
 import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.db.transaction.TxAction;
 import com.lantato.tvc.core.db.transaction.TxManager;
+import com.lantato.tvc.core.io.IOUtils;
 import com.lantato.tvc.pdfbox.pdmodel.PDDocument;
 import com.lantato.tvc.pdfbox.pdmodel.PDPage;
 import com.lantato.tvc.reportgenerator.actions.SessionData;
@@ -172,19 +173,10 @@ public class ReportPagesTest {
 
 	@Test
 	public void theAdminJobConsoleListsTheQueuesJobs() throws Exception {
-		for (String mql : new String[] { "add vault \"TVC Administration\"", "add attribute \"TVC Keep Jobs\" type string",
-				"add attribute \"TVC Keep Time\" type string", "add attribute \"TVC Job Info\" type string",
-				"add attribute \"TVC Job Status\" type string", "add attribute \"TVC Cancel Requested\" type string",
-				"add type \"TVC Queue\" attribute \"TVC Keep Jobs\" attribute \"TVC Keep Time\"",
-				"add type \"TVC Job\" attribute \"TVC Job Info\" attribute \"TVC Job Status\" attribute \"TVC Cancel Requested\"",
-				"add relationship \"TVC Job\" from type \"TVC Queue\" to type \"TVC Job\"",
-				"add policy \"TVC Queue\" type \"TVC Queue\" state Active",
-				"add policy \"TVC Job\" type \"TVC Job\" state Created state Waiting state \"In Work\" state Done",
-				"add bus \"TVC Queue\" Pages 1 policy \"TVC Queue\" vault \"TVC Administration\"",
-				"add bus \"TVC Job\" Job-A 1 policy \"TVC Job\" \"TVC Job Info\" \"Parts list\"",
-				"connect bus \"TVC Queue\" Pages 1 relationship \"TVC Job\" to \"TVC Job\" Job-A 1" }) {
-			server.mql(mql);
-		}
+		server.mql(new String(IOUtils.getBytes(ReportPagesTest.class.getResource("/com/lantato/tvc/reportgenerator/ReportGeneratorSchema.mql")), "UTF-8"));
+		server.mql("add bus \"TVC Queue\" Pages 1 policy \"TVC Queue\" vault \"TVC Administration\";\n"
+				+ "add bus \"TVC Job\" Job-A 1 policy \"TVC Job\" \"TVC Job Info\" \"Parts list\";\n"
+				+ "connect bus \"TVC Queue\" Pages 1 relationship \"TVC Job\" to \"TVC Job\" Job-A 1;\n");
 		PageServer.Client c = server.client();
 		c.login("creator", "");
 		String queue = server.mql("print bus \"TVC Queue\" Pages 1 select id dump").trim();
