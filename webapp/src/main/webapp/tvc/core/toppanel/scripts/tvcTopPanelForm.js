@@ -2,8 +2,9 @@
  * Editing a top panel form (tvcTopPanelForm.jsp, tvcTopPanelFormCompact.jsp): a field's input, once left, is
  * checked as its attributes say (required, badChars, validation: the name of a page function given the value) and
  * saved through the topPanel service; the values it returns (the field and its linked fields) and the title are
- * written back to the page. An autocomplete field (jquery.tvcselectize.js) gives its selectize's value, since
- * selectize leaves the field (onBlur) before it sets the select's.
+ * written back to the page (the compact form's title and the panel page's). An autocomplete field
+ * (jquery.tvcselectize.js) gives its selectize's value, since selectize leaves the field (onBlur) before it sets the
+ * select's.
  */
 function updateField(inputId, success, error) {
     var input = document.getElementById(inputId);
@@ -39,7 +40,7 @@ function updateField(inputId, success, error) {
                 }
             });
             if (output.title != null) {
-                $('span.title', parent.document).text(output.title);
+                $('span.title').add($('span.title', parent.document)).text(output.title);
             }
             success(false);
         });
