@@ -366,7 +366,8 @@ final class Db {
 			StringList values = new StringList();
 			values.addAll(eval(item, select));
 			java.util.regex.Matcher m = ATTR.matcher(select);
-			sd.put(select, values, m.matches() ? attrType(m.group(1)) : (short) 1);
+			// a filtered select (to[R|WHERE].from.id) is answered under its key without |WHERE
+			sd.put(select.replaceAll("\\|(?:[^\\[\\]]|\\[[^\\]]*\\])*\\]", "]"), values, m.matches() ? attrType(m.group(1)) : (short) 1);
 		}
 		return sd;
 	}
