@@ -5,6 +5,7 @@ import com.lantato.tvc.core.gui.dialog.DialogPageRenderContextImpl;
 import com.lantato.tvc.core.gui.dialog.DialogPageRenderer;
 import com.lantato.tvc.core.gui.menubar.taglib.MenuBarContainer;
 import com.lantato.tvc.core.gui.resource.JavaScriptRef;
+import com.lantato.tvc.core.gui.resource.ResourceUtils;
 import com.lantato.tvc.core.gui.resource.ThemeArtifact;
 import com.lantato.tvc.core.html.HtmlProvider;
 import com.lantato.tvc.core.html.io.HtmlWriter;
@@ -12,6 +13,7 @@ import com.lantato.tvc.core.taglib.HtmlWriterProviderTag;
 
 import java.io.IOException;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 import javax.servlet.jsp.tagext.TryCatchFinally;
@@ -333,10 +335,11 @@ public class PageTag extends TagSupport implements MenuBarContainer,
      * Implementation of the {@link MenuBarContainer} interface.
      */
     public HtmlWriter getMenuBarCodeWriter() {
-        // The menu bar scripts and theme are registered with the renderer, and the menu content is
-        // set to null so the menu bar code written here takes the place of any content set before.
-        getRenderer().addResource(new JavaScriptRef("../tvc/core/scripts/tvcMenubar.js"));
-        getRenderer().addResource(new ThemeArtifact("core-menubar"));
+        // The menu bar scripts and theme are written here, since doStart has written the head's
+        // resources already, and the menu content is set to null so the menu bar code written here
+        // takes the place of any content set before.
+        ResourceUtils.renderResources((HttpServletRequest) pageContext.getRequest(), getHtmlWriter(),
+            new JavaScriptRef("../tvc/core/scripts/tvcMenubar.js"), new ThemeArtifact("core-menubar"));
         setMenuContent(null);
         return getHtmlWriter();
     }
