@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.core.gui.toppanel.TopPanel,com.lantato.tvc.core.gui.toppanel.Control" %><%@ taglib uri="urn:tvc:core" prefix="core" %><%@ taglib uri="urn:tvc:core" prefix="tabpage" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.lantato.tvc.core.gui.toppanel.TopPanel" %><%@ taglib uri="urn:tvc:core" prefix="core" %><%@ taglib uri="urn:tvc:core" prefix="tabpage" %>
 <% boolean expanded = TopPanel.lookup(request).isExpanded(); %>
 <html><head><title>Top Panel</title>
 <tabpage:headerResources/>
@@ -11,7 +11,4 @@
 <tabpage:renderTabsFromMenu/>
 <table><core:maximizeToggleRender isMaximized="<%= expanded %>"/><core:controlRender/></table>
 <% if (expanded) { %><iframe id="topPanelView" name="topPanelView" src="<%= request.getContextPath() %>/tvc/core/tvcBlank.jsp" width="100%" height="200" frameborder="0"></iframe><% } %>
-<% for (Control c : TopPanel.lookup(request).getControls()) { %>
-<a href="<core:xmlEscape value="<%= c.getHref() %>"/>" target="topPanelView"><core:xmlEscape value="<%= c.getLabel() %>"/></a>
-<% } %>
 </body></html>

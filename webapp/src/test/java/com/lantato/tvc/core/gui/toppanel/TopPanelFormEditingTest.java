@@ -11,6 +11,7 @@ import java.util.List;
 import org.htmlunit.CollectingAlertHandler;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.javascript.host.event.KeyboardEvent;
@@ -50,11 +51,14 @@ public class TopPanelFormEditingTest {
 		return server.mql("print bus " + id + " select " + select + " dump").trim();
 	}
 
-	/** The browser on the panel's form (by its link), switched to editing. */
+	/** The browser on the panel's form (by its control, opened in the panel), switched to editing. */
 	private HtmlPage form(WebClient browser, String link) throws Exception {
 		browser.setAlertHandler(new CollectingAlertHandler(alerts));
 		HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=GearPanel.xml&objectId=" + id));
-		HtmlPage form = panel.getAnchorByText(link).click();
+		((HtmlElement) panel.querySelector("img[title=" + link + "]").getParentNode()).click();
+		browser.waitForBackgroundJavaScript(5000);
+		panel = (HtmlPage) panel.getEnclosingWindow().getEnclosedPage();
+		HtmlPage form = (HtmlPage) ((HtmlInlineFrame) panel.getElementById("topPanelView")).getEnclosedPage();
 		form = link.equals("Details") ? ((HtmlElement) form.querySelector("i[title=Edit]")).click() : form;
 		browser.waitForBackgroundJavaScript(5000);
 		return form;
@@ -116,6 +120,6 @@ public class TopPanelFormEditingTest {
 				+ "document.getElementById('imageDivDrag').ondrop({type: 'drop', preventDefault: function() {}, dataTransfer: {files: [new File([png], 'gear.png', {type: 'image/png'})]}});");
 		browser.waitForBackgroundJavaScript(5000);
 		assertTrue(select("to[Image Holder].from.format.file.name"), select("to[Image Holder].from.format.file.name").contains("gear.png"));
-		assertTrue(((HtmlPage) browser.getCurrentWindow().getEnclosedPage()).getUrl().toString().contains("refreshTopPanelForm"));
+		assertTrue(((HtmlPage) page.getEnclosingWindow().getEnclosedPage()).getUrl().toString().contains("refreshTopPanelForm"));
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The top panel links its form; the form shows the object's fields, and promote from the form
+ * The top panel's control opens its form; the form shows the object's fields, and promote from the form
  * shows the new state (src/test/webapp/WEB-INF/tvc: toppanel/PartPanel.xml, toppanelform/PartDetails.xml).
  */
 public class TopPanelPagesTest {
@@ -40,8 +40,7 @@ public class TopPanelPagesTest {
 		c.login("creator", "");
 
 		String panel = c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id);
-		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
-		String form = c.get(formUrl.replace("&amp;", "&"));
+		String form = c.get(formUrl(panel, "PartDetails.xml"));
 		assertTrue(form, form.contains("Preliminary"));
 
 		String promote = form.replaceFirst("(?s).*tvc\\.toppanel\\.navigate\\(&#039;([^&]*tvcTopPanelPromoteDemote[^']*?promote=true[^']*?)&#039;\\).*", "$1");
@@ -71,6 +70,11 @@ public class TopPanelPagesTest {
 		assertNull(((HtmlPage) panel.getEnclosingWindow().getEnclosedPage()).getElementById("topPanelView"));
 	}
 
+	/** The form of the panel page's control, as the control opens it. */
+	private static String formUrl(String panel, String form) {
+		return "/tvc-action/showTopPanelForm?form=" + form + "&panel=" + panel.replaceFirst("(?s).*var TOPPANEL=\"([^\"]*)\".*", "$1");
+	}
+
 	private static String frame(HtmlPage page, String id) {
 		return ((HtmlInlineFrame) page.getElementById(id)).getEnclosedPage().getUrl().toString();
 	}
@@ -85,8 +89,7 @@ public class TopPanelPagesTest {
 		// where TVCCategoryFilter sends it with showTVCCategory=true
 		String panel = c.get("/tvc-action/loadCategoryTopPanel?panel=tvc:toppanel:core:common/DefaultPanel.xml&objectId=" + id);
 		assertTrue(panel, panel.contains("<span class=\"title\"> Plain Part PL-1 A</span>"));
-		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
-		String form = c.get(formUrl.replace("&amp;", "&"));
+		String form = c.get(formUrl(panel, "tvc:toppanelform:core:common/DefaultForm.xml"));
 		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Draft</div>"));
 	}
 }
