@@ -21,8 +21,8 @@ import org.junit.Test;
 /**
  * Editing a top panel form in the browser, as the user does: leaving a field saves it (tvcTopPanelForm.js), a date
  * picked in the calendar (calendar.js), a person chosen in an autocomplete field (jquery.tvcselectize.js), a file
- * dropped on the image zone (tvcTopPanelFileDrop.js). Definitions: toppanel/GearPanel.xml, toppanelform/GearDetails.xml
- * and GearImage.xml.
+ * dropped on the image zone (tvcTopPanelFileDrop.js), the compact form's title and Refresh (tvcCategoryTopPanel.js).
+ * Definitions: toppanel/GearPanel.xml, toppanelform/GearDetails.xml, GearImage.xml and GearTitle.xml.
  */
 public class TopPanelFormEditingTest {
 
@@ -59,7 +59,7 @@ public class TopPanelFormEditingTest {
 		browser.waitForBackgroundJavaScript(5000);
 		panel = (HtmlPage) panel.getEnclosingWindow().getEnclosedPage();
 		HtmlPage form = (HtmlPage) ((HtmlInlineFrame) panel.getElementById("topPanelView")).getEnclosedPage();
-		form = link.equals("Details") ? ((HtmlElement) form.querySelector("i[title=Edit]")).click() : form;
+		form = link.equals("Image") ? form : (HtmlPage) ((HtmlElement) form.querySelector("i[title=Edit]")).click();
 		browser.waitForBackgroundJavaScript(5000);
 		return form;
 	}
@@ -84,11 +84,36 @@ public class TopPanelFormEditingTest {
 	}
 
 	@Test
+	public void theCompactFormShowsASavedTitleAtOnceAndRefreshes() throws Exception {
+		WebClient browser = server.browser();
+		HtmlPage page = form(browser, "Compact");
+		HtmlInput material = page.querySelector("input[label=Material]");
+		material.setValue("");
+		material.type("Brass");
+		material.blur();
+		browser.waitForBackgroundJavaScript(5000);
+		assertEquals("G-1 Brass", page.querySelector("span.title").getTextContent().trim());
+
+		((HtmlElement) page.querySelector("a[title=Refresh]")).click();
+		browser.waitForBackgroundJavaScript(5000);
+		HtmlPage panel = (HtmlPage) page.getEnclosingWindow().getTopWindow().getEnclosedPage();
+		page = (HtmlPage) ((HtmlInlineFrame) panel.getElementById("topPanelView")).getEnclosedPage();
+		assertTrue(page.getUrl().toString(), page.getUrl().toString().contains("fromCategoryMenu=true"));
+		assertEquals("G-1 Brass", page.querySelector("span.title").getTextContent().trim());
+	}
+
+	@Test
 	public void aDatePickedInTheCalendarIsSavedAndAClearedOneEmptied() throws Exception {
 		WebClient browser = server.browser();
 		HtmlPage page = form(browser, "Details");
 		((HtmlElement) page.querySelector("i.opencal")).click();
+		((HtmlElement) page.querySelector("i.opencal")).click();
+		assertEquals(1, page.querySelectorAll(".pika-single").size());
+		((HtmlElement) page.querySelector(".TopPanelDetailsFieldLabel")).click();
+		assertEquals(0, page.querySelectorAll(".pika-single").size());
+		((HtmlElement) page.querySelector("i.opencal")).click();
 		((HtmlElement) page.querySelector("button.pika-day[data-pika-day='15']")).click();
+		assertEquals(0, page.querySelectorAll(".pika-single").size());
 		browser.waitForBackgroundJavaScript(5000);
 		HtmlInput due = page.querySelector("input[label=Due]");
 		assertTrue(due.getValue(), due.getValue().contains("15"));

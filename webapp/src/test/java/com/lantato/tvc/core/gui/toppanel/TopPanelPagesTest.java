@@ -49,6 +49,26 @@ public class TopPanelPagesTest {
 	}
 
 	@Test
+	public void theTypeFieldCountsTheOpenIssues() throws Exception {
+		PageServer server = PageServer.get();
+		server.mql("add type \"Issue Part\";\nadd type Issue;\n"
+				+ "add policy \"Issue Part\" state Preliminary type \"Issue Part\";\nadd policy Issue state Create state Closed type Issue;\n"
+				+ "add relationship Issue from type Issue to type \"Issue Part\";\n"
+				+ "add bus \"Issue Part\" IP-1 A policy \"Issue Part\" vault \"eService Production\";\n");
+		for (String issue : new String[] { "IS-1", "IS-2", "IS-3" }) {
+			server.mql("add bus Issue " + issue + " A policy Issue vault \"eService Production\";\n"
+					+ "connect bus Issue " + issue + " A relationship Issue to \"Issue Part\" IP-1 A;\n");
+		}
+		server.mql("promote bus Issue IS-3 A;\n");
+		String id = server.mql("print bus \"Issue Part\" IP-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+
+		String form = c.get(formUrl(c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id), "PartDetails.xml"));
+		assertTrue(form, form.matches("(?s).*id=\"tvcExtendedHeaderAlerts\".*?>2<img.*"));
+	}
+
+	@Test
 	public void aControlOpensItsViewInThePanelAndTheFirstTabItsPage() throws Exception {
 		PageServer server = PageServer.get();
 		server.mql("add type \"Panel Part\";\nadd policy \"Panel Part\" type \"Panel Part\" state Preliminary;\n"
