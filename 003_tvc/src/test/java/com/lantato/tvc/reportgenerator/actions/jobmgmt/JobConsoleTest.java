@@ -1,6 +1,8 @@
 package com.lantato.tvc.reportgenerator.actions.jobmgmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lantato.tvc.core.TVCException;
@@ -58,6 +60,22 @@ public class JobConsoleTest {
 			assertEquals("The queue 'P-1' does not exist!", e.getMessage());
 		}
 		assertEquals(-1, new AdminConsoleServices().runCleanUp(part));
+	}
+
+	/** The console's services on a job (Job-5) and on the queue's agent, and on an object that is neither. */
+	@Test
+	public void theConsoleCancelsAndDeletesAJobAndStopsTheQueuesAgents() throws Exception {
+		AdminConsoleServices console = new AdminConsoleServices();
+		String job = MQLUtils.mql("print bus \"TVC Job\" Job-5 1 select id dump").trim();
+		String part = MQLUtils.mql("print bus Part P-1 A select id dump").trim();
+		assertFalse(console.cancelJob(part) || console.deleteJob(part));
+		assertTrue(console.cancelJob(job));
+		assertEquals("TRUE", MQLUtils.mql("print bus " + job + " select attribute[TVC Cancel Requested] dump").trim());
+		assertTrue(console.deleteJob(job));
+		assertEquals("", MQLUtils.mql("temp query bus \"TVC Job\" Job-5 * select id dump").trim());
+		assertEquals(1, console.stopAgents(queueId()));
+		assertEquals("TRUE", MQLUtils.mql("print bus \"TVC Agent\" \"Console Agent\" 1 select attribute[TVC Agent Stop Request] dump").trim());
+		assertEquals(0, console.stopAgents(part));
 	}
 
 	private static String queueId() throws Exception {
