@@ -10,12 +10,20 @@ import com.lantato.tvc.log4j.Logger;
 import com.lantato.tvc.log4j.spi.LoggingEvent;
 import com.lantato.tvc.reportgenerator.DataExtractor;
 import com.lantato.tvc.reportgenerator.DataExtractorCtx;
+import com.lantato.tvc.reportgenerator.Format;
+import com.lantato.tvc.reportgenerator.Type;
 import com.lantato.tvc.reportgenerator.impl.CustomReport;
 import com.lantato.tvc.reportgenerator.producer.ProducerChain;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +33,8 @@ import org.junit.runner.RunWith;
 
 /**
  * A report whose FTP transfer cannot connect is still created, and the handler's failure logged
- * names the cause.
+ * names the cause; the mail handler sends the report to an SMTP listener of the test's own on the
+ * loopback interface.
  */
 @RunWith(TxContextRunner.class)
 public class FTPHandlerTest {
@@ -64,6 +73,49 @@ public class FTPHandlerTest {
 		chain.removeAppender(appender);
 
 		assertTrue(logged.toString(), logged.size() == 1 && logged.get(0) instanceof ConnectException);
+	}
+
+	@Test
+	public void theMailHandlerSendsTheReportAsAnAttachment() throws Exception {
+		final ServerSocket sink = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final StringBuilder session = new StringBuilder();
+		Thread smtp = new Thread(() -> {
+			try (Socket s = sink.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+				Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
+				out.write("220 ready\r\n");
+				out.flush();
+				boolean data = false;
+				for (String line; (line = in.readLine()) != null && !line.equals("QUIT");) {
+					session.append(line).append('\n');
+					if (!data || line.equals(".")) {
+						out.write(line.equals("DATA") ? "354 go on\r\n" : "250 ok\r\n");
+						out.flush();
+					}
+					data = line.equals("DATA") || data && !line.equals(".");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		});
+		smtp.start();
+
+		PlainReport report = new PlainReport();
+		report.getSettings().setSetting("outputHandlers", "mail");
+		report.getSettings().setSetting("mail.smtp.host", InetAddress.getLoopbackAddress().getHostAddress());
+		report.getSettings().setSetting("mail.smtp.port", sink.getLocalPort());
+		report.getSettings().setSetting("mail.from.email", "tvc@example.test");
+		report.getSettings().setSetting("mail.to", "to@example.test");
+		report.getSettings().setSetting("mail.subject", "Parts list");
+		report.init(new Environment(Locale.ENGLISH), null);
+		report.setFormat(new Format(Type.PDF));
+		report.createReport().waitForCompletion();
+		smtp.join(10000);
+		sink.close();
+
+		String mail = session.toString();
+		assertTrue(mail, mail.contains("RCPT TO:<to@example.test>\n") && mail.contains("\nSubject: Parts list\n")
+				&& mail.contains("filename=" + report.getFileName()) && mail.contains("\n\nparts\n"));
 	}
 
 	public static class PlainReport extends CustomReport implements DataExtractor {
