@@ -1,6 +1,9 @@
 package com.lantato.tvc.reportgenerator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
@@ -8,8 +11,12 @@ import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.db.transaction.TxAction;
 import com.lantato.tvc.core.db.transaction.TxManager;
 import com.lantato.tvc.core.io.IOUtils;
+import com.lantato.tvc.fop0205.image.FopImage;
+import com.lantato.tvc.fop0205.image.FopImageFactory;
 import com.lantato.tvc.pdfbox.pdmodel.PDDocument;
 import com.lantato.tvc.pdfbox.pdmodel.PDPage;
+import com.lantato.tvc.poi.hssf.usermodel.HSSFSheet;
+import com.lantato.tvc.poi.hssf.usermodel.HSSFWorkbook;
 import com.lantato.tvc.reportgenerator.actions.SessionData;
 import com.lantato.tvc.reportgenerator.concurrent.CompositeHandle;
 import com.lantato.tvc.reportgenerator.concurrent.Handle;
@@ -17,14 +24,18 @@ import com.lantato.tvc.reportgenerator.concurrent.Result;
 import com.lantato.tvc.reportgenerator.def.ReportDefFinder;
 import com.lantato.tvc.reportgenerator.multi.MultiEnqueuer;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.htmlunit.HttpMethod;
 import org.htmlunit.Page;
 import org.htmlunit.WebClient;
+import org.htmlunit.WebRequest;
 import org.htmlunit.WebResponse;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInlineFrame;
@@ -72,12 +83,18 @@ public class ReportPagesTest {
 		assertTrue(choose, choose.contains("<h2 id=\"rgWebForm\">Choose</h2>") && choose.contains("name=\"convProps.exclude.column.State\"")
 				&& choose.contains("id=\"sectionChooser\"")
 				&& choose.contains("/enovia/tvc-action/rgStartProcess?ticket=" + ticket + "\""));
-		String status = c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
+		WebClient browser = browser(c);
+		String status = browser.getPage(new WebRequest(new URL(server.url("/tvc-action/rgStartProcess?ticket=" + ticket)), HttpMethod.POST))
+				.getWebResponse().getContentAsString();
 		assertTrue(status, status.contains("<td id=\"rgReportName\">Parts</td>") && status.contains("<td id=\"rgFormat\">pdf</td>")
 				&& status.contains("/enovia/tvc-action/rgOnCompletion?ticket=" + ticket));
 
+		// The status page polls rgPoller (tvcReportGenerator.js) until the report is done, then shows the ready page
 		Result result = data.getHandle().waitForCompletion();
-		String ready = c.get("/tvc-action/rgOnCompletion?ticket=" + ticket);
+		browser.waitForBackgroundJavaScript(5000);
+		Page readyPage = browser.getCurrentWindow().getEnclosedPage();
+		assertTrue(readyPage.getUrl().toString(), readyPage.getUrl().toString().endsWith("/tvc-action/rgOnCompletion?ticket=" + ticket));
+		String ready = readyPage.getWebResponse().getContentAsString();
 		assertTrue(ready, ready.contains("<td id=\"rgFormat\">pdf</td>") && ready.contains(" KB</td>")
 				&& ready.contains("href=\"/enovia/tvc-action/rgDownload?ticket=" + ticket + "\""));
 		String pdf = c.get("/tvc-action/rgDownload?ticket=" + ticket);
@@ -154,6 +171,28 @@ public class ReportPagesTest {
 	}
 
 	@Test
+	public void aWebLaunchStopsAtTheProductLicence() throws Exception {
+		PageServer.Client c = server.client();
+		c.login("reporter", "pw");
+		// The launch's own checks come first: the definition, then the objects a definition that is not global needs
+		String unknown = c.get("/tvc-action/beginCreateReport?reportDefinition=tvc:report/None.xml&objectId=" + parts[0]);
+		assertTrue(unknown, unknown.contains("<pre class=\"error\">The report definition &quot;tvc:report/None.xml&quot; was not found.</pre>"));
+		String none = c.get("/tvc-action/beginCreateReport?reportDefinition=tvc:report/Parts.xml");
+		assertTrue(none, none.contains("<pre class=\"error\">The request parameter &quot;objectId&quot; is missing.</pre>"));
+		// Then ENOVIA's product licence (Application.canLaunch), which refuses: the core's error page, no report bound.
+		// A table's report (rgTableBeanReport) needs no object; a run of one report per object goes the same way.
+		for (String launch : new String[] { "beginCreateReport?reportDefinition=tvc:report/Parts.xml&objectId=" + parts[0],
+				"rgTableBeanReport?reportDefinition=tvc:report/Parts.xml",
+				"rgCreateMultipleReports?reportDefinition=tvc:report/Parts.xml&objectId=" + parts[0] + "&objectId=" + parts[1] }) {
+			String refused = c.get("/tvc-action/" + launch);
+			assertTrue(refused, refused.contains("<pre class=\"error\">the method is not available</pre>"));
+		}
+		for (String name : Collections.list(c.session().getAttributeNames())) {
+			assertFalse(name, c.session().getAttribute(name) instanceof SessionData);
+		}
+	}
+
+	@Test
 	public void theReportMenuAndTheSelectorListTheReports() throws Exception {
 		PageServer.Client c = server.client();
 		c.login("reporter", "pw");
@@ -169,6 +208,24 @@ public class ReportPagesTest {
 		String selector = c.get("/tvc-action/rgShowGlobalReports");
 		assertTrue(selector, selector.contains("<a href=\"javascript:createReport('tvc:report/Overview.xml',null,null)\">Overview</a>")
 				&& selector.contains("<td>All parts at a glance</td>") && !selector.contains("tvc:report/Parts.xml"));
+		// An object's definitions, each started on it
+		String reports = c.get("/tvc-action/rgShowReports?objectId=" + parts[0]);
+		assertTrue(reports, reports.contains("<a href=\"javascript:createReport('tvc:report/Parts.xml','" + parts[0] + "',null)\">Parts</a>")
+				&& reports.contains("javascript:createReport('tvc:report/Printed.xml','" + parts[0] + "',null)") && !reports.contains("Overview"));
+	}
+
+	@Test
+	public void theImageCacheIsClearedAndADeprecatedActionNamed() throws Exception {
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		String gif = server.url("/tvc/reportgenerator/images/pdf.gif");
+		FopImage image = FopImageFactory.Make(gif);
+		assertSame(image, FopImageFactory.Make(gif));
+		String cleared = c.get("/tvc-action/rgClearImageCache");
+		assertTrue(cleared, cleared.contains("<pre class=\"error\">The image cache has been cleared.</pre>"));
+		assertNotSame(image, FopImageFactory.Make(gif));
+		String deprecated = c.get("/tvc-action/rgWarnDeprecated");
+		assertTrue(deprecated, deprecated.contains("<pre class=\"error\">The action /rgWarnDeprecated is deprecated.</pre>"));
 	}
 
 	@Test
@@ -188,6 +245,11 @@ public class ReportPagesTest {
 		assertTrue(queuePage.getUrl().toString().endsWith("/tvc-action/rgAdminConsole?queue=" + queue));
 		String page = queuePage.getWebResponse().getContentAsString();
 		assertTrue(page, page.contains("jobs.push({id:'" + id("Job-A") + "',n:'Job-A',i:'Parts list'"));
+		// the queue's jobs as a workbook: a row each under the headers
+		HSSFSheet jobs = new HSSFWorkbook(browser.getPage(server.url("/tvc-action/rgExportQueueJobs?objectId=" + queue))
+				.getWebResponse().getContentAsStream()).getSheet("Jobs");
+		assertEquals("Job|Job-A|Parts list|1", jobs.getRow(0).getCell(0).getStringCellValue() + "|" + jobs.getRow(1).getCell(0).getStringCellValue()
+				+ "|" + jobs.getRow(1).getCell(8).getStringCellValue() + "|" + jobs.getLastRowNum());
 		// a user's console: only that user's jobs
 		assertTrue(c.get("/tvc-action/rgUserJobConsole").contains("n:'Job-A'"));
 		PageServer.Client other = server.client();
