@@ -1,5 +1,6 @@
 package com.lantato.tvc.core.gui.toppanel;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.Cookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -69,6 +71,24 @@ public class TopPanelPagesTest {
 		((HtmlElement) panel.querySelector("td.maxmin i")).click();
 		browser.waitForBackgroundJavaScript(5000);
 		assertNull(((HtmlPage) panel.getEnclosingWindow().getEnclosedPage()).getElementById("topPanelView"));
+	}
+
+	@Test
+	public void leavingThePanelPageTidiesThePanelAway() throws Exception {
+		PageServer server = PageServer.get();
+		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		WebClient browser = server.browser();
+		browser.getCookieManager().addCookie(new Cookie("localhost", "JSESSIONID", c.session().getId(), "/enovia", null, false));
+		HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id));
+		String name = (String) panel.executeJavaScript("TOPPANEL").getJavaScriptResult();
+		assertNotNull(c.session().getAttribute(name));
+		// Leaving the page as a browser does: HtmlUnit has neither the pagehide event nor beacons, so the page
+		// is sent pagehide, and tvcTidy.js's beacon goes as a request that the page waits for
+		panel.executeJavaScript("navigator.sendBeacon = function(url, data) { var r = new XMLHttpRequest(); r.open('POST', url, false); r.send(data); return true; };"
+				+ "window.dispatchEvent(new Event('pagehide'));");
+		assertNull(c.session().getAttribute(name));
 	}
 
 	private static String frame(HtmlPage page, String id) {
