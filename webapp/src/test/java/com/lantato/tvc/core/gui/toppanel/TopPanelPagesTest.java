@@ -76,11 +76,12 @@ public class TopPanelPagesTest {
 	@Test
 	public void leavingThePanelPageTidiesThePanelAway() throws Exception {
 		PageServer server = PageServer.get();
-		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
 		PageServer.Client c = server.client();
 		c.login("creator", "");
+		// a browser in the client's session
 		WebClient browser = server.browser();
 		browser.getCookieManager().addCookie(new Cookie("localhost", "JSESSIONID", c.session().getId(), "/enovia", null, false));
+		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
 		HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id));
 		String name = (String) panel.executeJavaScript("TOPPANEL").getJavaScriptResult();
 		assertNotNull(c.session().getAttribute(name));
