@@ -248,8 +248,8 @@ public class ReportPagesTest {
 		// the queue's jobs as a workbook: a row each under the headers
 		HSSFSheet jobs = new HSSFWorkbook(browser.getPage(server.url("/tvc-action/rgExportQueueJobs?objectId=" + queue))
 				.getWebResponse().getContentAsStream()).getSheet("Jobs");
-		assertEquals("Job|Job-A|Parts list|1", jobs.getRow(0).getCell(0).getStringCellValue() + "|" + jobs.getRow(1).getCell(0).getStringCellValue()
-				+ "|" + jobs.getRow(1).getCell(8).getStringCellValue() + "|" + jobs.getLastRowNum());
+		assertEquals("Job|Job-A|Created|Parts list|1", jobs.getRow(0).getCell(0).getStringCellValue() + "|" + jobs.getRow(1).getCell(0).getStringCellValue()
+				+ "|" + jobs.getRow(1).getCell(3).getStringCellValue() + "|" + jobs.getRow(1).getCell(8).getStringCellValue() + "|" + jobs.getLastRowNum());
 		// a user's console: only that user's jobs
 		assertTrue(c.get("/tvc-action/rgUserJobConsole").contains("n:'Job-A'"));
 		PageServer.Client other = server.client();
