@@ -5,14 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
 import com.lantato.tvc.core.TVCLogManager;
+import com.lantato.tvc.core.TVCSystem;
+import com.lantato.tvc.core.Tracer;
+import com.lantato.tvc.core.io.IOUtils;
 import com.lantato.tvc.core.util.ObjectCache;
 import com.lantato.tvc.log4j.Level;
+import com.lantato.tvc.log4j.Logger;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.htmlunit.WebClient;
+import org.htmlunit.WebResponse;
 import org.htmlunit.html.HtmlAnchor;
 import org.htmlunit.html.HtmlButton;
 import org.htmlunit.html.HtmlInput;
@@ -23,7 +37,9 @@ import org.junit.Test;
 
 /**
  * The admin actions' pages show what the actions leave: messages, status tables (a cache's
- * values); the MQL client runs the typed command and keeps its history, and the log watcher sets
+ * values), the action mappings and the definitions; the switches (log level, trace, production
+ * mode, licence audit) switch, the log files come as a ZIP and a test mail reaches the given SMTP
+ * server; the MQL client runs the typed command and keeps its history, and the log watcher sets
  * the chosen level.
  */
 public class AdminPagesTest {
@@ -109,5 +125,97 @@ public class AdminPagesTest {
 		} finally {
 			TVCLogManager.setRootLevel(level);
 		}
+	}
+
+	@Test
+	public void theSwitchesSwitchAndSayWhatTheySet() throws Exception {
+		String page = c.get("/tvc-action/setLogLevel?logLevel=ERROR&logDomain=com.lantato.tvc.test");
+		assertTrue(page, page.contains("The log level of com.lantato.tvc.test is set to ERROR."));
+		assertEquals(Level.ERROR, Logger.getLogger("com.lantato.tvc.test").getLevel());
+
+		boolean trace = Tracer.isTraceEnabled();
+		page = c.get("/tvc-action/toggleTrace");
+		assertTrue(page, page.contains(trace ? "Tracing is disabled." : "Tracing is enabled."));
+		assertEquals(!trace, Tracer.isTraceEnabled());
+		c.get("/tvc-action/toggleTrace");
+
+		boolean production = TVCSystem.getInstance().isProductionMode();
+		page = c.get("/tvc-action/toggleProductionMode");
+		assertTrue(page, page.contains("Production mode is now: " + !production));
+		assertEquals(!production, TVCSystem.getInstance().isProductionMode());
+		c.get("/tvc-action/toggleProductionMode");
+
+		page = c.get("/tvc-action/licenseAudit?mode=enable");
+		assertTrue(page, page.contains("License auditing is enabled.") && page.contains("Disable License Audit"));
+		assertTrue(c.get("/tvc-action/licenseAudit/licenseaudit.xml").contains("licenseAuditEnabled=\"true\""));
+		page = c.get("/tvc-action/licenseAudit?mode=disable");
+		assertTrue(page, page.contains("License auditing is disabled."));
+		assertTrue(c.get("/tvc-action/licenseAudit/licenseaudit.xml").contains("licenseAuditEnabled=\"false\""));
+	}
+
+	@Test
+	public void theMappingsAndTheDefinitionsAreListed() throws Exception {
+		String page = c.get("/tvc-action/showActionMappings");
+		assertTrue(page, page.contains("<td nowrap>/aboutTVC</td><td nowrap>com.lantato.tvc.core.actions.admin.AboutTVCAction</td>"
+				+ "<td><table border=\"1\" cellpadding=\"2\" cellspacing=\"0\"><tr><td nowrap>view</td><td nowrap>/tvc/core/tvcAboutTVC.jsp</td>"));
+		// the tests' own table (src/test/webapp/WEB-INF/tvc/table/PartsTable.xml)
+		page = c.get("/tvc-action/showResources?type=table");
+		assertTrue(page, page.contains("<a href=\"javascript:l(&#039;tvc:table/PartsTable.xml&#039;)\">tvc:table/PartsTable.xml</a>"));
+		page = c.get("/tvc-action/showResources?type=table&name=PartsTable.xml");
+		assertTrue(page, page.contains("<Expression>current</Expression>"));
+	}
+
+	@Test
+	public void collectLogFilesZipsTheSettingsAndTheRequest() throws Exception {
+		WebResponse archive = PageServer.get().browser().getPage(PageServer.get().url("/tvc-action/collectLogFiles?case=zip")).getWebResponse();
+		assertEquals("application/zip", archive.getContentType());
+		ZipInputStream zip = new ZipInputStream(archive.getContentAsStream());
+		List<String> names = new ArrayList<String>();
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+			names.add(e.getName());
+			if (e.getName().equals("server-details.xml")) {
+				String details = new String(IOUtils.getBytes(zip), "UTF-8");
+				assertTrue(details, details.contains("<query-string>case=zip</query-string>"));
+			}
+		}
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("tvc/core.html", "tvc/version-info.txt", "server-details.xml", "mx/system.txt")));
+	}
+
+	@Test
+	public void aTestMailReachesTheGivenServer() throws Exception {
+		final ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final StringBuilder data = new StringBuilder();
+		Thread sink = new Thread() {
+			@Override
+			public void run() {
+				try (Socket s = smtp.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+					Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
+					out.write("220 ready\r\n");
+					out.flush();
+					for (String line; (line = in.readLine()) != null && !line.startsWith("QUIT");) {
+						data.append(line).append('\n');
+						if (line.equals("DATA")) {
+							out.write("354 go on\r\n");
+							out.flush();
+							for (String d; !(d = in.readLine()).equals(".");) {
+								data.append(d).append('\n');
+							}
+						}
+						out.write("250 ok\r\n");
+						out.flush();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		sink.start();
+		String page = c.post("/tvc-action/testSendMail", "fromForm", "true", "smtpHost", InetAddress.getLoopbackAddress().getHostAddress(),
+				"smtpPort", Integer.toString(smtp.getLocalPort()), "sender", "admin@example.test", "recipient", "to@example.test");
+		sink.join(10000);
+		smtp.close();
+		assertTrue(page, page.contains("value=\"to@example.test\"") && !page.contains("class=\"error\""));
+		assertTrue(data.toString(), data.toString().contains("RCPT TO:<to@example.test>") && data.toString().contains("Test Mail..."));
 	}
 }
