@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
 
+import java.util.Base64;
+
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.util.Cookie;
 import org.junit.Test;
 
 /**
  * A failed login comes back to the login page with its message, a logged-in user is sent on from
- * it; an action's error reaches the error page.
+ * it; after an external authentication the user is sent on, or back to the login page with what
+ * kept the user out; an action's error reaches the error page.
  */
 public class LoginAndErrorPagesTest {
 
@@ -38,5 +44,25 @@ public class LoginAndErrorPagesTest {
 		assertEquals(page, 200, c.status);
 		assertTrue(page, page.contains("<title>Error</title>"));
 		assertTrue(page, page.contains("Missing parameter:chartConfig"));
+	}
+
+	@Test
+	public void afterExternalAuthenticationTheUserIsSentOnOrToldWhy() throws Exception {
+		PageServer server = PageServer.get();
+		PageServer.Client c = server.client();
+		c.get("/tvc-action/afterExtAuth");
+		assertEquals(server.url("/tvc/core/tvcLogin.jsp?explicit=true"), c.location);
+		c.login("creator", "");
+		c.get("/tvc-action/afterExtAuth");
+		assertEquals(server.url("/common/emxNavigator.jsp"), c.location);
+
+		// the user the authentication named in its cookie, not logged in here
+		server.mql("add person extuser password secret;");
+		for (String[] userMessage : new String[][] { { "nobody", "Your account is not set up." }, { "extuser", "Your account is not enabled." } }) {
+			WebClient browser = new WebClient();
+			browser.getCookieManager().addCookie(new Cookie("localhost", "login_name", Base64.getEncoder().encodeToString(userMessage[0].getBytes("UTF-8"))));
+			HtmlPage page = browser.getPage(server.url("/tvc-action/afterExtAuth"));
+			assertEquals(userMessage[1], page.querySelector("p.error").getTextContent());
+		}
 	}
 }

@@ -1,9 +1,15 @@
 package com.lantato.tvc.core.gui.toppanel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
+import com.lantato.tvc.core.gui.tabpage.Tab;
+import com.lantato.tvc.core.gui.tabpage.TabTracker;
+import com.lantato.tvc.core.gui.tabpage.Tabs;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
@@ -13,8 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The top panel links its form; the form shows the object's fields, and promote from the form
- * shows the new state (src/test/webapp/WEB-INF/tvc: toppanel/PartPanel.xml, toppanelform/PartDetails.xml).
+ * The top panel links its form; the form shows the object's fields, also in its compact page, and
+ * promote from the form shows the new state; an object's category opens its panel, whose tabs its
+ * tab provider gives (src/test/webapp/WEB-INF/tvc: toppanel/PartPanel.xml, TabPanel.xml,
+ * toppanelform/PartDetails.xml, category/Tabbed.xml).
  */
 public class TopPanelPagesTest {
 
@@ -88,5 +96,54 @@ public class TopPanelPagesTest {
 		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
 		String form = c.get(formUrl.replace("&amp;", "&"));
 		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Draft</div>"));
+	}
+
+	@Test
+	public void theCompactFormShowsTheFieldsAndThePanelsActions() throws Exception {
+		PageServer server = PageServer.get();
+		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		String panel = c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id);
+		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
+		// as the category menu opens it
+		String form = c.get(formUrl.replace("&amp;", "&") + "&fromCategoryMenu=true");
+		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldLabel\">Name</div><div class=\"TopPanelDetailsFieldValue\">PL-1</div>")
+				&& form.contains("<div id=\"topPanelHome\" class=\"field home button\">"));
+	}
+
+	/** The tabs of toppanel/TabPanel.xml: the object's reports and images. */
+	public static class ObjectTabs implements TopPanelTabProvider {
+		public Tabs getTabs(HttpServletRequest request, TopPanel topPanel, TabTracker tracker) {
+			Tabs tabs = new Tabs();
+			tabs.setId("objectTabs");
+			for (String action : new String[] { "getObjectReports", "imageManagerEdit" }) {
+				Tab tab = new Tab();
+				tab.setId(action);
+				tab.setLabel(action);
+				tab.setHref("/tvc-action/" + action + "?objectId=" + topPanel.getObjectId());
+				tabs.addTab(tab);
+			}
+			return tabs;
+		}
+	}
+
+	@Test
+	public void theCategoryOpensThePanelWithItsProvidersTabs() throws Exception {
+		PageServer server = PageServer.get();
+		server.mql("add type Tabbed;\nadd policy Tabbed type Tabbed state Exists;\n"
+				+ "add bus Tabbed T-1 A policy Tabbed vault \"eService Production\";\n");
+		String id = server.mql("print bus Tabbed T-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		c.get("/tvc-action/category?objectId=" + id);
+		assertEquals(server.url("/tvc-action/loadTopPanel?panel=TabPanel.xml&objectId=" + id), c.location);
+		String panel = c.get(c.location);
+		assertTrue(panel, panel.contains("<li tid=\"imageManagerEdit\" initialIndex=\"1\" href=\"" + server.url("/tvc-action/imageManagerEdit?objectId=" + id) + "\""));
+
+		// an object of a type with no category: its tree page
+		String plain = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
+		c.get("/tvc-action/category?objectId=" + plain);
+		assertTrue(c.location, c.location.endsWith("/common/emxTree.jsp?objectId=" + plain));
 	}
 }
