@@ -38,7 +38,7 @@ public class TopPanelPagesTest {
 	}
 
 	@Test
-	public void promoteOnTheFormShowsTheNewState() throws Exception {
+	public void theFormAndItsCompactPageShowTheFieldsAndPromoteShowsTheNewState() throws Exception {
 		PageServer server = PageServer.get();
 		server.mql("add type Part;\n"
 				+ "add policy Parts state Preliminary state Review type Part;\n"
@@ -51,6 +51,10 @@ public class TopPanelPagesTest {
 		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
 		String form = c.get(formUrl.replace("&amp;", "&"));
 		assertTrue(form, form.contains("Preliminary"));
+		// the compact page, as the category menu opens the form
+		String compact = c.get(formUrl.replace("&amp;", "&") + "&fromCategoryMenu=true");
+		assertTrue(compact, compact.contains("<div class=\"TopPanelDetailsFieldLabel\">Name</div><div class=\"TopPanelDetailsFieldValue\">P-1</div>")
+				&& compact.contains("<div id=\"topPanelHome\" class=\"field home button\">"));
 
 		String promote = form.replaceFirst("(?s).*tvc\\.toppanel\\.navigate\\(&#039;([^&]*tvcTopPanelPromoteDemote[^']*?promote=true[^']*?)&#039;\\).*", "$1");
 		form = c.get(promote.replace("&amp;", "&"));
@@ -96,20 +100,6 @@ public class TopPanelPagesTest {
 		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
 		String form = c.get(formUrl.replace("&amp;", "&"));
 		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldValue\">Draft</div>"));
-	}
-
-	@Test
-	public void theCompactFormShowsTheFieldsAndThePanelsActions() throws Exception {
-		PageServer server = PageServer.get();
-		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
-		PageServer.Client c = server.client();
-		c.login("creator", "");
-		String panel = c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id);
-		String formUrl = panel.replaceFirst("(?s).*<a href=\"\\.\\.(/tvc-action/showTopPanelForm[^\"]*)\" target=\"topPanelView\">Details</a>.*", "$1");
-		// as the category menu opens it
-		String form = c.get(formUrl.replace("&amp;", "&") + "&fromCategoryMenu=true");
-		assertTrue(form, form.contains("<div class=\"TopPanelDetailsFieldLabel\">Name</div><div class=\"TopPanelDetailsFieldValue\">PL-1</div>")
-				&& form.contains("<div id=\"topPanelHome\" class=\"field home button\">"));
 	}
 
 	/** The tabs of toppanel/TabPanel.xml: the object's reports and images. */
