@@ -115,6 +115,10 @@ public class ImageManagerPagesTest {
 
 		assertEquals("red.png,blue.png", files(holder(id)));
 		assertEquals(2, page.querySelectorAll("#dropzone img").size());
+		// the images already there, as the upload widget lists them: each small image with its original's size
+		String existing = browser.getPage(server.url("/tvc-action/imageManagerLoadExistingImages?objectId=" + id)).getWebResponse().getContentAsString();
+		assertTrue(existing, existing.startsWith("[{\"size\":" + red.length() + ",\"name\":\"red.jpg\",")
+				&& existing.contains("},{\"size\":" + blue.length() + ",\"name\":\"blue.jpg\","));
 	}
 
 	@Test
