@@ -23,8 +23,8 @@ import org.junit.Test;
 /**
  * The core's own actions through the servlet: a file checked in as a new document connected to a
  * part, then downloaded by id and by type, name and revision; a file uploaded into the session; an
- * object found by type, name and revision (or its missing one named); forward, noop and
- * ensureStartedUp.
+ * object found by type, name and revision (or its missing one named); forward, noop,
+ * ensureStartedUp, and a script run by its path (src/test/webapp/WEB-INF/tvc/script/hello.js).
  */
 public class CoreActionsTest {
 
@@ -112,7 +112,7 @@ public class CoreActionsTest {
 	}
 
 	@Test
-	public void forwardNoopAndEnsureStartedUpAnswerAsTheySay() throws Exception {
+	public void forwardNoopEnsureStartedUpAndScriptAnswerAsTheySay() throws Exception {
 		String page = c.get("/tvc-action/forward?targetPage=/tvc/core/tvcBlank.jsp");
 		assertEquals(page, 200, c.status);
 		assertEquals("<html><head><title></title></head><body></body></html>", page.trim());
@@ -120,5 +120,6 @@ public class CoreActionsTest {
 		assertEquals(204, c.status);
 		assertEquals("", c.get("/tvc-action/ensureStartedUp"));
 		assertEquals(200, c.status);
+		assertEquals("Hello Bob", c.get("/tvc-action/script/hello.js?name=Bob"));
 	}
 }
