@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
+import com.lantato.tvc.core.util.mail.impl.commons.MailMessageImplTest;
 import com.lantato.tvc.log4j.AppenderSkeleton;
 import com.lantato.tvc.log4j.Level;
 import com.lantato.tvc.log4j.Logger;
@@ -15,15 +16,10 @@ import com.lantato.tvc.reportgenerator.Type;
 import com.lantato.tvc.reportgenerator.impl.CustomReport;
 import com.lantato.tvc.reportgenerator.producer.ProducerChain;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -77,28 +73,9 @@ public class FTPHandlerTest {
 
 	@Test
 	public void theMailHandlerSendsTheReportAsAnAttachment() throws Exception {
-		final ServerSocket sink = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final StringBuilder session = new StringBuilder();
-		Thread smtp = new Thread(() -> {
-			try (Socket s = sink.accept()) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
-				Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
-				out.write("220 ready\r\n");
-				out.flush();
-				boolean data = false;
-				for (String line; (line = in.readLine()) != null && !line.equals("QUIT");) {
-					session.append(line).append('\n');
-					if (!data || line.equals(".")) {
-						out.write(line.equals("DATA") ? "354 go on\r\n" : "250 ok\r\n");
-						out.flush();
-					}
-					data = line.equals("DATA") || data && !line.equals(".");
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		});
-		smtp.start();
+		ServerSocket sink = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		StringBuilder session = new StringBuilder();
+		Thread smtp = MailMessageImplTest.listen(sink, session);
 
 		PlainReport report = new PlainReport();
 		report.getSettings().setSetting("outputHandlers", "mail");

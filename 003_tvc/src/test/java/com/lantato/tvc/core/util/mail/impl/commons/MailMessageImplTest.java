@@ -40,36 +40,9 @@ public class MailMessageImplTest {
 
 	@Test
 	public void everyRecipientGetsBothTextParts() throws Exception {
-		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		final List<String> recipients = new ArrayList<String>();
-		final StringBuilder data = new StringBuilder();
-		Thread listener = new Thread() {
-			@Override
-			public void run() {
-				try (Socket s = server.accept()) {
-					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
-					Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
-					out.write("220 ready\r\n");
-					out.flush();
-					for (String line; (line = in.readLine()) != null && !line.startsWith("QUIT");) {
-						if (line.startsWith("RCPT TO:")) {
-							recipients.add(line.substring(8));
-						} else if (line.equals("DATA")) {
-							out.write("354 go on\r\n");
-							out.flush();
-							for (String d; !(d = in.readLine()).equals(".");) {
-								data.append(d).append("\r\n");
-							}
-						}
-						out.write("250 ok\r\n");
-						out.flush();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		listener.start();
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		StringBuilder session = new StringBuilder();
+		Thread listener = listen(server, session);
 
 		MailMessage mail = MailMessageFactory.getInstance().newMessage();
 		mail.setSmtpHost(InetAddress.getLoopbackAddress().getHostAddress());
@@ -85,9 +58,15 @@ public class MailMessageImplTest {
 		listener.join(10000);
 		server.close();
 
+		List<String> recipients = new ArrayList<String>();
+		for (String line : session.substring(0, session.indexOf("DATA\n")).split("\n")) {
+			if (line.startsWith("RCPT TO:")) {
+				recipients.add(line.substring(8));
+			}
+		}
 		assertEquals("[<to@example.test>, <cc@example.test>, <bcc@example.test>]", recipients.toString());
-		MimeMessage received = new MimeMessage(Session.getInstance(new Properties()),
-				new ByteArrayInputStream(data.toString().getBytes("US-ASCII")));
+		String data = session.substring(session.indexOf("DATA\n") + 5, session.lastIndexOf("\n.\n")).replace("\n", "\r\n");
+		MimeMessage received = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(data.getBytes("US-ASCII")));
 		assertEquals("cc@example.test", received.getHeader("Cc", ","));
 		assertNull(received.getHeader("Bcc"));
 		MimeMultipart texts = (MimeMultipart) ((MimeMultipart) received.getContent()).getBodyPart(0).getContent();
@@ -95,5 +74,40 @@ public class MailMessageImplTest {
 		assertEquals("plain text", texts.getBodyPart(0).getContent());
 		assertTrue(texts.getBodyPart(1).isMimeType("text/html"));
 		assertEquals("<b>html</b>", texts.getBodyPart(1).getContent());
+	}
+
+	/**
+	 * An SMTP listener on the given socket for one mail: it answers each command and writes every line it
+	 * receives, the commands and the mail's data ending in ".", to the session.
+	 */
+	public static Thread listen(final ServerSocket server, final StringBuilder session) {
+		Thread listener = new Thread() {
+			@Override
+			public void run() {
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+					Writer out = new OutputStreamWriter(s.getOutputStream(), "US-ASCII");
+					out.write("220 ready\r\n");
+					out.flush();
+					for (String line; (line = in.readLine()) != null && !line.startsWith("QUIT");) {
+						session.append(line).append('\n');
+						if (line.equals("DATA")) {
+							out.write("354 go on\r\n");
+							out.flush();
+							for (String d; !(d = in.readLine()).equals(".");) {
+								session.append(d).append('\n');
+							}
+							session.append(".\n");
+						}
+						out.write("250 ok\r\n");
+						out.flush();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		listener.start();
+		return listener;
 	}
 }
