@@ -40,7 +40,6 @@ import org.htmlunit.WebResponse;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
-import org.htmlunit.util.Cookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -83,7 +82,7 @@ public class ReportPagesTest {
 		assertTrue(choose, choose.contains("<h2 id=\"rgWebForm\">Choose</h2>") && choose.contains("name=\"convProps.exclude.column.State\"")
 				&& choose.contains("id=\"sectionChooser\"")
 				&& choose.contains("/enovia/tvc-action/rgStartProcess?ticket=" + ticket + "\""));
-		WebClient browser = browser(c);
+		WebClient browser = c.browser();
 		String status = browser.getPage(new WebRequest(new URL(server.url("/tvc-action/rgStartProcess?ticket=" + ticket)), HttpMethod.POST))
 				.getWebResponse().getContentAsString();
 		assertTrue(status, status.contains("<td id=\"rgReportName\">Parts</td>") && status.contains("<td id=\"rgFormat\">pdf</td>")
@@ -113,7 +112,7 @@ public class ReportPagesTest {
 		// Development mode: the printers' page, added after the start, is read
 		c.get("/tvc-action/toggleProductionMode");
 		SessionData data = start(c, "Printed", false, parts);
-		WebClient browser = browser(c);
+		WebClient browser = c.browser();
 		HtmlPage form = browser.getPage(server.url("/tvc-action/rgInitReportDef?ticket=" + data.getReport().getId()));
 		browser.waitForBackgroundJavaScript(5000); // the tree is drawn once the document is ready
 		// One printer at a time: hq, then lab
@@ -135,7 +134,7 @@ public class ReportPagesTest {
 		c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
 		CompositeHandle handle = (CompositeHandle) data.getHandle();
 		handle.waitForCompletion();
-		HtmlPage ready = browser(c).getPage(server.url("/tvc-action/rgOnCompletion?ticket=" + ticket));
+		HtmlPage ready = c.browser().getPage(server.url("/tvc-action/rgOnCompletion?ticket=" + ticket));
 		WebResponse zip = ready.getHtmlElementById("rgDownload").click().getWebResponse();
 		assertEquals("application/zip", zip.getContentType());
 		assertEquals("attachment; filename=\"" + data.getReport().getFileName() + ".zip\"", zip.getResponseHeaderValue("Content-Disposition"));
@@ -260,13 +259,6 @@ public class ReportPagesTest {
 
 	private static String id(String name) throws Exception {
 		return server.mql("temp query bus * " + name + " 1 select id dump |").split("\\|")[3].trim();
-	}
-
-	/** A browser in the client's session. */
-	private static WebClient browser(PageServer.Client c) throws Exception {
-		WebClient browser = server.browser();
-		browser.getCookieManager().addCookie(new Cookie("localhost", "JSESSIONID", c.session().getId(), "/enovia", null, false));
-		return browser;
 	}
 
 	/**

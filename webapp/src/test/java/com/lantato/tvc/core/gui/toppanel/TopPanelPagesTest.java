@@ -16,7 +16,6 @@ import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlInlineFrame;
 import org.htmlunit.html.HtmlPage;
-import org.htmlunit.util.Cookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -109,9 +108,7 @@ public class TopPanelPagesTest {
 		PageServer server = PageServer.get();
 		PageServer.Client c = server.client();
 		c.login("creator", "");
-		// a browser in the client's session
-		WebClient browser = server.browser();
-		browser.getCookieManager().addCookie(new Cookie("localhost", "JSESSIONID", c.session().getId(), "/enovia", null, false));
+		WebClient browser = c.browser();
 		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
 		HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id));
 		String name = (String) panel.executeJavaScript("TOPPANEL").getJavaScriptResult();
