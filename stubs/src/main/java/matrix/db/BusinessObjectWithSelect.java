@@ -23,7 +23,7 @@ public class BusinessObjectWithSelect extends BusinessObject {
 	}
 
 	public StringList getSelectDataList(String select) {
-		return data.values.get(select);
+		return data.list(select);
 	}
 
 	/** The type of the selected value (1 string, 2 integer, 3 real, 4 timestamp, 5 boolean). */

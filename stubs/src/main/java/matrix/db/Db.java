@@ -366,8 +366,7 @@ final class Db {
 			StringList values = new StringList();
 			values.addAll(eval(item, select));
 			java.util.regex.Matcher m = ATTR.matcher(select);
-			// a filtered select (to[R|WHERE].from.id) is answered under its key without |WHERE
-			sd.put(select.replaceAll("\\|(?:[^\\[\\]]|\\[[^\\]]*\\])*\\]", "]"), values, m.matches() ? attrType(m.group(1)) : (short) 1);
+			sd.put(select, values, m.matches() ? attrType(m.group(1)) : (short) 1);
 		}
 		return sd;
 	}
@@ -570,9 +569,10 @@ final class Db {
 			return end == null ? out : rest == null ? list(end.name) : eval(end, rest);
 		}
 		if (word.equals("evaluate") && arg != null && rest == null) {
-			String expr = arg.replace("\\\"", "\"");
+			String expr = arg.replaceAll("\\\\([\"'\\\\])", "$1");
 			try {
-				return eval(item, expr);
+				// more than one word is a where clause, even where its select has no value to compare
+				return tokenize(expr, true).size() > 1 ? list(where(item, expr) ? "TRUE" : "FALSE") : eval(item, expr);
 			} catch (MatrixException notASelect) {
 				return list(where(item, expr) ? "TRUE" : "FALSE");
 			}

@@ -36,7 +36,7 @@ public class RelationshipWithSelect extends Relationship {
 	}
 
 	public StringList getSelectDataList(String select) {
-		return data.values.get(select);
+		return data.list(select);
 	}
 
 	public short getSelectDataType(String select) {

@@ -6,7 +6,10 @@ import java.util.Map;
 
 import matrix.util.StringList;
 
-/** Selected values (and their data types) keyed by select, in the order selected. */
+/**
+ * Selected values (and their data types) keyed by select, in the order selected. A select whose first
+ * step is filtered ({@code to[R|WHERE].from.id}) is also answered under its key without {@code |WHERE}.
+ */
 final class SelectData {
 
 	final Map<String, StringList> values = new LinkedHashMap<String, StringList>();
@@ -17,19 +20,40 @@ final class SelectData {
 		types.put(select, type);
 	}
 
+	/** The key a select is answered under: without the where clause of its first step. */
+	private static String key(String select) {
+		return select.replaceFirst("^((?:from|to)\\[[^\\[\\]|]*)\\|(?:[^\\[\\]]|\\[[^\\]]*\\])*\\]", "$1]");
+	}
+
+	/** The select asked for, looked up as sent or by the key it is answered under. */
+	private String select(String key) {
+		for (String select : values.keySet()) {
+			if (!values.containsKey(key) && key(select).equals(key)) {
+				return select;
+			}
+		}
+		return key;
+	}
+
+	StringList list(String select) {
+		return values.get(select(select));
+	}
+
 	String first(String select) {
-		StringList list = values.get(select);
+		StringList list = list(select);
 		return list == null ? null : list.isEmpty() ? "" : list.get(0);
 	}
 
 	short type(String select) {
-		Short type = types.get(select);
+		Short type = types.get(select(select));
 		return type == null ? 1 : type;
 	}
 
 	StringList keys() {
 		StringList keys = new StringList();
-		keys.addAll(values.keySet());
+		for (String select : values.keySet()) {
+			keys.add(key(select));
+		}
 		return keys;
 	}
 

@@ -3,7 +3,7 @@
 <html><head><title>Top Panel</title>
 <tabpage:headerResources/>
 <core:clientAPI service="topPanel"/><core:clientAPI service="tidy"/>
-<core:categoryTopPanelResources/>
+<core:categoryTopPanelResources/><link rel="stylesheet" type="text/css" href="${pageContext.request.contextPath}/tvc/core/styles/uip-icons.css"/>
 </head>
 <body><core:titleRender/>
 <p><core:xmlEscape name="title" scope="request"/> <core:xmlEscape name="current" scope="request"/></p>

@@ -99,18 +99,22 @@ public class bosInterface {
 			Object[] row = (Object[]) rows.get(r);
 			StringList keys = (StringList) row[0];
 			objects.list[r] = new bosSelectObjectSt();
-			objects.list[r].array = new bosSelectValueSt[keys.size()];
+			List<bosSelectValueSt> array = new ArrayList<bosSelectValueSt>();
 			for (int k = 0; k < keys.size(); k++) {
 				String key = keys.get(k);
 				StringList values = row[1] != null ? ((BusinessObjectWithSelect) row[1]).getSelectDataList(key)
 						: ((RelationshipWithSelect) row[2]).getSelectDataList(key);
+				if (values.isEmpty()) {
+					continue; // a select without values is not answered
+				}
 				bosSelectValueSt value = new bosSelectValueSt();
 				value.nameIndex = index(index, key);
 				value.valueIndex = index(index, String.join("\u0007", values));
 				value.type = row[1] != null ? ((BusinessObjectWithSelect) row[1]).getSelectDataType(key)
 						: ((RelationshipWithSelect) row[2]).getSelectDataType(key);
-				objects.list[r].array[k] = value;
+				array.add(value);
 			}
+			objects.list[r].array = array.toArray(new bosSelectValueSt[array.size()]);
 		}
 		objects.strings_2 = index.keySet().toArray(new String[index.size()]);
 		objects.strings = new bosStringSt[objects.strings_2.length];

@@ -71,6 +71,10 @@ public class CoreProgramsTest {
 			perform.invoke(new RunMQL(), (Object) new String[] { "-mql", "print person programs-sys select name dump" });
 			assertEquals("programs-sys", printed.toString("UTF-8").trim());
 			printed.reset();
+			perform.invoke(new RunMQL(), (Object) new String[] { "-mql", "print bus \"Program Part\" Bolt 1 select "
+					+ "from[Program Use|to.name==Washer].to.name from[Program Use].to.name dump |" });
+			assertEquals("Washer|Nut|Washer", printed.toString("UTF-8").trim());
+			printed.reset();
 			assertEquals(0, perform.invoke(new MQLClient(), (Object) new String[0]));
 			assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("MQL (2) - typed\n"));
 			String[] args = { "-jpo", CoreProgramsTest.class.getName() + "$Echo", "-quiet" };

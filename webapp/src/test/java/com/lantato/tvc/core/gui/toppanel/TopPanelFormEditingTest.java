@@ -94,12 +94,13 @@ public class TopPanelFormEditingTest {
 		browser.waitForBackgroundJavaScript(5000);
 		assertEquals("G-1 Brass", page.querySelector("span.title").getTextContent().trim());
 
+		server.mql("modify bus " + id + " Material Bronze;\n");
 		((HtmlElement) page.querySelector("a[title=Refresh]")).click();
 		browser.waitForBackgroundJavaScript(5000);
 		HtmlPage panel = (HtmlPage) page.getEnclosingWindow().getTopWindow().getEnclosedPage();
 		page = (HtmlPage) ((HtmlInlineFrame) panel.getElementById("topPanelView")).getEnclosedPage();
 		assertTrue(page.getUrl().toString(), page.getUrl().toString().contains("fromCategoryMenu=true"));
-		assertEquals("G-1 Brass", page.querySelector("span.title").getTextContent().trim());
+		assertEquals("G-1 Bronze", page.querySelector("span.title").getTextContent().trim());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lantato.tvc.core.gui.toppanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,18 +68,23 @@ public class TopPanelPagesTest {
 		server.mql("add type \"Issue Part\";\nadd type Issue;\n"
 				+ "add policy \"Issue Part\" state Preliminary type \"Issue Part\";\nadd policy Issue state Create state Closed type Issue;\n"
 				+ "add relationship Issue from type Issue to type \"Issue Part\";\n"
-				+ "add bus \"Issue Part\" IP-1 A policy \"Issue Part\" vault \"eService Production\";\n");
-		for (String issue : new String[] { "IS-1", "IS-2", "IS-3" }) {
+				+ "add bus \"Issue Part\" IP-1 A policy \"Issue Part\" vault \"eService Production\";\n"
+				+ "add bus \"Issue Part\" IP-2 A policy \"Issue Part\" vault \"eService Production\";\n");
+		for (String issue : new String[] { "IS-1", "IS-2", "IS-3", "IS-4" }) {
 			server.mql("add bus Issue " + issue + " A policy Issue vault \"eService Production\";\n"
-					+ "connect bus Issue " + issue + " A relationship Issue to \"Issue Part\" IP-1 A;\n");
+					+ "connect bus Issue " + issue + " A relationship Issue to \"Issue Part\" IP-" + (issue.equals("IS-4") ? 2 : 1) + " A;\n");
 		}
-		server.mql("promote bus Issue IS-3 A;\n");
+		server.mql("promote bus Issue IS-3 A;\npromote bus Issue IS-4 A;\n");
 		String id = server.mql("print bus \"Issue Part\" IP-1 A select id dump").trim();
 		PageServer.Client c = server.client();
 		c.login("creator", "");
 
 		String form = c.get(formUrl(c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id), "PartDetails.xml"));
 		assertTrue(form, form.matches("(?s).*id=\"tvcExtendedHeaderAlerts\".*?>2<img.*"));
+		// an object whose only issue is closed shows no counter
+		id = server.mql("print bus \"Issue Part\" IP-2 A select id dump").trim();
+		form = c.get(formUrl(c.get("/tvc-action/loadTopPanel?panel=PartPanel.xml&objectId=" + id), "PartDetails.xml"));
+		assertFalse(form, form.contains("tvcExtendedHeaderAlerts"));
 	}
 
 	@Test
