@@ -27,8 +27,11 @@ final class SelectData {
 
 	/** The select asked for, looked up as sent or by the key it is answered under. */
 	private String select(String key) {
+		if (values.containsKey(key)) {
+			return key;
+		}
 		for (String select : values.keySet()) {
-			if (!values.containsKey(key) && key(select).equals(key)) {
+			if (key(select).equals(key)) {
 				return select;
 			}
 		}
