@@ -7,8 +7,8 @@ import java.util.Map;
 import matrix.util.StringList;
 
 /**
- * Selected values (and their data types) keyed by select, in the order selected. A select whose first
- * step is filtered ({@code to[R|WHERE].from.id}) is also answered under its key without {@code |WHERE}.
+ * Selected values (and their data types) keyed by select, in the order selected. A select with filtered
+ * steps ({@code to[R|WHERE].from.id}) is also answered under its key without their {@code |WHERE}.
  */
 final class SelectData {
 
@@ -20,9 +20,11 @@ final class SelectData {
 		types.put(select, type);
 	}
 
-	/** The key a select is answered under: without the where clause of its first step. */
+	/** The key a select is answered under: without the where clauses of its steps; an evaluate[] keeps its own. */
 	private static String key(String select) {
-		return select.replaceFirst("^((?:from|to)\\[[^\\[\\]|]*)\\|(?:[^\\[\\]]|\\[[^\\]]*\\])*\\]", "$1]");
+		String path = select.replaceFirst("evaluate\\[.*", "");
+		return path.replaceAll("(^|\\.)((?:from|to)\\[[^\\[\\]|]*)\\|(?:[^\\[\\]]|\\[[^\\]]*\\])*\\]", "$1$2]")
+				+ select.substring(path.length());
 	}
 
 	/** The select asked for, looked up as sent or by the key it is answered under. */

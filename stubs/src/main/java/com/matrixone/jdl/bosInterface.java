@@ -4,6 +4,7 @@ package com.matrixone.jdl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -50,9 +51,12 @@ public class bosInterface {
 
 	public bosSelectObjectsDataSt getSelectBusinessObjectData(MatrixSession session, String[] ids, String[] selects,
 			boolean unused) throws MatrixException {
-		List<Object> rows = new ArrayList<Object>();
-		for (BusinessObjectWithSelect bows : BusinessObject.getSelectBusinessObjectData(ctx, ids, list(selects))) {
-			rows.add(new Object[] { bows.getSelectKeys(), bows, null });
+		List<List<Object>> rows = rows(ids);
+		for (String select : new LinkedHashSet<String>(Arrays.asList(selects))) {
+			int r = 0;
+			for (BusinessObjectWithSelect bows : BusinessObject.getSelectBusinessObjectData(ctx, ids, new StringList(select))) {
+				rows.get(r++).add(bows);
+			}
 		}
 		return result(rows);
 	}
@@ -69,9 +73,12 @@ public class bosInterface {
 
 	public bosSelectObjectsDataSt getSelectRelationshipData(MatrixSession session, String[] ids, String[] selects,
 			boolean unused) throws MatrixException {
-		List<Object> rows = new ArrayList<Object>();
-		for (RelationshipWithSelect rws : Relationship.getSelectRelationshipData(ctx, ids, list(selects))) {
-			rows.add(new Object[] { rws.getSelectKeys(), null, rws });
+		List<List<Object>> rows = rows(ids);
+		for (String select : new LinkedHashSet<String>(Arrays.asList(selects))) {
+			int r = 0;
+			for (RelationshipWithSelect rws : Relationship.getSelectRelationshipData(ctx, ids, new StringList(select))) {
+				rows.get(r++).add(rws);
+			}
 		}
 		return result(rows);
 	}
@@ -84,35 +91,40 @@ public class bosInterface {
 		return result;
 	}
 
-	private static StringList list(String[] selects) {
-		StringList list = new StringList();
-		list.addAll(Arrays.asList(selects));
-		return list;
+	/** An empty row for each id. */
+	private static List<List<Object>> rows(String[] ids) {
+		List<List<Object>> rows = new ArrayList<List<Object>>();
+		for (int i = 0; i < ids.length; i++) {
+			rows.add(new ArrayList<Object>());
+		}
+		return rows;
 	}
 
-	/** Rows of {keys, object or null, relationship or null}; multiple values are joined with \u0007. */
-	private static bosSelectObjectsDataSt result(List<Object> rows) {
+	/**
+	 * Rows of one answer per select sent (an object or a relationship), each entry under its select's keys;
+	 * multiple values are joined with \u0007.
+	 */
+	private static bosSelectObjectsDataSt result(List<List<Object>> rows) {
 		Map<String, Integer> index = new LinkedHashMap<String, Integer>();
 		bosSelectObjectsSt objects = new bosSelectObjectsSt();
 		objects.list = new bosSelectObjectSt[rows.size()];
 		for (int r = 0; r < rows.size(); r++) {
-			Object[] row = (Object[]) rows.get(r);
-			StringList keys = (StringList) row[0];
 			objects.list[r] = new bosSelectObjectSt();
 			List<bosSelectValueSt> array = new ArrayList<bosSelectValueSt>();
-			for (int k = 0; k < keys.size(); k++) {
-				String key = keys.get(k);
-				StringList values = row[1] != null ? ((BusinessObjectWithSelect) row[1]).getSelectDataList(key)
-						: ((RelationshipWithSelect) row[2]).getSelectDataList(key);
-				if (values.isEmpty()) {
-					continue; // a select without values is not answered
+			for (Object answer : rows.get(r)) {
+				BusinessObjectWithSelect bows = answer instanceof BusinessObjectWithSelect ? (BusinessObjectWithSelect) answer : null;
+				RelationshipWithSelect rws = bows == null ? (RelationshipWithSelect) answer : null;
+				for (String key : bows != null ? bows.getSelectKeys() : rws.getSelectKeys()) {
+					StringList values = bows != null ? bows.getSelectDataList(key) : rws.getSelectDataList(key);
+					if (values.isEmpty()) {
+						continue; // a select without values is not answered
+					}
+					bosSelectValueSt value = new bosSelectValueSt();
+					value.nameIndex = index(index, key);
+					value.valueIndex = index(index, String.join("\u0007", values));
+					value.type = bows != null ? bows.getSelectDataType(key) : rws.getSelectDataType(key);
+					array.add(value);
 				}
-				bosSelectValueSt value = new bosSelectValueSt();
-				value.nameIndex = index(index, key);
-				value.valueIndex = index(index, String.join("\u0007", values));
-				value.type = row[1] != null ? ((BusinessObjectWithSelect) row[1]).getSelectDataType(key)
-						: ((RelationshipWithSelect) row[2]).getSelectDataType(key);
-				array.add(value);
 			}
 			objects.list[r].array = array.toArray(new bosSelectValueSt[array.size()]);
 		}

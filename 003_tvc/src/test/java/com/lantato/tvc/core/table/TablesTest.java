@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 
 /**
  * A table of three parts, two of them Preliminary and one Released, cloned and exported;
- * a structure of them exported.
+ * a structure of them exported; columns of filtered and plain selects on one path, in a table and a structure.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -85,6 +85,26 @@ public class TablesTest {
 		new XMLExporter().exportTable(out, structure);
 		String rows = out.toString().replaceAll("(?s).*<rows>|</rows>.*|<cell>.*?</cell>| [a-z]+=\"[^\"]*\"", "");
 		assertEquals("<row><row></row><row></row></row>", rows);
+	}
+
+	@Test
+	public void columnsWithWhereClausesReadTheValuesOfTheirOwnSelects() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new TableWriter(parts("UsesTable.xml")).write(out);
+		String text = out.toString("UTF-8");
+		assertTrue(text, text.contains("| Nut |  |  | Nut |\n|  |  |  | Nut |\n"));
+		assertTrue(text, text.contains("| Washer | Nut | Nut |  |\n|  | Screw | Screw |  |\n|  | Nut | Nut |  |\n+"));
+		// a relationship column of a structure: on the link to Screw the heavy parts below Screw
+		Environment env = new Environment(Locale.ENGLISH);
+		CompositeStructureBean structure = new DataLoaderContextImpl(env).newStructureBean();
+		structure.setRoot(MQLUtils.mql("print bus \"Table Part\" Washer 1 select id dump").trim());
+		((ConfigurableView) structure.getView()).setActiveTable(
+				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/LinksTable.xml", env));
+		structure.validate(env);
+		out.reset();
+		new TableWriter(structure).write(out);
+		text = out.toString("UTF-8");
+		assertTrue(text, text.contains("| Nut |  |") && text.contains("| Screw | Nut |"));
 	}
 
 	@Test
