@@ -748,6 +748,8 @@ final class Db {
 			values = list(a.list("type").contains(head) || head.equals("full") ? "TRUE" : "FALSE");
 		} else if (a.kind.equals("person") && head.equals("assignment")) {
 			values = new ArrayList<String>(a.list("assign"));
+		} else if (Arrays.asList("isaperson", "isarole", "isagroup").contains(head)) {
+			values = list(head.equals("isa" + a.kind) ? "TRUE" : "FALSE");
 		} else if (head.equals("hidden") || head.equals("inactive")) {
 			values = list("true".equals(a.get(head)) ? "TRUE" : "FALSE");
 		} else if (a.lists.containsKey(head)) {
@@ -1459,6 +1461,9 @@ final class Db {
 			return "";
 		}
 		if (verb.equals("lock") || verb.equals("unlock")) {
+			if (verb.equals("lock") && !bus.locker.isEmpty() && !bus.locker.equals(ctx.getUser())) {
+				throw new MatrixException("Error: #1500048: business object '" + bus.name + "' is locked by '" + bus.locker + "'");
+			}
 			bus.locker = verb.equals("lock") ? ctx.getUser() : "";
 			touch(ctx, bus, verb);
 			return "";
@@ -1800,14 +1805,20 @@ final class Db {
 
 	private static final List<String> KINDS = Arrays.asList("type", "attribute", "relationship", "policy", "person",
 			"role", "group", "vault", "program", "page", "format", "query", "set", "filter", "table", "inquiry",
-			"dataobject", "interface", "command", "menu");
+			"dataobject", "interface", "command", "menu", "user");
 
 	private String adminCommand(Cmd c, String verb) throws MatrixException {
 		String kind = c.next();
-		if (!KINDS.contains(kind)) {
+		if (!KINDS.contains(kind) || kind.equals("user") && !verb.equals("list") && !verb.equals("print")) {
 			throw c.error(kind);
 		}
-		Map<String, Admin> all = admins(kind);
+		Map<String, Admin> all = kind.equals("user") ? new LinkedHashMap<String, Admin>() : admins(kind);
+		if (kind.equals("user")) {
+			// a user is a person, a role or a group, listed and printed by its name
+			for (String k : Arrays.asList("person", "role", "group")) {
+				all.putAll(admins(k));
+			}
+		}
 		if (verb.equals("list")) {
 			String pattern = "*";
 			String owner = null;

@@ -22,9 +22,9 @@ import org.junit.Test;
 
 /**
  * The core's own actions through the servlet: a file checked in as a new document connected to a
- * part, then downloaded by id and by type, name and revision; a file uploaded into the session; an
- * object found by type, name and revision (or its missing one named); forward, noop,
- * ensureStartedUp, and a script run by its path (src/test/webapp/WEB-INF/tvc/script/hello.js).
+ * part, then downloaded by id and by type, name and revision (a lock another person holds stays
+ * theirs); a file uploaded into the session; an object found by type, name and revision (or its
+ * missing one named); forward, noop, ensureStartedUp, and a script run by its path (src/test/webapp/WEB-INF/tvc/script/hello.js).
  */
 public class CoreActionsTest {
 
@@ -79,6 +79,14 @@ public class CoreActionsTest {
 		assertEquals("the spec", c.get("/tvc-action/getfile/Core%20Doc/DOC-000100/1/generic/spec.txt"));
 		String error = c.get("/tvc-action/getfile/Core%20Doc/DOC-000100/1/*/other.txt");
 		assertTrue(error, error.contains("Unable to find the specified file"));
+
+		// a download that locks: the lock another person holds stays theirs
+		server.mql("add person cora password c;");
+		PageServer.Client cora = server.client();
+		cora.login("cora", "c");
+		assertEquals("the spec", cora.get("/tvc-action/downloadFile?lock=true&objectId=" + doc.substring(11)));
+		c.get("/tvc-action/downloadFile?lock=true&objectId=" + doc.substring(11));
+		assertEquals("cora", server.mql("print bus " + doc.substring(11) + " select locker dump").trim());
 	}
 
 	@Test

@@ -23,8 +23,8 @@ import org.junit.Test;
 /**
  * The top panel's control opens its form; the form shows the object's fields, also in its compact page, and
  * promote from the form shows the new state; an object's category opens its panel, whose tabs its
- * tab provider gives (src/test/webapp/WEB-INF/tvc: toppanel/PartPanel.xml, TabPanel.xml,
- * toppanelform/PartDetails.xml, category/Tabbed.xml).
+ * tab provider gives; a control limited to a role shows to its persons only (src/test/webapp/WEB-INF/tvc:
+ * toppanel/PartPanel.xml, TabPanel.xml, RolePanel.xml, toppanelform/PartDetails.xml, category/Tabbed.xml).
  */
 public class TopPanelPagesTest {
 
@@ -124,6 +124,23 @@ public class TopPanelPagesTest {
 		panel.executeJavaScript("navigator.sendBeacon = function(url, data) { var r = new XMLHttpRequest(); r.open('POST', url, false); r.send(data); return true; };"
 				+ "window.dispatchEvent(new Event('pagehide'));");
 		assertNull(c.session().getAttribute(name));
+	}
+
+	/** toppanel/RolePanel.xml: each control for a role, shown to its persons and those of its child roles; a misspelt role limits nothing. */
+	@Test
+	public void aControlLimitedToARoleIsShownToThosePersonsOnly() throws Exception {
+		PageServer server = PageServer.get();
+		server.mql("add role Reviewer;\nadd role Writer parent Reviewer;\nadd person dora password d assign role Writer;\n");
+		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
+		PageServer.Client c = server.client();
+		c.login("creator", "");
+		String panel = c.get("/tvc-action/loadTopPanel?panel=RolePanel.xml&objectId=" + id);
+		assertFalse(panel, panel.contains("Review Control") || panel.contains("Write Control"));
+		assertTrue(panel, panel.contains("Misspelt Control"));
+		c = server.client();
+		c.login("dora", "d");
+		panel = c.get("/tvc-action/loadTopPanel?panel=RolePanel.xml&objectId=" + id);
+		assertTrue(panel, panel.contains("Review Control") && panel.contains("Write Control") && panel.contains("Misspelt Control"));
 	}
 
 	/** The form of the panel page's control, as the control opens it. */
