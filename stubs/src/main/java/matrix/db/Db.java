@@ -1821,7 +1821,7 @@ final class Db {
 		}
 		if (verb.equals("list")) {
 			String pattern = "*";
-			String owner = null;
+			String owner = kind.equals("dataobject") ? c.ctx.getUser() : null;
 			while (c.more() && !c.is("select") && !c.is("dump")) {
 				String w = c.next();
 				if (w.equals("user")) {

@@ -126,21 +126,28 @@ public class TopPanelPagesTest {
 		assertNull(c.session().getAttribute(name));
 	}
 
-	/** toppanel/RolePanel.xml: each control for a role, shown to its persons and those of its child roles; a misspelt role limits nothing. */
+	/**
+	 * toppanel/RolePanel.xml: each control for a role, shown to its persons and those of its child roles; a misspelt
+	 * role limits nothing. A control opens its view for each person, whose panel state is their own.
+	 */
 	@Test
 	public void aControlLimitedToARoleIsShownToThosePersonsOnly() throws Exception {
 		PageServer server = PageServer.get();
 		server.mql("add role Reviewer;\nadd role Writer parent Reviewer;\nadd person dora password d assign role Writer;\n");
 		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
-		PageServer.Client c = server.client();
-		c.login("creator", "");
-		String panel = c.get("/tvc-action/loadTopPanel?panel=RolePanel.xml&objectId=" + id);
-		assertFalse(panel, panel.contains("Review Control") || panel.contains("Write Control"));
-		assertTrue(panel, panel.contains("Misspelt Control"));
-		c = server.client();
-		c.login("dora", "d");
-		panel = c.get("/tvc-action/loadTopPanel?panel=RolePanel.xml&objectId=" + id);
-		assertTrue(panel, panel.contains("Review Control") && panel.contains("Write Control") && panel.contains("Misspelt Control"));
+		for (String user : new String[] { "creator", "dora" }) {
+			PageServer.Client c = server.client();
+			c.login(user, user.equals("dora") ? "d" : "");
+			WebClient browser = c.browser();
+			HtmlPage panel = browser.getPage(server.url("/tvc-action/loadTopPanel?panel=RolePanel.xml&objectId=" + id));
+			String html = panel.getWebResponse().getContentAsString();
+			assertEquals(html, user.equals("dora"), html.contains("Review Control"));
+			assertEquals(html, user.equals("dora"), html.contains("Write Control"));
+			((HtmlElement) panel.querySelector("img[title='Misspelt Control']").getParentNode()).click();
+			browser.waitForBackgroundJavaScript(5000);
+			panel = (HtmlPage) panel.getEnclosingWindow().getEnclosedPage();
+			assertTrue(user, panel.asXml().contains("<iframe id=\"topPanelView\" name=\"topPanelView\" src=\"" + server.url("/common/../tvc-action/noop")));
+		}
 	}
 
 	/** The form of the panel page's control, as the control opens it. */
