@@ -131,7 +131,7 @@ public class TopPanelPagesTest {
 	 * role limits nothing. A control opens its view for each person, whose panel state is their own.
 	 */
 	@Test
-	public void aControlLimitedToARoleIsShownToThosePersonsOnly() throws Exception {
+	public void aControlLimitedToARoleShowsToItsPersonsOnly() throws Exception {
 		PageServer server = PageServer.get();
 		server.mql("add role Reviewer;\nadd role Writer parent Reviewer;\nadd person dora password d assign role Writer;\n");
 		String id = server.mql("print bus \"Plain Part\" PL-1 A select id dump").trim();
