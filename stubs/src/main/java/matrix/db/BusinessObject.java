@@ -293,7 +293,7 @@ public class BusinessObject {
 	public void checkinFile(Context ctx, boolean unlock, boolean append, String host, String format, String fileName,
 			String dir) throws MatrixException {
 		Db.get().checkin(ctx, id(ctx), format, fileName, read(Paths.get(dir == null ? "" : dir, fileName).toString()),
-				append);
+				append, unlock);
 	}
 
 	/** Checks in the files, read from this host, with the format (the store is not used by this database). */
@@ -302,7 +302,7 @@ public class BusinessObject {
 		for (int i = 0; i < files.size(); i++) {
 			File file = files.get(i);
 			Db.get().checkin(ctx, id(ctx), format, Paths.get(file.getName()).getFileName().toString(),
-					read(file.getName()), append || i > 0);
+					read(file.getName()), append || i > 0, unlock);
 		}
 	}
 

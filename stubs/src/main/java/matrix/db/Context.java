@@ -39,6 +39,8 @@ public class Context {
 	final Map<String, Object> savepoints = new LinkedHashMap<String, Object>();
 	/** "quote on" of MQL: names that hold a space are written in quotes. */
 	boolean quote;
+	/** The user whose workspace the next filters, queries and sets go to ("set workspace user"); empty for the session user's. */
+	String workspace = "";
 
 	public Context(String host) {
 		this.host = host == null ? "" : host;
@@ -78,7 +80,10 @@ public class Context {
 		return connected;
 	}
 
-	/** Changes the user of a connected session; a null password is accepted only when the session user is an administrator. */
+	/**
+	 * Changes the user of a connected session; a null password is accepted only when the session user is an
+	 * administrator, and is kept, so that the session connects as that user again.
+	 */
 	public void resetContext(String user, String password, String vault) throws MatrixException {
 		if (password == null) {
 			Db.get().checkAdmin(this);
@@ -87,7 +92,7 @@ public class Context {
 			Db.get().login(user, password);
 		}
 		this.user = user;
-		this.password = password == null ? "" : password;
+		this.password = password;
 		setVault(vault);
 		session = new MatrixSession(host, user, language, timezone);
 	}

@@ -47,7 +47,8 @@ import matrix.util.StringList;
  * {@code remove FIELD VALUE}), {@code print K NAME [select FIELD...] [dump [SEP]]}, {@code list K [PATTERN] [select FIELD...] [dump [SEP]]}</li>
  * <li>{@code start transaction [update|read]}, {@code commit transaction}, {@code abort transaction [SAVEPOINT]},
  * {@code set transaction savepoint SAVEPOINT}, {@code print transaction} (with a {@code savepoint NAME} line for each)</li>
- * <li>{@code set env [global] NAME VALUE}, {@code get env [global] NAME}, {@code list env}, {@code set context user U [password P]}</li>
+ * <li>{@code set env [global] NAME VALUE}, {@code get env [global] NAME}, {@code list env}, {@code set context user U [password P]},
+ * {@code set workspace user U}</li>
  * <li>{@code evaluate expression EXPR [on bus OBJ]}, {@code execute program P [ARG]...} (a JPO: method mxMain)</li>
  * <li>{@code notice|warning|error TEXT} (a message for the client)</li>
  * <li>{@code add|delete|list property ...} (with or without a target), {@code quote on|off}, {@code list system},
@@ -451,9 +452,23 @@ final class Db {
 		}
 	}
 
-	synchronized void checkin(Context ctx, String id, String format, String fileName, byte[] bytes, boolean append)
-			throws MatrixException {
+	/** The user whose workspace the session's filters, queries and sets go to. */
+	private static String workspace(Context ctx) {
+		return ctx.workspace.isEmpty() ? ctx.getUser() : ctx.workspace;
+	}
+
+	/** Refuses a change of an object that another person has locked. */
+	private static void checkLock(Context ctx, Item bus) throws MatrixException {
+		if (!bus.locker.isEmpty() && !bus.locker.equals(ctx.getUser())) {
+			throw new MatrixException("Error: #1500048: business object '" + bus.name + "' is locked by '" + bus.locker + "'");
+		}
+	}
+
+	/** Checks in the file, refused when another person holds the lock; with unlock the object is unlocked after. */
+	synchronized void checkin(Context ctx, String id, String format, String fileName, byte[] bytes, boolean append,
+			boolean unlock) throws MatrixException {
 		Item bus = bus(id);
+		checkLock(ctx, bus);
 		if (format == null || format.isEmpty()) {
 			format = "generic";
 		}
@@ -463,6 +478,7 @@ final class Db {
 			bus.files.put(format, files);
 		}
 		files.put(fileName, bytes);
+		bus.locker = unlock ? "" : bus.locker;
 		touch(ctx, bus, "checkin - format: " + format + " file: " + fileName);
 	}
 
@@ -727,7 +743,7 @@ final class Db {
 			values = list(a.name);
 		} else if (head.equals("revision") && a.kind.equals("policy")) {
 			values = list(a.get("sequence"));
-		} else if (head.equals("derived") && a.get("derived").isEmpty()) {
+		} else if ((head.equals("derived") || head.equals("parent")) && a.get(head).isEmpty()) {
 			values = new ArrayList<String>();
 		} else if (head.equals("kindof")) {
 			List<String> anc = ancestors(a.kind, a.name);
@@ -1112,6 +1128,19 @@ final class Db {
 			}
 			return data.env.containsKey(name) ? data.env.get(name) : "";
 		}
+		if (verb.equals("set") && what.equals("workspace")) {
+			c.at++;
+			c.expect("user");
+			String user = c.next();
+			if (!admins("person").containsKey(user) && !admins("role").containsKey(user) && !admins("group").containsKey(user)) {
+				throw new MatrixException("Error: #1900068: user '" + user + "' does not exist");
+			}
+			if (!user.equals(ctx.getUser())) {
+				checkAdmin(ctx);
+			}
+			ctx.workspace = user;
+			return "";
+		}
 		if (verb.equals("set") && what.equals("context")) {
 			c.at++;
 			String user = c.after("user"), password = c.after("password");
@@ -1461,8 +1490,8 @@ final class Db {
 			return "";
 		}
 		if (verb.equals("lock") || verb.equals("unlock")) {
-			if (verb.equals("lock") && !bus.locker.isEmpty() && !bus.locker.equals(ctx.getUser())) {
-				throw new MatrixException("Error: #1500048: business object '" + bus.name + "' is locked by '" + bus.locker + "'");
+			if (verb.equals("lock")) {
+				checkLock(ctx, bus);
 			}
 			bus.locker = verb.equals("lock") ? ctx.getUser() : "";
 			touch(ctx, bus, verb);
@@ -1821,7 +1850,7 @@ final class Db {
 		}
 		if (verb.equals("list")) {
 			String pattern = "*";
-			String owner = kind.equals("dataobject") ? c.ctx.getUser() : null;
+			String owner = kind.equals("dataobject") ? c.ctx.getUser() : kind.equals("filter") ? workspace(c.ctx) : null;
 			while (c.more() && !c.is("select") && !c.is("dump")) {
 				String w = c.next();
 				if (w.equals("user")) {
@@ -1850,9 +1879,10 @@ final class Db {
 		if (c.is("system")) {
 			c.at++;
 		}
-		// data objects are the user's own: "user U" names whose, and each user has a name of their own
-		String user = kind.equals("dataobject") && c.is("user") && c.next() != null ? c.next() : c.ctx.getUser();
-		String key = kind.equals("dataobject") ? user + "\u0000" + name : name;
+		// data objects are the user's own: "user U" names whose; filters, queries and sets go to the workspace;
+		// each user has data object and filter names of their own
+		String user = kind.equals("dataobject") ? (c.is("user") && c.next() != null ? c.next() : c.ctx.getUser()) : workspace(c.ctx);
+		String key = kind.equals("dataobject") || kind.equals("filter") ? user + "\u0000" + name : name;
 		if (verb.equals("add")) {
 			if (all.containsKey(key)) {
 				throw new MatrixException("Error: #1900068: " + kind + " '" + name + "' already exists");
@@ -1922,6 +1952,11 @@ final class Db {
 			String w = c.next();
 			if ((w.equals("command") || w.equals("menu")) && a.kind.equals("menu")) {
 				a.list("child").add(w + " " + c.next());
+			} else if (a.kind.equals("filter") && Arrays.asList("type", "name", "revision", "owner", "vault", "where").contains(w)) {
+				// what a filter passes, under the names of the export
+				a.fields.put(w.equals("where") ? "whereClause" : w + "Pattern", c.next());
+			} else if (a.kind.equals("filter") && Arrays.asList("active", "notactive", "from", "to", "both").contains(w)) {
+				a.fields.put(w.endsWith("active") ? "active" : "direction", w);
 			} else if (w.equals("setting")) {
 				a.properties.put("%" + c.next(), new String[] { "", c.next() });
 			} else if (w.equals("argument")) {
@@ -1995,8 +2030,11 @@ final class Db {
 		}
 	}
 
-	/** The admin object as XML of the server's export: its name, description, properties and settings (named "%NAME"), fields, users and children. */
-	private static String export(Admin a) {
+	/**
+	 * The admin object as XML of the server's export: its name, description, properties and settings (named "%NAME"),
+	 * fields, users and children; for a person, role or group the filters of its workspace.
+	 */
+	private String export(Admin a) {
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ematrix>\n<" + a.kind + ">\n<adminProperties>");
 		x.append("<name>").append(xml(a.name)).append("</name><description>").append(xml(a.get("description"))).append("</description>");
 		x.append("true".equals(a.get("hidden")) ? "<hidden/>" : "").append("<propertyList>");
@@ -2025,6 +2063,23 @@ final class Db {
 				}
 			}
 			x.append("</").append(kind).append("RefList>\n");
+		}
+		if (Arrays.asList("person", "role", "group").contains(a.kind)) {
+			x.append("<filterList>");
+			for (Admin f : admins("filter").values()) {
+				if (f.get("owner").equals(a.name)) {
+					String dir = f.get("direction");
+					x.append("<filter><name>").append(xml(f.name)).append("</name>").append(dir.equals("to") ? "" : "<traverseForewards/>")
+							.append(dir.equals("to") || dir.equals("both") ? "<traverseBackwards/>" : "").append("<targetType>")
+							.append(f.get("appliesto").startsWith("rel") ? "relationships" : "businessobjects").append("</targetType><queryStatement>");
+					for (String p : Arrays.asList("typePattern", "namePattern", "revisionPattern", "ownerPattern", "vaultPattern", "whereClause")) {
+						x.append(f.get(p).isEmpty() ? "" : "<" + p + ">" + xml(f.get(p)) + "</" + p + ">");
+					}
+					x.append("</queryStatement><modificationInfo><datetime>").append(xml(f.get("modified")))
+							.append("</datetime></modificationInfo></filter>");
+				}
+			}
+			x.append("</filterList>\n");
 		}
 		return x.append("</").append(a.kind).append(">\n</ematrix>").toString();
 	}

@@ -14,6 +14,7 @@ public class FileCheckinOutputStream extends ByteArrayOutputStream {
 	private final String format;
 	private final String fileName;
 	private final boolean append;
+	private final boolean unlock;
 
 	public FileCheckinOutputStream(Context ctx, BusinessObject object, String format, String store, String fileName,
 			boolean append, boolean unlock) throws MatrixException {
@@ -22,13 +23,14 @@ public class FileCheckinOutputStream extends ByteArrayOutputStream {
 		this.format = format;
 		this.fileName = fileName;
 		this.append = append;
+		this.unlock = unlock;
 		object.id(ctx);
 	}
 
 	@Override
 	public void close() throws IOException {
 		try {
-			Db.get().checkin(ctx, object.id(ctx), format, fileName, toByteArray(), append);
+			Db.get().checkin(ctx, object.id(ctx), format, fileName, toByteArray(), append, unlock);
 		} catch (MatrixException e) {
 			throw new IOException(e.getMessage(), e);
 		}

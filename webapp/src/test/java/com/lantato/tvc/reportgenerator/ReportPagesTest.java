@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
+import com.lantato.tvc.core.db.aef.AEFUtils;
 import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.db.transaction.TxAction;
 import com.lantato.tvc.core.db.transaction.TxManager;
@@ -127,8 +128,8 @@ public class ReportPagesTest {
 	@Test
 	public void aRunOfOneReportPerObjectDownloadsTheirZip() throws Exception {
 		PageServer.Client c = server.client();
-		// creator: each report of the run logs in again as the user, with no password (ContextProviderImpl)
-		c.login("creator", "");
+		// each report of the run logs in again as the user, with no password (ContextProviderImpl)
+		c.login("reporter", "pw");
 		SessionData data = start(c, "Parts", true, parts);
 		String ticket = data.getReport().getId();
 		c.post("/tvc-action/rgStartProcess?ticket=" + ticket, "ticket", ticket);
@@ -263,10 +264,10 @@ public class ReportPagesTest {
 
 	/**
 	 * What BeginCreateAction (multiple: CreateMultipleReportsAction) does once Application.canLaunch
-	 * has passed (bind).
+	 * has passed (bind), as the session's user.
 	 */
 	private static SessionData start(PageServer.Client c, final String name, final boolean multiple, final String[] oids) throws Exception {
-		Report report = TxManager.doPrivileged(new TxAction<Report>() {
+		Report report = TxManager.doWrap(AEFUtils.getContext(c.session()), new TxAction<Report>() {
 			public Report run() throws Exception {
 				ReportDef def = ReportDefFinder.getByName("tvc:report/" + name + ".xml");
 				Environment env = new Environment(Locale.ENGLISH);

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
+import com.lantato.tvc.core.db.BusinessObjectUtils;
+import com.lantato.tvc.core.db.aef.AEFUtils;
+import com.lantato.tvc.core.db.transaction.TxActionException;
+import com.lantato.tvc.core.db.transaction.TxManager;
 import com.lantato.tvc.core.io.FileUploaderManager;
 import com.lantato.tvc.core.io.IOUtils;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Collections;
 
@@ -23,7 +28,7 @@ import org.junit.Test;
 /**
  * The core's own actions through the servlet: a file checked in as a new document connected to a
  * part, then downloaded by id and by type, name and revision (a lock another person holds stays
- * theirs); a file uploaded into the session; an object found by type, name and revision (or its
+ * theirs, and refuses another's check-in); a file uploaded into the session; an object found by type, name and revision (or its
  * missing one named); forward, noop, ensureStartedUp, and a script run by its path
  * (src/test/webapp/WEB-INF/tvc/script/hello.js).
  */
@@ -88,6 +93,24 @@ public class CoreActionsTest {
 		assertEquals("the spec", cora.get("/tvc-action/downloadFile?lock=true&objectId=" + doc.substring(11)));
 		c.get("/tvc-action/downloadFile?lock=true&objectId=" + doc.substring(11));
 		assertEquals("cora", server.mql("print bus " + doc.substring(11) + " select locker dump").trim());
+		// a check-in onto it: refused to another person, the locker's own (with unlock) unlocks it
+		assertTrue(checkin(c, doc.substring(11)).contains("is locked by 'cora'"));
+		assertEquals("", checkin(cora, doc.substring(11)));
+		assertEquals("", server.mql("print bus " + doc.substring(11) + " select locker dump").trim());
+	}
+
+	/** Checks a file into the object as the client's user, as the core does; the error's message, empty when none. */
+	private static String checkin(PageServer.Client user, String id) throws Exception {
+		File file = File.createTempFile("checkin", ".txt");
+		try {
+			TxManager.doWrap(AEFUtils.getContext(user.session()), () -> {
+				BusinessObjectUtils.checkinFileFromServer(id, file, "generic", null, true, true);
+				return null;
+			});
+			return "";
+		} catch (TxActionException e) {
+			return e.getRoot().getMessage();
+		}
 	}
 
 	@Test

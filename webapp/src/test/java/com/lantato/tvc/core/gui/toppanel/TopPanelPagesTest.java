@@ -7,9 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
+import com.lantato.tvc.core.db.Assignments;
+import com.lantato.tvc.core.db.transaction.TxManager;
+import com.lantato.tvc.core.db.util.AdminObjectName;
 import com.lantato.tvc.core.gui.tabpage.Tab;
 import com.lantato.tvc.core.gui.tabpage.TabTracker;
 import com.lantato.tvc.core.gui.tabpage.Tabs;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -148,6 +154,12 @@ public class TopPanelPagesTest {
 			panel = (HtmlPage) panel.getEnclosingWindow().getEnclosedPage();
 			assertTrue(user, panel.asXml().contains("<iframe id=\"topPanelView\" name=\"topPanelView\" src=\"" + server.url("/common/../tvc-action/noop")));
 		}
+		// dora's roles: hers and its parent, none without a name
+		Set<String> roles = new TreeSet<String>();
+		for (AdminObjectName role : TxManager.doPrivileged(() -> Assignments.getInstance("dora")).getRoles()) {
+			roles.add(role.getName());
+		}
+		assertEquals("[Reviewer, Writer]", roles.toString());
 	}
 
 	/** The form of the panel page's control, as the control opens it. */

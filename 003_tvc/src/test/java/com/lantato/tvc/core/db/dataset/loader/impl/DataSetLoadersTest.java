@@ -22,7 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Data set loaders combining the rows of their inputs, and a data set inquiry configured in place.
+ * Data set loaders combining the rows of their inputs, a data set inquiry configured in place, and an
+ * expansion through a role's filter.
  */
 @RunWith(TxContextRunner.class)
 public class DataSetLoadersTest {
@@ -93,6 +94,27 @@ public class DataSetLoadersTest {
 		inquiry.setFormat("${OID}");
 
 		assertEquals(Arrays.asList(id), Arrays.asList(DataLoaderImpl.getObjectIds(inquiry.load(ctx))));
+	}
+
+	/** An expansion with a filter of a role's workspace: only the links the filter passes. */
+	@Test
+	public void expandWithARolesFilterGivesTheLinksItPasses() throws Exception {
+		MQLUtils.mql("add type \"Filter Part\";\nadd policy \"Filter Policy\" type \"Filter Part\" state Preliminary;\n"
+				+ "add relationship \"Filter EBOM\" from type \"Filter Part\" to type \"Filter Part\";\nadd role \"Filter Reviewer\";\n"
+				+ "set workspace user \"Filter Reviewer\";\n"
+				+ "add filter Wheels notactive appliesto relationship from type \"Filter EBOM\" where \"to.name == Wheel\";\n");
+		String car = MQLUtils.mql("add bus \"Filter Part\" Car A policy \"Filter Policy\" select id dump");
+		String wheel = MQLUtils.mql("add bus \"Filter Part\" Wheel A policy \"Filter Policy\" select id dump");
+		MQLUtils.mql("add bus \"Filter Part\" Seat A policy \"Filter Policy\";\n"
+				+ "connect bus " + car + " relationship \"Filter EBOM\" to " + wheel + ";\n"
+				+ "connect bus " + car + " relationship \"Filter EBOM\" to \"Filter Part\" Seat A;\n");
+
+		Expand expand = new Expand();
+		expand.setInput(rows(car));
+		expand.setExpandMode("filter");
+		expand.setFilterOwner("Filter Reviewer");
+		expand.addFilter("Wheels");
+		assertEquals(Arrays.asList(car, wheel), Arrays.asList(DataLoaderImpl.getObjectIds(expand.load(ctx))));
 	}
 
 	private static DataLoader rows(final String... objectIds) {
