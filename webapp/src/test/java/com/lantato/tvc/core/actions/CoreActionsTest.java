@@ -28,9 +28,9 @@ import org.junit.Test;
 /**
  * The core's own actions through the servlet: a file checked in as a new document connected to a
  * part, then downloaded by id and by type, name and revision (a lock another person holds stays
- * theirs, and refuses another's check-in); a file uploaded into the session; an object found by type, name and revision (or its
- * missing one named); forward, noop, ensureStartedUp, and a script run by its path
- * (src/test/webapp/WEB-INF/tvc/script/hello.js).
+ * theirs, and refuses another's check-in); a file uploaded into the session; an object found by
+ * type, name and revision (or its missing one named); forward, noop, ensureStartedUp, and a script
+ * run by its path (src/test/webapp/WEB-INF/tvc/script/hello.js).
  */
 public class CoreActionsTest {
 
