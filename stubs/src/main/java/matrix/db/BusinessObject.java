@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import matrix.util.MatrixException;
@@ -243,11 +244,15 @@ public class BusinessObject {
 		return new Relationship(relId);
 	}
 
-	/** Expands the object one or more levels through all its relationships. */
+	/** Expands the object one or more levels through all its relationships that the visuals' filters pass. */
 	public Expansion expand(Context ctx, short level, String objectWhere, String relationshipWhere, Visuals visuals)
 			throws MatrixException {
+		List<String> filters = new ArrayList<String>();
+		for (Filter f : visuals.getFilters()) {
+			filters.add(f.getName());
+		}
 		return new Expansion(Db.get().expand(ctx, id(ctx), "*", "*", new StringList(), new StringList(), true, true,
-				level, objectWhere, relationshipWhere, (short) 0));
+				level, objectWhere, relationshipWhere, (short) 0, filters));
 	}
 
 	public ExpansionWithSelect expandSelect(Context ctx, String relationshipPattern, String typePattern,
@@ -256,7 +261,7 @@ public class BusinessObject {
 			throws MatrixException {
 		return new ExpansionWithSelect(select(ctx, busSelects), Db.get().expand(ctx, id(ctx), relationshipPattern,
 				typePattern, busSelects, relSelects, getTo, getFrom, recurseToLevel, objectWhere, relationshipWhere,
-				limit));
+				limit, new ArrayList<String>()));
 	}
 
 	public ExpansionIterator getExpansionIterator(Context ctx, String relationshipPattern, String typePattern,
@@ -264,7 +269,7 @@ public class BusinessObject {
 			String objectWhere, String relationshipWhere, short limit, boolean checkHidden, boolean preventDuplicates,
 			short pageSize) throws MatrixException {
 		return new ExpansionIterator(Db.get().expand(ctx, id(ctx), relationshipPattern, typePattern, busSelects,
-				relSelects, getTo, getFrom, recurseToLevel, objectWhere, relationshipWhere, limit));
+				relSelects, getTo, getFrom, recurseToLevel, objectWhere, relationshipWhere, limit, new ArrayList<String>()));
 	}
 
 	public FormatList getFormats(Context ctx) throws MatrixException {

@@ -40,11 +40,12 @@ import matrix.util.StringList;
  * <li>{@code print bus OBJ select S... [dump [SEP]]} ({@code select exists} answers {@code FALSE} for a missing object),
  * {@code print connection ID select S... [dump [SEP]]}</li>
  * <li>{@code temp query bus T N R [vault V] [owner O] [where W] [limit N] [expandtype] [select S...] [dump [SEP]] [recordseparator SEP]}</li>
- * <li>{@code expand bus OBJ [from|to] [relationship R] [type T] [recurse to N|all] [where W] [select bus S...] [select rel S...] [dump [SEP]] [recordseparator SEP]}</li>
+ * <li>{@code expand bus OBJ [from|to] [relationship R] [type T] [filter F1,F2] [recurse to N|all] [where W] [select bus S...] [select rel S...] [dump [SEP]] [recordseparator SEP]}</li>
  * <li>{@code add|modify|delete|print|list} of the admin objects {@code type attribute relationship policy person role group
  * vault program page format query set filter table inquiry}: {@code add K NAME [FIELD VALUE]...}, {@code modify K NAME [FIELD VALUE]...}
  * (for lists such as {@code attribute}, {@code state}, {@code type}, {@code assign}, {@code range}: {@code add FIELD VALUE},
- * {@code remove FIELD VALUE}), {@code print K NAME [select FIELD...] [dump [SEP]]}, {@code list K [PATTERN] [select FIELD...] [dump [SEP]]}</li>
+ * {@code remove FIELD VALUE}), {@code print K NAME [select FIELD...] [dump [SEP]]}, {@code list K [PATTERN] [select FIELD...] [dump [SEP]]},
+ * {@code copy filter N NEW [fromuser U] [touser U] [overwrite] [notactive]}</li>
  * <li>{@code start transaction [update|read]}, {@code commit transaction}, {@code abort transaction [SAVEPOINT]},
  * {@code set transaction savepoint SAVEPOINT}, {@code print transaction} (with a {@code savepoint NAME} line for each)</li>
  * <li>{@code set env [global] NAME VALUE}, {@code get env [global] NAME}, {@code list env}, {@code set context user U [password P]},
@@ -167,8 +168,8 @@ final class Db {
 			}
 			for (Map.Entry<String, Map<String, Admin>> e : admins.entrySet()) {
 				Map<String, Admin> m = new LinkedHashMap<String, Admin>();
-				for (Admin a : e.getValue().values()) {
-					m.put(a.name, a.copy());
+				for (Map.Entry<String, Admin> a : e.getValue().entrySet()) {
+					m.put(a.getKey(), a.getValue().copy());
 				}
 				d.admins.put(e.getKey(), m);
 			}
@@ -382,16 +383,47 @@ final class Db {
 
 	synchronized RelationshipWithSelectList expand(Context ctx, String id, String relPattern, String typePattern,
 			StringList busSelects, StringList relSelects, boolean to, boolean from, short levels, String objectWhere,
-			String relWhere, short limit) throws MatrixException {
+			String relWhere, short limit, List<String> filterNames) throws MatrixException {
+		List<Admin> filters = new ArrayList<Admin>();
+		for (String name : filterNames) {
+			Admin f = admins("filter").get(workspace(ctx) + "\u0000" + name);
+			// a filter the session's workspace lacks: admin() throws its error, as filters are held under their owner
+			filters.add(f != null ? f : admin(ctx, "filter", name));
+		}
 		RelationshipWithSelectList result = new RelationshipWithSelectList();
 		expand(bus(id), relPattern, typePattern, busSelects, relSelects, to, from, levels, objectWhere, relWhere,
-				limit, (short) 1, result, new ArrayList<String>());
+				limit, (short) 1, result, new ArrayList<String>(), filters);
 		return result;
+	}
+
+	/**
+	 * True when one of the filters that apply to links (rel true) or to objects passes the item, reached from
+	 * the expanded object's from side (isFrom) or to side; all items pass when none of the filters applies to them.
+	 */
+	private boolean passes(List<Admin> filters, boolean rel, Item item, boolean isFrom) throws MatrixException {
+		boolean any = false;
+		for (Admin f : filters) {
+			if (f.get("appliesto").startsWith("rel") != rel) {
+				continue;
+			}
+			any = true;
+			String dir = f.get("direction");
+			if ((rel ? (dir.equals("to") ? !isFrom : dir.equals("both") || isFrom)
+					&& matchList(f.get("typePattern"), item.type, "relationship")
+					: matchList(f.get("typePattern"), item.type, "type") && matchList(f.get("namePattern"), item.name, null)
+							&& matchList(f.get("revisionPattern"), item.revision, null)
+							&& matchList(f.get("ownerPattern"), item.owner, null) && matchList(f.get("vaultPattern"), item.vault, null))
+					&& where(item, f.get("whereClause"))) {
+				return true;
+			}
+		}
+		return !any;
 	}
 
 	private void expand(Item bus, String relPattern, String typePattern, List<String> busSelects,
 			List<String> relSelects, boolean to, boolean from, short levels, String objectWhere, String relWhere,
-			short limit, short level, RelationshipWithSelectList result, List<String> path) throws MatrixException {
+			short limit, short level, RelationshipWithSelectList result, List<String> path, List<Admin> filters)
+			throws MatrixException {
 		path.add(bus.id);
 		for (Item rel : new ArrayList<Item>(data.items.values())) {
 			if (!rel.isRel() || !matchList(relPattern, rel.type, "relationship")) {
@@ -404,7 +436,8 @@ final class Db {
 				}
 				Item target = data.items.get(isFrom ? rel.to : rel.from);
 				if (target.isRel() || !matchList(typePattern, target.type, "type") || !where(target, objectWhere)
-						|| !where(rel, relWhere) || (limit > 0 && result.size() >= limit)) {
+						|| !where(rel, relWhere) || (limit > 0 && result.size() >= limit) || !passes(filters, true, rel, isFrom)
+						|| !passes(filters, false, target, isFrom)) {
 					continue;
 				}
 				BusinessObjectWithSelectList one = new BusinessObjectWithSelectList();
@@ -412,7 +445,7 @@ final class Db {
 				result.add(relWithSelect(rel, relSelects, level, isFrom, one.get(0)));
 				if ((levels == 0 || level < levels) && !path.contains(target.id)) {
 					expand(target, relPattern, typePattern, busSelects, relSelects, to, from, levels, objectWhere,
-							relWhere, limit, (short) (level + 1), result, path);
+							relWhere, limit, (short) (level + 1), result, path, filters);
 				}
 			}
 		}
@@ -1557,7 +1590,7 @@ final class Db {
 		}
 		if (verb.equals("expand")) {
 			boolean from = true, to = true;
-			String rels = "*", types = "*", objWhere = "", relWhere = "";
+			String rels = "*", types = "*", objWhere = "", relWhere = "", filters = "";
 			short levels = 1, limit = 0;
 			List<String> busSel = new ArrayList<String>(), relSel = new ArrayList<String>();
 			boolean terse = false;
@@ -1574,6 +1607,8 @@ final class Db {
 					rels = c.next();
 				} else if (w.equals("type")) {
 					types = c.next();
+				} else if (w.equals("filter")) {
+					filters = c.next();
 				} else if (w.equals("recurse")) {
 					c.expect("to");
 					String n = c.next();
@@ -1585,7 +1620,7 @@ final class Db {
 				} else if (w.equals("terse")) {
 					terse = true;
 				} else if (w.equals("select")) {
-					boolean isBus = c.next().equals("bus");
+					boolean isBus = c.next().startsWith("bus");
 					List<String> target = isBus ? busSel : relSel;
 					while (c.more() && !c.is("select") && !c.is("where") && !c.is("dump") && !c.is("recordseparator")
 							&& !c.is("limit") && !c.is("size")) {
@@ -1610,7 +1645,8 @@ final class Db {
 			StringList bs = new StringList(), rs = new StringList();
 			bs.addAll(busSel);
 			rs.addAll(relSel);
-			for (RelationshipWithSelect rws : expand(ctx, bus.id, rels, types, bs, rs, to, from, levels, objWhere, relWhere, limit)) {
+			for (RelationshipWithSelect rws : expand(ctx, bus.id, rels, types, bs, rs, to, from, levels, objWhere, relWhere, limit,
+					filters.isEmpty() ? new ArrayList<String>() : Arrays.asList(filters.split(",")))) {
 				BusinessObjectWithSelect t = rws.getTarget();
 				List<String> head = new ArrayList<String>(Arrays.asList(String.valueOf(rws.level), rws.type, rws.isFrom ? "to" : "from"));
 				head.addAll(terse ? list(t.getObjectId()) : Arrays.asList(t.type, t.name, t.revision));
@@ -1881,7 +1917,8 @@ final class Db {
 		}
 		// data objects are the user's own: "user U" names whose; filters, queries and sets go to the workspace;
 		// each user has data object and filter names of their own
-		String user = kind.equals("dataobject") ? (c.is("user") && c.next() != null ? c.next() : c.ctx.getUser()) : workspace(c.ctx);
+		String user = kind.equals("dataobject") ? (c.is("user") && c.next() != null ? c.next() : c.ctx.getUser())
+				: verb.equals("copy") && c.after("fromuser") != null ? c.after("fromuser") : workspace(c.ctx);
 		String key = kind.equals("dataobject") || kind.equals("filter") ? user + "\u0000" + name : name;
 		if (verb.equals("add")) {
 			if (all.containsKey(key)) {
@@ -1916,6 +1953,31 @@ final class Db {
 		if (verb.equals("copy")) {
 			Admin copy = a.copy();
 			copy.name = c.next();
+			if (kind.equals("filter")) {
+				// copy filter N NEW [fromuser U1] [touser U2] [overwrite] [notactive]: into U2's workspace
+				String to = workspace(c.ctx);
+				boolean overwrite = false;
+				while (c.more()) {
+					String w = c.next();
+					if (w.equals("touser")) {
+						to = c.next();
+					} else if (w.equals("fromuser")) {
+						c.next();
+					} else if (w.equals("overwrite")) {
+						overwrite = true;
+					} else if (w.endsWith("active")) {
+						copy.fields.put("active", w);
+					} else {
+						throw c.error(w);
+					}
+				}
+				if (all.containsKey(to + "\u0000" + copy.name) && !overwrite) {
+					throw new MatrixException("Error: #1900068: filter '" + copy.name + "' already exists");
+				}
+				copy.fields.put("owner", to);
+				all.put(to + "\u0000" + copy.name, copy);
+				return "";
+			}
 			all.put(copy.name, copy);
 			return "";
 		}

@@ -1,10 +1,14 @@
 package com.lantato.tvc.core.db.dataset.loader.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.lantato.tvc.core.db.MQLUtils;
 import com.lantato.tvc.core.db.dataset.loader.DataLoader;
 import com.lantato.tvc.core.db.dataset.loader.DataLoaderContext;
+import com.lantato.tvc.core.db.transaction.TxAction;
+import com.lantato.tvc.core.db.transaction.TxException;
+import com.lantato.tvc.core.db.transaction.TxManager;
 import com.lantato.tvc.core.structure.CompositeStructureBean;
 import com.lantato.tvc.core.structure.DefaultStructureBeanNode;
 import com.lantato.tvc.core.structure.StructureBeanNode;
@@ -96,25 +100,49 @@ public class DataSetLoadersTest {
 		assertEquals(Arrays.asList(id), Arrays.asList(DataLoaderImpl.getObjectIds(inquiry.load(ctx))));
 	}
 
-	/** An expansion with a filter of a role's workspace: only the links the filter passes. */
+	/**
+	 * Expansions with the filters of a role's workspace give only the links and objects they pass; another
+	 * role's filter of the same name stays its own, also after a failed action's transaction was aborted.
+	 */
 	@Test
 	public void expandWithARolesFilterGivesTheLinksItPasses() throws Exception {
 		MQLUtils.mql("add type \"Filter Part\";\nadd policy \"Filter Policy\" type \"Filter Part\" state Preliminary;\n"
 				+ "add relationship \"Filter EBOM\" from type \"Filter Part\" to type \"Filter Part\";\nadd role \"Filter Reviewer\";\n"
 				+ "set workspace user \"Filter Reviewer\";\n"
-				+ "add filter Wheels notactive appliesto relationship from type \"Filter EBOM\" where \"to.name == Wheel\";\n");
-		String car = MQLUtils.mql("add bus \"Filter Part\" Car A policy \"Filter Policy\" select id dump");
+				+ "add filter Wheels notactive appliesto relationship from type \"Filter EBOM\" where \"to.name == Wheel\";\n"
+				+ "add filter Seats notactive appliesto businessobject type \"Filter Part\" name Seat;\n"
+				+ "add role \"Filter Writer\";\nset workspace user \"Filter Writer\";\n"
+				+ "add filter Wheels notactive appliesto relationship from type \"Filter EBOM\" where \"to.name == Seat\";\n"
+				+ "set workspace user \"" + TxManager.getCurrentUser() + "\";\n");
+		final String car = MQLUtils.mql("add bus \"Filter Part\" Car A policy \"Filter Policy\" select id dump");
 		String wheel = MQLUtils.mql("add bus \"Filter Part\" Wheel A policy \"Filter Policy\" select id dump");
-		MQLUtils.mql("add bus \"Filter Part\" Seat A policy \"Filter Policy\";\n"
-				+ "connect bus " + car + " relationship \"Filter EBOM\" to " + wheel + ";\n"
-				+ "connect bus " + car + " relationship \"Filter EBOM\" to \"Filter Part\" Seat A;\n");
+		String seat = MQLUtils.mql("add bus \"Filter Part\" Seat A policy \"Filter Policy\" select id dump");
+		MQLUtils.mql("connect bus " + car + " relationship \"Filter EBOM\" to " + wheel + ";\n"
+				+ "connect bus " + car + " relationship \"Filter EBOM\" to " + seat + ";\n");
+		try {
+			TxManager.doPrivileged(new TxAction<String>() {
+				public String run() throws Exception {
+					TxManager.getLocalTxContext().start(true);
+					return MQLUtils.mql("expand bus " + car + " filter NoSuchFilter");
+				}
+			});
+			fail("a filter the workspace lacks");
+		} catch (TxException e) {
+			// the action's transaction was aborted
+		}
 
+		assertEquals(Arrays.asList(car, wheel), expand(car, "Filter Reviewer", "Wheels"));
+		assertEquals(Arrays.asList(car, seat), expand(car, "Filter Writer", "Wheels"));
+		assertEquals(Arrays.asList(car, seat), expand(car, "Filter Reviewer", "Seats"));
+	}
+
+	private List<String> expand(String objectId, String role, String filter) throws Exception {
 		Expand expand = new Expand();
-		expand.setInput(rows(car));
+		expand.setInput(rows(objectId));
 		expand.setExpandMode("filter");
-		expand.setFilterOwner("Filter Reviewer");
-		expand.addFilter("Wheels");
-		assertEquals(Arrays.asList(car, wheel), Arrays.asList(DataLoaderImpl.getObjectIds(expand.load(ctx))));
+		expand.setFilterOwner(role);
+		expand.addFilter(filter);
+		return Arrays.asList(DataLoaderImpl.getObjectIds(expand.load(ctx)));
 	}
 
 	private static DataLoader rows(final String... objectIds) {
