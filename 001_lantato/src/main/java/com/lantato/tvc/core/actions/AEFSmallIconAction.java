@@ -76,7 +76,8 @@ public class AEFSmallIconAction extends TVCAction {
      */
     public static String getAEFSmallIconURL(final HttpServletRequest request, final String typeName, final String symbolicName) throws TVCException {
         
-        String url = iconURLCache.get(typeName);
+        final String cacheKey = typeName != null ? typeName : "symbolic:" + symbolicName;
+        String url = iconURLCache.get(cacheKey);
         if (url == null) {
             if (TxManager.available()) {
                 url = getAEFSmallIconURLImpl(typeName, symbolicName);
@@ -87,7 +88,7 @@ public class AEFSmallIconAction extends TVCAction {
                     }
                 });
             }
-            iconURLCache.set(typeName, url);
+            iconURLCache.set(cacheKey, url);
         }
 
         if (url != null && request != null) {
