@@ -69,6 +69,7 @@ public class GetFileAction extends TVCAction {
 
                            //Find stream
                            File file = getFile(info[0], info[1], info[2]);
+                           info[2] = null;
                            if (file != null) {
                                info[1] = file.getFormat();
                                info[2] = file.getName();
