@@ -105,7 +105,17 @@ public class GetStaticResourceAction extends TVCAction
             return null;
         }
 
-        for (int i = 3; i < parts.length; i++)
+        for (int i = 2; i < parts.length; i++)
+        {
+            parts[i] = URLUtils.decode(parts[i]);
+            if (parts[i].indexOf('/') >= 0)
+            {
+                resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+                return null;
+            }
+        }
+
+        for (int i = 2; i < parts.length; i++)
         {
             if ("..".equals(parts[i]))
             {
@@ -132,7 +142,7 @@ public class GetStaticResourceAction extends TVCAction
         {
             if (parts[i] != null)
             {
-                uri.append("/").append(URLUtils.decode(parts[i]));
+                uri.append("/").append(parts[i]);
             }
         }
 
