@@ -295,6 +295,10 @@ public abstract class NewTxAction extends TVCAction
 						// Something went wrong when committing or rolling
 						// back the transaction
 						handleTransactionEndFailure(request, e);
+
+						// The changes were not stored, so report an error
+						// instead of the forward already chosen
+						return logForward(handleException(mapping, form, request, response, e));
 					}
 				}
 			}

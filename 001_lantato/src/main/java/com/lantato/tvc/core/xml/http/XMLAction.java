@@ -293,8 +293,8 @@ public abstract class XMLAction extends TVCAction {
                 if (txc != null) {
                     try {
                         // Commit or abort is attempted only if a transaction is active, and a
-                        // failure to end it is logged but not thrown, so the original outcome of
-                        // execute stands.
+                        // failure to end it is thrown, so an error is answered instead of the
+                        // outcome of execute.
                         if (txc.isTransactionActive()) {
                             if (txc.isAbort()) {
                                 txc.abort();
@@ -304,7 +304,7 @@ public abstract class XMLAction extends TVCAction {
                         }
                     } catch (final TxException e) {
                         logger.fatal("Failed to end transaction", e);
-                        // Error ignored.
+                        throw e;
                     }
                 }
 
