@@ -173,7 +173,7 @@ public class ShowResourcesAction extends PrivilegedUserAction
 	            w.addText("function l(sName) {", false);
 	            w.addText("var sURL = '"+url+"';", false);
 	            w.addText("sURL += '?type="+
-                    StringUtils.escapeJavaString(type.getName())+
+                    StringUtils.escapeJavaString(type.getName()).replace("<", "\\u003c")+
                     "';", false);
 	            // The resource name is added with JavaScript escape() so that special characters
 	            // survive in the query string.
