@@ -320,9 +320,9 @@ public class ChartDef implements Serializable {
         def.setYAxisTitle(getYAxisTitle());
         def.setBackgroundColor(getBackgroundColor());
         def.setBaseColor(getBaseColor());
-        // Passes the effective legend flag, which is already combined with isLegendEnabled for
-        // this definition, not the raw showLegend field.
-        def.setShowLegend(isShowLegend());
+        // Passes the raw showLegend field, so the copy combines it with its own
+        // isLegendEnabled result.
+        def.setShowLegend(showLegend);
         def.setShowPercent(isShowPercent());
         def.setShowNumberLabel(isShowNumberLabel());
         def.setShowNameLabel(isShowNameLabel());
