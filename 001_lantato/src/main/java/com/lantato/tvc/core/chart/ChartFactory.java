@@ -938,13 +938,13 @@ public final class ChartFactory {
                         valSize = (rawSize * BUBBLE_SIZE_MAX / axisMax[2]);
                         break;
                     }
-                } else {
+                } else if (i < 4) {
                     isRowOk = false;  
                 }
             }
-            // A row contributes only if every input, including the optional label input, returned
-            // a value and the series name has text. The scaled values carry over between rows, but
-            // are only used when all of them were set in the current row.
+            // A row contributes only if the first four inputs returned a value and the series name
+            // has text; a missing label leaves the bubble unlabelled. The scaled values carry over
+            // between rows, but are only used when all of them were set in the current row.
             if (isRowOk) {
                 Value val = inputs[3].getValue(data);
                 if (val != null && val.getText() != null) {
