@@ -79,6 +79,8 @@ public interface RowSelector
 				else
 					return IteratorUtils2.emptyIterator();
 			}
+			else if (invert)
+				return new SelectedDataIterator(table.getVisibleTableData(), id, invert);
 			else
 				return new SelectedDataIterator(table.getTableData(), id, invert);
 		}
