@@ -81,6 +81,10 @@ public final class AccessMask implements Serializable {
 				}
 			}
 		}
+		// Naming every right yields the no-access marker value; that set is full access.
+		if (mask == NO_ACCESS.mask) {
+			return ALL_ACCESS;
+		}
 		return new AccessMask(mask);
 	}
 
