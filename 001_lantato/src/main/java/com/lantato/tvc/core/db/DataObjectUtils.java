@@ -664,7 +664,9 @@ public class DataObjectUtils {
          */
         public void setModified(String modified) {
             try {
-                this.modified = FORMATTER.parse(modified);
+                synchronized (FORMATTER) {
+                    this.modified = FORMATTER.parse(modified);
+                }
             } catch (Exception e) {
             }
         }
@@ -678,7 +680,9 @@ public class DataObjectUtils {
          */
         public void setOriginated(String originated) {
             try {
-                this.originated = FORMATTER.parse(originated);
+                synchronized (FORMATTER) {
+                    this.originated = FORMATTER.parse(originated);
+                }
             } catch (Exception e) {
             }
         }
