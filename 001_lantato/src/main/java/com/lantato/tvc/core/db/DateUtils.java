@@ -74,9 +74,9 @@ public final class DateUtils {
      * @return A String containing the date using ISO-formatting
      */
     public static String formatISO8601Date(Date date, TimeZone tz) {
-        // This sets the zone on the per-thread instance, so the zone stays in effect for later
-        // calls on this thread to the zone-less ISO methods.
-        return format(ISO_8601_DATE_FORMAT.get(), tz, date);
+        // This sets the zone on a copy of the per-thread instance, so the zone does not carry
+        // into later calls on this thread to the zone-less ISO methods.
+        return format((DateFormat) ISO_8601_DATE_FORMAT.get().clone(), tz, date);
     }
     
     /**
@@ -94,7 +94,7 @@ public final class DateUtils {
      * @return A String containing the date using ISO-formatting
      */
     public static String formatISO8601Date(long date, TimeZone tz) {
-        return format(ISO_8601_DATE_FORMAT.get(), tz, date);
+        return format((DateFormat) ISO_8601_DATE_FORMAT.get().clone(), tz, date);
     }
     
     /**
@@ -112,7 +112,7 @@ public final class DateUtils {
      * @return A String containing the date using ISO-formatting
      */
     public static String formatISO8601DateTime(Date date, TimeZone tz) {
-        return format(ISO_8601_DATE_TIME_FORMAT.get(), tz, date);
+        return format((DateFormat) ISO_8601_DATE_TIME_FORMAT.get().clone(), tz, date);
     }
     
     /**
@@ -131,7 +131,7 @@ public final class DateUtils {
      * @return A String containing the date using ISO-formatting
      */
     public static String formatISO8601DateTime(long date, TimeZone tz) {
-        return format(ISO_8601_DATE_TIME_FORMAT.get(), tz, date);
+        return format((DateFormat) ISO_8601_DATE_TIME_FORMAT.get().clone(), tz, date);
     }
     
     /**
@@ -634,8 +634,7 @@ public final class DateUtils {
      *             if the parse operation failed
      */
     public static Date parseISO8601Date(String s) throws ParseException {
-        // The time of day is midnight in the format's zone. That zone is the JVM default unless
-        // formatISO8601Date(Date, TimeZone) has changed this thread's instance first.
+        // The time of day is midnight in the format's zone, which is the JVM default.
         return ISO_8601_DATE_FORMAT.get().parse(s);
     }
     
@@ -675,8 +674,8 @@ public final class DateUtils {
      *             if the parse operation failed
      */
     public static Date parseISO8601DateTime(String s) throws ParseException {
-        // There is no zone designator in the pattern, so the text is read in whatever zone this
-        // thread's instance was last set to.
+        // There is no zone designator in the pattern, so the text is read in the JVM default
+        // zone.
         return ISO_8601_DATE_TIME_FORMAT.get().parse(s);
     }
     
