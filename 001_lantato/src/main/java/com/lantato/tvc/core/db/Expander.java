@@ -409,7 +409,7 @@ public class Expander {
 	 * select sets are not touched here.
 	 */
 	public void reset() {
-		this.expandDepth = -1;
+		this.expandDepth = 1;
 		this.limit = 0;
 		this.checkHidden = true;
 
