@@ -501,9 +501,9 @@ public class Query implements Serializable
 				return (BusinessObjectWithSelectList) QUERY_SELECT.call(asMatrixQuery(), ctx, sl);
 			else if(QUERY_GET_ITERATOR.available())
 			{
-				// The original select list is passed on rather than sl. getIteratorImpl rebuilds
-				// its own StringList, and that rebuild does not accept ParsedStatement elements.
-				final QueryIterator itr = getIteratorImpl(select, (short) 1000);
+				// The iterator is built directly from sl, because the handle already saves the
+				// query and runs the pre and post commands.
+				final QueryIterator itr = new QueryIterator.MxWrapper(asMatrixQuery(), sl, (short) 1000);
 				final BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
 				while(itr.hasNext())
 					list.addElement(itr.nextObject());
