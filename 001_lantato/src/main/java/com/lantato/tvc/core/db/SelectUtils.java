@@ -100,6 +100,9 @@ public final class SelectUtils {
 		if (expression == null) {
 			return null;
 		} 
+		// Where clauses are removed first, so an attribute that only filters a step is not taken
+		// for the selected one.
+		expression = removeWhereClause(expression);
 		// lastIndexOf picks the innermost attribute in a nested path; for "from[R].attribute[A]"
 		// this yields "A". The lower-casing only affects the search, so the returned name keeps
 		// its original case.
@@ -471,10 +474,11 @@ public final class SelectUtils {
     */
    public static int getDataType(final String statement) {
 	   int dataType;
+	   String select = statement != null ? removeWhereClause(statement) : null;
 	   // An attribute select takes its type from the attribute definition of the innermost
 	   // attribute name. Every other statement is resolved through BasicUtils.
-	   if (isAttributeSelect(statement)) {
-		   dataType = AttributeUtils.getType(parseAttributeName(statement));
+	   if (isAttributeSelect(select)) {
+		   dataType = AttributeUtils.getType(parseAttributeName(select));
 	   } else {
 		   dataType = BasicUtils.getBasicInfo(statement).getDataType();
 	   }
