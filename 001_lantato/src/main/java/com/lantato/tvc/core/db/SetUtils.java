@@ -386,9 +386,6 @@ public final class SetUtils
 			created = createSet(targetSetName, null);
 			}
 		HashSet<String> objectIds = new HashSet<String>();
-		// The target is purged before the sources are read. If the target is also one of the
-		// sources, its old contents are lost unless append is true.
-		if (!created && !append) purgeSet(targetSetName);
 		String[] arr;
 		for (String setName : setNames) 
 			{
@@ -398,6 +395,9 @@ public final class SetUtils
 				objectIds.add(element);
 				}
 			}
+		// The target is purged after the sources are read, so a target that is also a source
+		// keeps its old contents in the merged result.
+		if (!created && !append) purgeSet(targetSetName);
 		// Always appends, because any replacement has already been done by the purge above.
 		saveObjectsIntoSet(targetSetName, StringUtils.toStringArray(objectIds), true);
 		if (!keepOld)
@@ -693,9 +693,9 @@ public final class SetUtils
 					sb.append(" overwrite");
 					}
 				// An existing set with the target name in the receiving user's workspace is
-				// deleted first, even when overwrite is false.
+				// deleted first, only when overwrite is true.
 				String[] names = StringUtils.split(MQLUtils.mql("escape list set user \"" + e[3] + "\""), "\r\n");
-				if (StringUtils.contains(names, fNewName)) 
+				if (overwrite && StringUtils.contains(names, fNewName)) 
 					{
 					MQLUtils.mql("escape delete set \"" + e[1] + "\" user \"" + e[3] + "\"");
 					}
