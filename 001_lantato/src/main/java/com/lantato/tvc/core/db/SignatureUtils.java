@@ -362,6 +362,7 @@ public class SignatureUtils {
 		SelectedData sd = new DataSelectBasedSelectedData(JDLFactory.getInstance().selectHelper().select(objectId, new Statement[] {
 			Statement.ID,
 			Statement.CURRENT,
+			Statement.POLICY,
 			
 			CURRENT_SIGNATURE,
 			CURRENT_SIGNATURE_COMMENT,
