@@ -115,9 +115,9 @@ public final class AccessController {
 				if (programCache == null) {
 					programCache = new ObjectCache<JPOName, Boolean>("accessController.programCache");
 				} else {
-					// Keyed on the program alone, not the environment, so while caching is on, one
-					// result is reused for every object and settings map in the thread.
-					hasAccess = programCache.get(accessProgram);
+					// The result depends on the environment (object and settings map), which the
+					// program key does not cover, so a stored result is not reused.
+					hasAccess = null;
 				}
 
 				if (hasAccess == null) {
