@@ -66,6 +66,7 @@ public class SecurityContextUtils {
 				searchFor = "ctx::" + ctx;
 			} else {
 				searchFor = ctx;
+				ctx = ctx.substring("ctx::".length());
 			}
 			for (int j = 1; j < values.length; j++) {
 				String value = values[j].trim();
