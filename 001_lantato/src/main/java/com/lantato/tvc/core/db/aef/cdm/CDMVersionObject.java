@@ -316,7 +316,18 @@ public class CDMVersionObject implements Serializable {
         return "mainObject=" + cdmObject.getObjectId() + ", objectId=" + objectId + ", revision="
                 + revision + ", title=" + title + ", checkinReason=" + checkinReason
                 + ", originator=" + originator + ", revisions="
-                + (revisions == null ? "<unknown>" : "{" + StringUtils.concat(revisions, ", ") + "}");
+                + (revisions == null ? "<unknown>" : "{" + revisionIdsString() + "}");
+    }
+
+    private String revisionIdsString() {
+        StringBuilder sb = new StringBuilder();
+        for (CDMVersionObject r : revisions) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(r.objectId);
+        }
+        return sb.toString();
     }
 
     public static CDMVersionObject getInstance(String objectId) throws TVCException,
