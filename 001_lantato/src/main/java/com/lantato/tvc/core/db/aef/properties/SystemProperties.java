@@ -38,7 +38,7 @@ public class SystemProperties extends PropertiesFile {
 
 	public static final String BASE_NAME = "emxSystem";
 
-	private static SystemProperties prop;
+	private static volatile SystemProperties prop;
 
 	/**
 	 * Returns the system properties.
