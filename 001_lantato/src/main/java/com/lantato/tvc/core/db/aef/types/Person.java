@@ -191,7 +191,7 @@ public class Person {
 			}
 		}
 
-		return ret;
+		return ret == StringUtils.EMPTY_STRING_ARRAY ? null : ret;
 	}
 
 	/**
