@@ -119,13 +119,13 @@ public class Connection {
 			return false;
 		}
 
-		// The endpoints are changed before the type and attributes; the same id is used for every
-		// call.
+		// The endpoints are changed before the type and attributes; the id returned by each
+		// endpoint change is used for the calls that follow.
 		if (fromId != null) {
-			RelationshipUtils.modifyFrom(getConnectionId(), fromId);
+			connectionId = RelationshipUtils.modifyFrom(getConnectionId(), fromId);
 		}
 		if (toId != null) {
-			RelationshipUtils.modifyTo(getConnectionId(), toId);
+			connectionId = RelationshipUtils.modifyTo(getConnectionId(), toId);
 		}
 
 		if (type != null) {
