@@ -408,9 +408,8 @@ public class DomainObjectTO implements Serializable, Comparable<DomainObjectTO> 
 				AttributeTO v1 = d1.getAttributes().getByName(attributeName);
 				AttributeTO v2 = d2.getAttributes().getByName(attributeName);
 				
-				// If d1 lacks the attribute, it sorts first, even when d2 also lacks it. If only
-				// d2 lacks it, AttributeTO.compareTo(null) also gives -1.
-				int j = v1 != null ? v1.compareTo(v2) : -1;
+				// An object lacking the attribute sorts first; two objects lacking it compare equal.
+				int j = v1 == null ? (v2 == null ? 0 : -1) : (v2 == null ? 1 : v1.compareTo(v2));
 				if(j != 0) {
 					return j;
 				}
