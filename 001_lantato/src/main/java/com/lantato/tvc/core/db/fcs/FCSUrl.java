@@ -6,13 +6,14 @@ import com.lantato.tvc.core.util.URLUtils;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class FCSUrl {
+public class FCSUrl implements Serializable {
 
 	public static final String POST = "post";
 	public static final String GET = "get";
