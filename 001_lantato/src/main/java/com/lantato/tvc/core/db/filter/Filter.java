@@ -360,6 +360,10 @@ public abstract class Filter implements Comparable<Filter>, Serializable {
 		return compareTo((Filter) o) == 0;
 	}
 	
+	public int hashCode() {
+		return (appliesToObject ? 4 : 0) | (from ? 2 : 0) | (to ? 1 : 0);
+	}
+	
 	/**
 	 * Orders by name, then patterns and the where clause, with nulls handled by CompareUtils;
 	 * modified is not compared.
@@ -370,16 +374,15 @@ public abstract class Filter implements Comparable<Filter>, Serializable {
 		
 		int i;
 		
-		// A mismatch in a boolean flag always returns 1 in either direction, so the order is not
-		// antisymmetric for such pairs; only the zero result is dependable.
+		// A mismatch in a boolean flag orders the filter with the flag set after the one without it.
 		if (f.appliesToObject != appliesToObject) {
-			return 1;
+			return appliesToObject ? 1 : -1;
 		}
 		else if (f.from != from) {
-			return 1;
+			return from ? 1 : -1;
 		}
 		else if (f.to != to) {
-			return 1;
+			return to ? 1 : -1;
 		}
 		else if ((i = CompareUtils.compare(name, f.name)) != 0) {
 			return i;
