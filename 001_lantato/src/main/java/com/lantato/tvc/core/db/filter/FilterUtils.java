@@ -104,13 +104,16 @@ final class FilterUtils {
     			        txc.commit();
     			    }
     			    
-                    txc.doPrivileged(MQLUtils.getMQLAction(copyCmd.toString()));
-                    
-                    if (txtype == TxType.READ) {
-                        if (debug) {
-                            logger.debug("Starting new read transaction after copying filters");
+                    try {
+                        txc.doPrivileged(MQLUtils.getMQLAction(copyCmd.toString()));
+                    }
+                    finally {
+                        if (txtype == TxType.READ) {
+                            if (debug) {
+                                logger.debug("Starting new read transaction after copying filters");
+                            }
+                            txc.start(false);
                         }
-                        txc.start(false);
                     }
                     
                     if (debug) {

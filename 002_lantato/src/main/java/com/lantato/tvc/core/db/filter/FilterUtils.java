@@ -104,30 +104,35 @@ final class FilterUtils
 				txc.commit();
 			}
 			
-			txc.doPrivileged(new TxExecAction()
+			try
 			{
-				@Override
-				public void exec() throws Exception
+				txc.doPrivileged(new TxExecAction()
 				{
-					// Sends all commands joined by semicolons in one call when allowed, otherwise
-					// one call per command.
-					if (MQLUtils.isAllowMultipleMQLCommandExecution())
+					@Override
+					public void exec() throws Exception
 					{
-						MQLUtils.mql(StringUtils.concat(commands, ";"));
+						// Sends all commands joined by semicolons in one call when allowed, otherwise
+						// one call per command.
+						if (MQLUtils.isAllowMultipleMQLCommandExecution())
+						{
+							MQLUtils.mql(StringUtils.concat(commands, ";"));
+						}
+						else
+						{
+							for (String command : commands)
+								MQLUtils.mql(command);
+						}
 					}
-					else
-					{
-						for (String command : commands)
-							MQLUtils.mql(command);
-					}
-				}
-			});
-			
-			if (txtype == TxType.READ)
+				});
+			}
+			finally
 			{
-				if (logger.isDebugEnabled())
-					logger.debug("Starting new read transaction after copying filters");
-				txc.start(false);
+				if (txtype == TxType.READ)
+				{
+					if (logger.isDebugEnabled())
+						logger.debug("Starting new read transaction after copying filters");
+					txc.start(false);
+				}
 			}
 		}
 		catch (Exception e)
