@@ -466,18 +466,19 @@ public class Filters implements Serializable, Comparable<Filters> {
 	}
 
 	@Override
-	public synchronized int compareTo(Filters f) {
-		synchronized (f) {
-			if (filters != null && f.filters != null) {
-				Filter[] c1 = filters.toArray(new Filter[filters.size()]);
-				Filter[] c2 = f.filters.toArray(new Filter[f.filters.size()]);
-				return CompareUtils.compare(c1, c2);
-			}
-			if (filters == null && f.filters == null)
-				return 0;
-			if (filters == null)
-				return -1;
-			return 1;
-		}
+	public int compareTo(Filters f) {
+		Filter[] c1 = filterArray();
+		Filter[] c2 = f.filterArray();
+		if (c1 != null && c2 != null)
+			return CompareUtils.compare(c1, c2);
+		if (c1 == null && c2 == null)
+			return 0;
+		if (c1 == null)
+			return -1;
+		return 1;
+	}
+
+	private synchronized Filter[] filterArray() {
+		return filters == null ? null : filters.toArray(new Filter[filters.size()]);
 	}
 }
