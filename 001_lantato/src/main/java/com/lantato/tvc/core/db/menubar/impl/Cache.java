@@ -129,7 +129,8 @@ public class Cache<T extends ComponentDef & MxComponentDef> {
             synchronized (cache) {
                 def = cache.get(resource);
                 if (def == null) {
-                    (def = doLoad(resource)).setLoader(loader);
+                    if ((def = doLoad(resource)) != null)
+                        def.setLoader(loader);
                 }
             }
         }
@@ -168,7 +169,8 @@ public class Cache<T extends ComponentDef & MxComponentDef> {
                         if (logger.isDebugEnabled())
                             logger.debug(
                                     "Reloading " + type + " " + def.getName() + " from database");
-                        (def = doLoad(def.getName())).setLoader(loader);
+                        if ((def = doLoad(def.getName())) != null)
+                            def.setLoader(loader);
                     }
                 }
             }
