@@ -9,6 +9,7 @@ import com.lantato.tvc.core.gui.menubar.impl.def.MenuDef;
 
 import java.util.Collection;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Menu definition whose children are resolved by name through the loader at creation time.
@@ -29,8 +30,8 @@ public class MxMenuDef extends MenuDef implements MxComponentDef {
 
     @Override
     protected Collection<ComponentRef<?>> createChildCollection() {
-        // The TreeSet keeps children sorted by order. Children with an equal order compare as 0,
-        // so a later one with the same order is silently dropped.
+        // The TreeSet keeps children sorted by order. Children with an equal order keep the
+        // order in which they were added.
         return new TreeSet<ComponentRef<?>>();
     }
 
@@ -41,6 +42,8 @@ public class MxMenuDef extends MenuDef implements MxComponentDef {
     private static abstract class Child implements Comparable<Child> {
 
         private final int order;
+        private static final AtomicLong SEQUENCE = new AtomicLong();
+        private final long seq = SEQUENCE.getAndIncrement();
 
         public Child(int order) {
             this.order = order;
@@ -61,7 +64,7 @@ public class MxMenuDef extends MenuDef implements MxComponentDef {
                 } else if (this.order < o.order) {
                     return -1;
                 } else {
-                    return 0;
+                    return Long.compare(this.seq, o.seq);
                 }
             }
         }
