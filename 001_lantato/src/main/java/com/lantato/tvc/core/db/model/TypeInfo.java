@@ -140,11 +140,11 @@ public class TypeInfo extends InfoBase implements Deriveable {
     }
     
     /**
-     * Levels 0 returns only the root node, with no derivatives. If the type is missing or hidden,
+     * The whole subtree of derivatives is built. If the type is missing or hidden,
      * the result is null.
      */
     public static TreeNode getTypeTree(String rootType) throws TVCException {
-        return createTreeNodeImpl(rootType, false, 0);
+        return createTreeNodeImpl(rootType, false, -1);
     }
     
     public static TreeNode getTypeTree(List<String> rootTypeNames) throws TVCException {
