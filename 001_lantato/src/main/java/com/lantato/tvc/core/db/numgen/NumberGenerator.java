@@ -283,25 +283,34 @@ public abstract class NumberGenerator {
 			}	
 		} while (!hasLock);
 		
-		/* Check that we are "in sync" with the database
-		 */
-		ensureUpdated();
-		
-		/* Update attribute value
-		 */
-		NameAllocation alloc = objectName.allocate(count, dbHoldsNextFreeNumber);
-		String nextFree = alloc.getNextFree();
-		
-		// When storeFormatted is set, the stored value is the generator's full formatted state
-		// after allocating, rather than the allocation's next-free string.
-		if (storeFormatted) {
-			nextFree = objectName.format(new StringBuilder()).toString();
+		NameAllocation alloc;
+		boolean completed = false;
+		try {
+			/* Check that we are "in sync" with the database
+			 */
+			ensureUpdated();
+			
+			/* Update attribute value
+			 */
+			alloc = objectName.allocate(count, dbHoldsNextFreeNumber);
+			String nextFree = alloc.getNextFree();
+			
+			// When storeFormatted is set, the stored value is the generator's full formatted state
+			// after allocating, rather than the allocation's next-free string.
+			if (storeFormatted) {
+				nextFree = objectName.format(new StringBuilder()).toString();
+			}
+			BusinessObjectUtils.setAttribute(objectId, numberAttribute, nextFree);
+			
+			/* Commit!
+			 */
+			BusinessObjectUtils.unlock(objectId);
+			completed = true;
+		} finally {
+			if (!completed) {
+				txc.abort();
+			}
 		}
-		BusinessObjectUtils.setAttribute(objectId, numberAttribute, nextFree);
-		
-		/* Commit!
-		 */
-		BusinessObjectUtils.unlock(objectId);
 		txc.commit();
 		
 		return alloc;
