@@ -173,7 +173,7 @@ public class Statement implements Serializable {
     /**
      * The REVISIONS REVISION component.
      */
-    public static final Statement REVISIONS_REVISION        = new Statement("revisions.revisions");
+    public static final Statement REVISIONS_REVISION        = new Statement("revisions.revision");
     
     /**
      * The REVISIONS ID component.
