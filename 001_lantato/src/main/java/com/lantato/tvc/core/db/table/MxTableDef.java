@@ -17,6 +17,7 @@ import com.lantato.tvc.log4j.Logger;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,6 +188,9 @@ public class MxTableDef extends AbstractTableDef
 
         //Split the string into rows
         String[] arr = MQLUtils.splitString(result,'\n');
+        // Append a blank line so the last column block is always closed
+        arr = Arrays.copyOf(arr, arr.length + 1);
+        arr[arr.length - 1] = "";
 
         //Now parse the result from the table..
         Set<String> columnNames = new HashSet<String>();
@@ -212,7 +216,7 @@ public class MxTableDef extends AbstractTableDef
                 String value = (i0 != -1) ? line.substring(i0 + 1).trim() : "";
 
                 // A blank line closes the current column block. The column is built only at that
-                // point, so a column counts only if a blank line follows it.
+                // point; a trailing blank line is appended to the output so the last block closes too.
                 if(parsingColumn && line.length() == 0)
                 {
                     //Reached the end of a column...
