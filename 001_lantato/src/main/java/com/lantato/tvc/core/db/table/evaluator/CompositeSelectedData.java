@@ -160,8 +160,8 @@ public class CompositeSelectedData implements SelectedData {
 
 	@Override
 	public boolean isEmpty() {
-		// True whenever there is no old layer, or when either layer reports empty.
-		return current.isEmpty() || old == null || old.isEmpty();
+		// True only when current is empty and there is no old layer or old is empty too.
+		return current.isEmpty() && (old == null || old.isEmpty());
 	}
 	
 }
