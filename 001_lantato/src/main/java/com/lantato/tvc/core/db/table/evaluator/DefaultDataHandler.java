@@ -538,7 +538,7 @@ public class DefaultDataHandler implements DataHandler
         Iterator<String> values = null;
         String expression = column.getSettings().getAlternateOIDExpression();
         
-        if (!StringUtils.isOnlyWhitespaceOrEmpty(expression)) {
+        if (sel != null && !StringUtils.isOnlyWhitespaceOrEmpty(expression)) {
             values = getSelectValues(column, sel, expression);
         }
         
@@ -551,7 +551,7 @@ public class DefaultDataHandler implements DataHandler
         Iterator<String> values = null;
         String expression = column.getSettings().getAlternateTypeExpression();
         
-        if (!StringUtils.isOnlyWhitespaceOrEmpty(expression)) {
+        if (sel != null && !StringUtils.isOnlyWhitespaceOrEmpty(expression)) {
             values = getSelectValues(column, sel, expression);
         }
         
