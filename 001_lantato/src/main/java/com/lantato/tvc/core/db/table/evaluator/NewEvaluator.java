@@ -705,8 +705,8 @@ public abstract class NewEvaluator implements Evaluator
 			Collection<String> selectStatements, boolean businessObjectSelect, boolean exactMatch, boolean stripEndingValue) throws TVCException;
 	
 	/**
-	 * Retries the select after removing ids that no longer exist, until it succeeds or no id is
-	 * left. Removal changes the caller's id collection and the cached dataMap.
+	 * Retries the select after removing ids that no longer exist, until it succeeds, no id is
+	 * left, or no id can be removed. Removal changes the caller's id collection and the cached dataMap.
 	 */
 	private final Map<String, SelectedData> doSelect(Map<String, SelectedData> dataMap, Collection<String> objectIds, Collection<String> selectStatement, boolean businessObjectSelect, boolean exactMatch, boolean stripEndingValue) throws TVCException
 	{
@@ -802,6 +802,11 @@ public abstract class NewEvaluator implements Evaluator
 					if( objectIds.isEmpty() )
 					{
 						break;
+					}
+					
+					if( count == 0 )
+					{
+						throw t;
 					}
 				}
 				else
