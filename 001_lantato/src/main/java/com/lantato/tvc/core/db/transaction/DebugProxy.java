@@ -8,6 +8,7 @@ import com.lantato.tvc.log4j.Level;
 import com.lantato.tvc.log4j.Logger;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 
@@ -68,9 +69,13 @@ class DebugProxy implements InvocationHandler {
      */
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (logger.isEnabledFor(level)) log(proxy, method, args);
-        // An exception from the subject reaches the caller wrapped in InvocationTargetException,
-        // not as the original exception.
-        return method.invoke(subject, args);
+        // An exception from the subject is unwrapped from InvocationTargetException, so the caller
+        // sees the original exception.
+        try {
+            return method.invoke(subject, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
     
     /**
