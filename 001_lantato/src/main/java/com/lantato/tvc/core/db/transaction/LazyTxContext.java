@@ -38,6 +38,7 @@ class LazyTxContext implements ManagedTxContext {
     public void init(Context template) throws TxException {
         checkValid();
         this.template = template;
+        if (type == null) type = TxType.INACTIVE;
     }
     
     public void start(boolean update) throws TxException {
