@@ -266,6 +266,9 @@ class LazyTxContext implements ManagedTxContext {
                 abort = true;
                 if (logger.isDebugEnabled()) logger.debug("Clone action threw exception", e);
                 throw new TxActionException(e);
+            } catch (Error e) {
+                abort = true;
+                throw e;
             }
 
         } finally {

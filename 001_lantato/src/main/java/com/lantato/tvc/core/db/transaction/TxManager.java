@@ -248,6 +248,13 @@ public final class TxManager {
                 }
                 throw new TxActionException(e);
             }
+            catch(Error e) {
+                TxContext current = getLocalTxContextImpl();
+                if(current != null && current.isTransactionActive()) {
+                    current.setAbort();
+                }
+                throw e;
+            }
             return result;
         }
         finally {

@@ -270,6 +270,11 @@ class WrappingTxContext implements TxContext {
                     logger.debug("Clone action threw exception", e);
                 }
                 throw new TxActionException(e);
+            } catch( Error e ) {
+                if( lazy.isTransactionActive() ) {
+                    lazy.setAbort();
+                }
+                throw e;
             }
         } finally {
             // The nested finally blocks ensure the clone is destroyed and the forwarding is
