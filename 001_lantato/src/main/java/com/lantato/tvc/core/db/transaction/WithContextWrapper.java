@@ -136,8 +136,9 @@ public abstract class WithContextWrapper {
             : TxManager.doWrap(contextProvider.getContext(), action);
       } catch (TVCException t) {
         if (logger.isEnabledFor(Level.WARN)) {
-          logger.warn("The following exception were caught, but will not be propagated.", t);
+          logger.warn("The following exception was caught while running the proxied call.", t);
         }
+        throw t;
       }
       // The stored cause is rethrown only if the interface method may declare it.
       if (ProxyUtils.mayThrow(method, failure[0])) {
