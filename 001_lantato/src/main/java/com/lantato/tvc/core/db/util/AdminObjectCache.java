@@ -137,6 +137,9 @@ public abstract class AdminObjectCache<T> {
     }
 
     public boolean exists(String name) throws TVCException {
+        if( cache == null ) {
+            return false;
+        }
         // A null or empty names list triggers a reload from MQL before the lookup.
         if( CollectionUtils.isEmpty(allNames) ) {
             loadAllNames(true); // load from MQL
