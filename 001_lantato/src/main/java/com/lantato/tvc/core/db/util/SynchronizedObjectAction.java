@@ -146,10 +146,16 @@ public abstract class SynchronizedObjectAction<T>
 					retryAttempts++;
 					final String msg = tvce.getMessage();
 					// Missing lock access is matched by message text and ends at once without
-					// retrying; the transaction is not aborted here.
+					// retrying; a transaction started here is aborted.
 					if(msg != null && msg.indexOf("No lock access to business object") != -1)
 					{
 						logger.warn(String.format("No lock access to object [id=%s], aborting!", objectId));
+						if(commit)
+						{
+							txc.abort();
+							if(wasReadTx)
+								txc.start(false);
+						}
 						return null;
 					}
 					try
