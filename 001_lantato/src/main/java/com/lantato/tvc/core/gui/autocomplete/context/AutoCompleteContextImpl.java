@@ -23,6 +23,7 @@ public class AutoCompleteContextImpl implements AutoCompleteContext {
     private final boolean isContains;
     private final boolean isLocalize;
     private final Map<String, Object> args;
+    private final Map<String, Object> rawArgs;
     private final HttpServletRequest request;
     private final String objectId;
 	private final String relationshipId;
@@ -34,6 +35,7 @@ public class AutoCompleteContextImpl implements AutoCompleteContext {
         this.isContains      = isContains(input, handler.isDefaultContains());
         this.isLocalize      = isLocalizeAware(input, handler.isDefaultLocalize());
         this.args            = getArgs(input);
+        this.rawArgs         = new HashMap<String, Object>(input);
         this.request         = request;
         this.objectId        = objectId;
         this.relationshipId  = relationshipId;
@@ -137,8 +139,8 @@ public class AutoCompleteContextImpl implements AutoCompleteContext {
     }	
 
 	public String getArg(final String name) {
-		if (args.containsKey(name)) {
-			return args.get(name).toString();
+		if (rawArgs.containsKey(name)) {
+			return rawArgs.get(name).toString();
 		}
 
 		return null;
