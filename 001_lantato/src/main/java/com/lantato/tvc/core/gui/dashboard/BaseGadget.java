@@ -239,14 +239,13 @@ public abstract class BaseGadget implements Gadget {
                 String line = null;
                 while ((line = reader.readLine()) != null)
                 {
-                    // Every line is trimmed and joined with a space into one line. A line starting
-                    // with "//" is dropped whole, but a trailing comment after code is kept, and
-                    // because all newlines are removed it would comment out the rest of the
-                    // script.
+                    // Every line is trimmed and joined with a newline. A line starting with "//"
+                    // is dropped whole, and a trailing comment after code is kept but ends at its
+                    // own line.
                     line = line.trim();
                     if (!line.startsWith("//"))
                     {
-                        text.append(line + " ");
+                        text.append(line + "\n");
                     }
                 }
             }
