@@ -155,6 +155,7 @@ public abstract class TextToImage {
 		int imageType = bgFillColor != null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB;
 
 		int[] bounds = new int[texts.length];
+		int[] heights = new int[texts.length];
 
 		int width = 0;
 		int height = 0;
@@ -175,7 +176,8 @@ public abstract class TextToImage {
 
 			width = Math.max(width, (int) r.getWidth());
 			// The image height is the sum of all line heights; the width is the widest line.
-			height += (int) r.getHeight();
+			heights[i] = (int) r.getHeight();
+			height += heights[i];
 		}
 
 		// If every line is empty, width or height can be 0, and the BufferedImage constructor then
@@ -197,10 +199,12 @@ public abstract class TextToImage {
 		}
 
 		// draw the text
+		int lineTop = 0;
 		for (int i = 0; i < texts.length; i++) {
-			// The baseline of line i is placed at ascent × (i+1); this uses the line's own ascent,
-			// not the accumulated line heights.
-			g2.drawString(texts[i], 0, (bounds[i]) * (i + 1));
+			// The baseline of line i is placed at the accumulated heights of the previous lines
+			// plus the line's own ascent.
+			g2.drawString(texts[i], 0, lineTop + bounds[i]);
+			lineTop += heights[i];
 		}
 		// this will be the result, the rotated image.
 		return rotate(tempImage, imageType, width, height, angle);
