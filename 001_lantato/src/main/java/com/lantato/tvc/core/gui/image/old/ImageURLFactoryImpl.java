@@ -158,7 +158,7 @@ public class ImageURLFactoryImpl extends ImageURLFactory {
             String jpoName = str.substring(jpoStart + 8, jpoEnd);
             String method = "mxMain";
             int methodStart = str.indexOf("-method ", jpoEnd);
-            int argStart = jpoEnd;
+            int argStart = jpoEnd + 1;
             if (methodStart != -1) {
                 // Arguments start at the first space after the method name; with none the method
                 // runs to the end of the text and there are no arguments.
