@@ -70,16 +70,20 @@ public class ImageURLImpl extends ImageURL {
             // The checkout location is read before the file handle is freed; file is still used
             // below for checkoutFCSNew.
             bosLocationSt loc = file.getCheckoutFCSLocation(proxy.getFormat(), proxy.getFileName(), null);
-            ctx.getInterface().freeBusinessObjectFile(ctx.getSession(), file);
 
-            fcsURL = FcsSupport.getURL(ctx, "dynamicImage", false, null, loc, mcsURL);
-            // A location that is not a store must override the proxy's location so checkout goes
-            // to that location.
-            if (!loc.isStore) {
-                proxy.setLocationOverride(loc.locationName);
+            bosFCSReturnSt fcsReturn;
+            try {
+                fcsURL = FcsSupport.getURL(ctx, "dynamicImage", false, null, loc, mcsURL);
+                // A location that is not a store must override the proxy's location so checkout goes
+                // to that location.
+                if (!loc.isStore) {
+                    proxy.setLocationOverride(loc.locationName);
+                }
+
+                fcsReturn = file.checkoutFCSNew(proxy.getBosBop(), true);
+            } finally {
+                ctx.getInterface().freeBusinessObjectFile(ctx.getSession(), file);
             }
-
-            bosFCSReturnSt fcsReturn = file.checkoutFCSNew(proxy.getBosBop(), true);
             return new ImageURLImpl(oid, format, fileName, cookies, modifiedDate, mcsURL, location, fcsURL, loc, fcsReturn.hashName, new Long(fcsReturn.size));
 
         } catch(Throwable t) {
