@@ -107,9 +107,9 @@ public class ImageUtils {
 				s(SchemaConstants.imageHolderRel, false, s(SchemaConstants.tvcImageAnnotationRel, false, null) + ".attribute["
 						+ SchemaConstants.tvcAnnotatedImageRelAttr + "]"),
 				s(SchemaConstants.imageHolderRel, false, s(SchemaConstants.tvcImageAnnotationRel, false, "id")),
-				s(SchemaConstants.imageRel, false, s(SchemaConstants.tvcImageAnnotationRel, false, null) + ".attribute["
+				s(SchemaConstants.imageRel, true, s(SchemaConstants.tvcImageAnnotationRel, false, null) + ".attribute["
 						+ SchemaConstants.tvcAnnotatedImageRelAttr + "]"),
-				s(SchemaConstants.imageRel, false, s(SchemaConstants.tvcImageAnnotationRel, false, "id")) };
+				s(SchemaConstants.imageRel, true, s(SchemaConstants.tvcImageAnnotationRel, false, "id")) };
 
 		final BusinessObjectWithSelectList bowsl =
 				BusinessObjectUtils.select(objectIds, StringUtils.toStringList(stmts));
