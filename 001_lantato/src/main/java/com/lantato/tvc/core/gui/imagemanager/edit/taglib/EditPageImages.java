@@ -110,12 +110,14 @@ public class EditPageImages extends TagSupport {
                                     w.endElement("ul");
                                 w.endElement("div");
                                 
-                            // This closes the caption div. The thumbnail div and the li started
-                            // for this image are not closed here.
+                            // This closes the caption div, then the thumbnail div and the li
+                            // started for this image.
                             w.endElement("div");
+                        w.endElement("div");
+                    w.endElement("li");
                         
                 // With a count that is not a multiple of four, for example 6 images, the last
-                // row's ul and div are never closed in this loop.
+                // row's ul and div are not closed in this loop but after it.
                 if (c == 4) {
                         w.endElement("ul");
 
@@ -126,6 +128,12 @@ public class EditPageImages extends TagSupport {
                     c++;
                 }    
                 i++;
+            }
+            
+            if (c != 1) {
+                    w.endElement("ul");
+
+                w.endElement("div");
             }
             
         } else {
