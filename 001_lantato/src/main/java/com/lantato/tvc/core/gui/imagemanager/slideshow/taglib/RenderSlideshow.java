@@ -68,9 +68,10 @@ public class RenderSlideshow extends TagSupport {
                 FileSize fc = new FileSize(i.getFileSize());
                 w.addAttribute("data-description", fc.getDisplayValue());
                 String fnws = ImageManagerUtils.fileNameWithoutSuffix(i.getFileName());
-                // Every full-size image must have a thumbnail with the same base name, otherwise
-                // the lookup returns null and rendering fails.
-                w.addAttribute("src", thumbMap.get(fnws).getURL());
+                // A full-size image without a thumbnail of the same base name uses its own URL
+                // as the preview.
+                Image thumb = thumbMap.get(fnws);
+                w.addAttribute("src", thumb != null ? thumb.getURL() : i.getURL());
                 w.endElement("a");
             }
 
