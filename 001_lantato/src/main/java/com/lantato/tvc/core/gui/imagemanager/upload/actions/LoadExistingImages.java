@@ -76,9 +76,10 @@ public class LoadExistingImages extends NewTxAction {
 	        	String fnws = ImageManagerUtils.fileNameWithoutSuffix(image.getFileName());
 	        	
 	    		fileMap.put("name", image.getFileName());
-	    		// Each small image needs a full-size image with the same base name, or this lookup
-	    		// fails with a null.
-	    		fileMap.put("size", fullSizeImagesMap.get(fnws).getFileSize());
+	    		// A small image without a full-size image of the same base name reports its own
+	    		// file size.
+	    		Image fullSizeImage = fullSizeImagesMap.get(fnws);
+	    		fileMap.put("size", (fullSizeImage != null ? fullSizeImage : image).getFileSize());
 	        	fileMap.put("url", image.getURL());
 	        	// The small image serves both as preview and thumbnail; deletion uses a separate
 	        	// action, so delete_url is a placeholder.
