@@ -80,28 +80,35 @@ public class LDAPAuthenticator {
 			logger.debug("About to authenticate user " + userName + " against ldap");
 		}
 
-		// Neither connection opened here is closed by this method.
+		// Both connections opened here are closed by this method.
 		LDAPConnection connection = new LDAPConnection();
-		connection.connect(ctx.getHost(), ctx.getPort());
-		connection.bind(ctx.getBindDn(), ctx.getBindPassword());
+		final LDAPUser user;
+		try {
+			connection.connect(ctx.getHost(), ctx.getPort());
+			connection.bind(ctx.getBindDn(), ctx.getBindPassword());
 
-		final SearchResult sr = connection.search(	ctx.getUserSearchBaseDn(),
-													SearchScope.SUB,
-													ctx.getResolvedUserSearchFilter(userName));
+			final SearchResult sr = connection.search(	ctx.getUserSearchBaseDn(),
+														SearchScope.SUB,
+														ctx.getResolvedUserSearchFilter(userName));
 
-		// No match raises NO_SUCH_OBJECT with the user name appended; with several matches only
-		// the first entry is used.
-		if (sr.getEntryCount() == 0) {
-			throw new LDAPException(ResultCode.NO_SUCH_OBJECT,
-									MessageUtils.getMessage(request, "tvc.core.login.ldap.error.nouser") + " : '" + userName + "'");
+			// No match raises NO_SUCH_OBJECT with the user name appended; with several matches only
+			// the first entry is used.
+			if (sr.getEntryCount() == 0) {
+				throw new LDAPException(ResultCode.NO_SUCH_OBJECT,
+										MessageUtils.getMessage(request, "tvc.core.login.ldap.error.nouser") + " : '" + userName + "'");
+			}
+
+			user = newUser(sr.getSearchEntries().get(0));
 		}
-
-		final LDAPUser user = newUser(sr.getSearchEntries().get(0));
+		finally {
+			connection.close();
+		}
 
 		try {
 			// The second bind as the found DN is what checks the password; any failure here is
 			// reported as INVALID_CREDENTIALS and the original cause is dropped.
 			connection = new LDAPConnection(ctx.getHost(), ctx.getPort(), user.getDn(), password);
+			connection.close();
 		}
 		catch(final LDAPException e) {
 			throw new LDAPException(ResultCode.INVALID_CREDENTIALS,
