@@ -540,9 +540,9 @@ public abstract class ComponentDef implements AccessControllable,
 	    // same value has no side effect.
 	    if (!ObjectUtils.equals(ret, value)) {
 		final String keyStr = key;
-		// A null value that differs from the previous value throws here, since toString is called
-		// on it.
-		final String valStr = value.toString();
+		// A null value clears the setting and is passed on as a null string; it adds no type or
+		// state rule.
+		final String valStr = value == null ? null : value.toString();
 		// A suite change re-resolves every suite-dependent value, because macro and text
 		// resolution use the registered suite.
 		if (keyStr.equalsIgnoreCase("Registered Suite")) {
@@ -563,7 +563,7 @@ public abstract class ComponentDef implements AccessControllable,
 		    progressMessage.setText(valStr);
 		} else if (keyStr.equalsIgnoreCase("Card Title")) {
 		    cardTitle.setText(valStr);
-		} else if (keyStr.equalsIgnoreCase("Valid For Type")) {
+		} else if (keyStr.equalsIgnoreCase("Valid For Type") && valStr != null) {
 		    // Types are separated by "|"; blank entries are skipped and failures are logged so one
 		    // bad type does not stop the rest.
 		    String[] types = StringUtils.split(valStr, "|");
@@ -579,7 +579,7 @@ public abstract class ComponentDef implements AccessControllable,
 			    }
 			}
 		    }
-		} else if (keyStr.equalsIgnoreCase("Valid For State")) {
+		} else if (keyStr.equalsIgnoreCase("Valid For State") && valStr != null) {
 		    // Format is [policy:]state,state separated by "|", e.g. "P1:a,b|c" adds a and b under
 		    // P1 and c with no policy.
 		    for (String s : StringUtils.split(valStr, "|")) {
