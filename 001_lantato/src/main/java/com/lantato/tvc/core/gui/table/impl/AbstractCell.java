@@ -224,18 +224,9 @@ public abstract class AbstractCell implements Cell {
    */
   @Override
   public int hashCode() {
-    // Starts from the type and folds in each value with XOR, so the value order does not affect
-    // the hash, while setting the top bit marks an editable cell.
-    int hash = this.type;
-    if (this.editable) {
-      hash |=  0x80000000;
-    }
-    final Iterator<CellValue> itr = this.values.iterator();
-    while (itr.hasNext()) {
-      final CellValue value = itr.next();
-      hash ^= value.hashCode();
-    }
-    return hash;
+    // Equality follows compareTo under the column's sort type, and cells that compare equal
+    // always hold the same number of values, so only the value count is hashed.
+    return this.values.size();
   }
   
   /**
@@ -244,8 +235,10 @@ public abstract class AbstractCell implements Cell {
   @Override
   public boolean equals(final Object o) {
     // Equality follows compareTo, so two cells are equal when their values compare equal pairwise
-    // under the column's sort type and the counts match; a non-Cell argument raises
-    // ClassCastException.
+    // under the column's sort type and the counts match; null or a non-Cell argument is not equal.
+    if (!(o instanceof Cell)) {
+      return false;
+    }
     return compareTo((Cell)o)==0;
   }
 
@@ -444,14 +437,11 @@ public abstract class AbstractCell implements Cell {
      */
     @Override
     public int hashCode() {
-      // The display value is included only once it has been computed, so this hash can change
-      // after the first getDisplayValue call.
+      // The lazily computed display value is left out, so this hash does not change after the
+      // first getDisplayValue call.
       int hash = getClass().hashCode();
       if (this.value != null) {
         hash ^= this.value.hashCode();
-      }
-      if (this.displayValue != null) {
-        hash ^= this.displayValue.hashCode();
       }
       if (this.relationshipId != null) {
         hash ^= this.relationshipId.hashCode();
