@@ -193,12 +193,11 @@ public class ConfigurableTable implements Table
 	public synchronized List<Column> getColumns()
 	{
 		// An empty list is refilled from the snapshot if there is one. Without a snapshot it
-		// becomes an immutable empty list, which addColumn does not replace, so adding to it would
-		// fail.
+		// becomes a new empty list that addColumn can add to.
 		if (columns == null || columns.isEmpty())
 		{
 			if (origColumns == null)
-				columns = Collections.emptyList();
+				columns = new CloneableArrayList<Column>();
 			else
 				columns = new ArrayList<Column>(origColumns);
 		}
