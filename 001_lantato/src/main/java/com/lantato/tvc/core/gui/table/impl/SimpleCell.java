@@ -335,13 +335,17 @@ public class SimpleCell<T> implements Cell {
         if (o instanceof SimpleCell) {
             SimpleCell<?> other = (SimpleCell<?>) o;
 
-            // Cells of different types never compare equal: unknown types sort last. Cells of two
-            // different known types both return 1 in either order.
-            if (other.getType() != this.getType()) {
+            // Cells of different types never compare equal: unknown types sort last. Integer and
+            // real cells compare by number; other known types are ordered by type code.
+            boolean bothNumbers = (isInteger() || isReal()) && (other.isInteger() || other.isReal());
+            if (!bothNumbers && other.getType() != this.getType()) {
+                if (this.getType() == Cell.TYPE_UNKNOWN) {
+                    return 1;
+                }
                 if (other.getType() == Cell.TYPE_UNKNOWN) {
                     return -1;
                 }
-                return 1;
+                return this.getType() < other.getType() ? -1 : 1;
             }
 
             switch (type) {
