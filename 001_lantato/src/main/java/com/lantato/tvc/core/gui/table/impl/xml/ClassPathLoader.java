@@ -2,6 +2,7 @@ package com.lantato.tvc.core.gui.table.impl.xml;
 
 import com.lantato.tvc.core.TVCException;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xml.sax.InputSource;
@@ -18,7 +19,15 @@ public class ClassPathLoader extends InputSourceLoader {
   public boolean canLoadTable(Object resource) {
     // look for a resource that is on the classpath
     InputStream in = getInputStream(resource);
-    return in != null;
+    if (in == null) {
+      return false;
+    }
+    try {
+      in.close();
+    } catch (IOException e) {
+      // the resource exists; a failure to close does not change that
+    }
+    return true;
   }
 
   @Override
