@@ -143,7 +143,7 @@ public class InputSourceLoader extends XMLLoader {
             /*
              * Update the enabled state
              */
-            setEnabled(isEnabled());
+            atb.setEnabled(isEnabled());
             /*
              * And return the table
              */
