@@ -77,7 +77,7 @@ public class MenuBasedTabPageAction extends NewTxAction
         {
             cl = Thread.currentThread().getContextClassLoader();
         }
-        InputStream in = cl.getResourceAsStream("/tvc-tabpage.mapping");
+        InputStream in = cl.getResourceAsStream("tvc-tabpage.mapping");
         if(in!=null)
         {
             Properties p = new Properties();
