@@ -195,9 +195,11 @@ public class ThemeManager
 					// Themes named only in a chain are created empty so the chain still links.
 					themes.put(id, t = new ThemeImpl(id));
 				}
-				// The first id of each chain gets a null base, so a theme listed first in a later
-				// chain loses any base set earlier.
-				t.setBaseTheme(last);
+				// The first id of each chain keeps any base it was given earlier.
+				if (last != null)
+				{
+					t.setBaseTheme(last);
+				}
 				last = t;
 			}
 		}
@@ -247,7 +249,7 @@ public class ThemeManager
 		{
 			// Every TVCThemeConfig.xml on the classpath is parsed, in the order the class loader
 			// returns them.
-			Enumeration<URL> e = cl.getResources("/TVCThemeConfig.xml");
+			Enumeration<URL> e = cl.getResources("TVCThemeConfig.xml");
 			while (e.hasMoreElements())
 			{
 				URL url = e.nextElement();
