@@ -86,6 +86,8 @@ public class ValidateThemeAction extends PrivilegedUserAction
 				}
 				w.endElement("ul");
 			}
+			w.endElement("body").endElement("html");
+			resp.getWriter().flush();
 		}
 		return null;
 	}
