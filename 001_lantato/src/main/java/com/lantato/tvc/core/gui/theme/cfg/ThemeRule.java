@@ -38,9 +38,9 @@ public class ThemeRule extends Rule {
                 logger.warn("The theme with the specified id does not exist [id=" + id + "]");
             }
 
-            // A new theme is stored before the base lookup, so basedOn naming its own id resolves
-            // to itself.
-            themes.put(id, t = new ThemeImpl(id));
+            // A new theme is stored after the base lookup, so it never resolves to itself as its
+            // own base.
+            t = new ThemeImpl(id);
 
             ThemeImpl baseTheme = null;
 
@@ -57,6 +57,8 @@ public class ThemeRule extends Rule {
             }
 
             t.setBaseTheme(baseTheme);
+
+            themes.put(id, t);
         }
 
         getDigester().push(t);

@@ -28,13 +28,11 @@ import org.junit.Test;
 public class ThemeConfigTest {
 
 	/**
-	 * Parses the configuration; the first theme's base is then cleared, as the theme manager's
-	 * default chain "classic -> ..." does after parsing.
+	 * Parses the configuration as the theme manager does; a theme without a base has none.
 	 */
 	private Map<String, ThemeImpl> load() throws Exception {
 		Map<String, ThemeImpl> themes = new TreeMap<String, ThemeImpl>(String.CASE_INSENSITIVE_ORDER);
 		DigesterUtils.parse(themes, new ThemeConfigRuleSet(), getClass().getResource("ThemeConfig.xml"));
-		themes.get("classic").setBaseTheme(null);
 		return themes;
 	}
 
