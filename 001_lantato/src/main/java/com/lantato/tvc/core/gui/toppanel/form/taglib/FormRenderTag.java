@@ -62,6 +62,7 @@ public class FormRenderTag
                 writer.endElement( "tr" );
                 writer.endElement( "tbody" );
                 writer.endElement( "table" );
+                writer.endElement( "td" );
                 writer.endElement( "tr" );
                 writer.startElement( "tr" );
             }

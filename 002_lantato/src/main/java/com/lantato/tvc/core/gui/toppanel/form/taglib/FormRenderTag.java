@@ -62,8 +62,9 @@ public class FormRenderTag extends TagSupport
         writer.endElement("tr");
         writer.endElement("tbody");
         writer.endElement("table");
-        // Closes the current outer row and opens a new one, so sections after a horizontal one
-        // start on a fresh row.
+        // Closes the cell and the current outer row and opens a new row, so sections after a
+        // horizontal one start on a fresh row.
+        writer.endElement("td");
         writer.endElement("tr");
         writer.startElement("tr");
       }
