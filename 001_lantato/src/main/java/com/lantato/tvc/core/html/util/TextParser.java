@@ -179,7 +179,7 @@ public class TextParser {
                         return readUntil(ctx, ">", false);
                     }
                 }
-                else if (equals(tag, "BR", true)) {
+                else if (equals(tag, "BR", true) || equals(tag, "BR/", true)) {
                     ctx.write('\n');
                 }
                 else if (equals(tag, "P", true)) {
