@@ -152,12 +152,14 @@ public class FileUploaderManager implements HttpSessionBindingListener {
          * will not be used.</p>
          *
          */
-        public synchronized void destroy() {
-            if (file != null) {
-                if (logger.isDebugEnabled()) {
-                    logger.debug("Destroying file [file=" + file.getFileName() + "]");
+        public void destroy() {
+            synchronized (this) {
+                if (file != null) {
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Destroying file [file=" + file.getFileName() + "]");
+                    }
+                    file.destroy();
                 }
-                file.destroy();
             }
             // Removes itself from the owning manager, so a destroyed file can no longer be found
             // by its id.
