@@ -217,7 +217,7 @@ public class FileUtils {
                     if (logger.isDebugEnabled()) {
                         logger.debug("Need to write file... [path=" + tempPath + ", name=" + item.getName() + "]");
                     }
-                    f = new File(tempPath, validate(item.getName()));
+                    f = File.createTempFile("upload_", ".tmp", tempPath == null ? null : new File(tempPath));
                     item.write(f);
                 } else {
                     // DiskFileItem.finalize() deletes its store file: move the upload to a file of its own
