@@ -181,6 +181,8 @@ public class CSVFormat implements TabularDataFormat {
     // Drops a buffer that grew past 256 chars so one huge field does not keep its memory.
     if (current != null && current.capacity() > 256) {
       current = null;
+    } else if (current != null) {
+      current.setLength(0);
     }
   }
 
