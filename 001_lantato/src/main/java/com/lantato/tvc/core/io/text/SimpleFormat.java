@@ -41,7 +41,7 @@ public class SimpleFormat implements TabularDataFormat {
       return false;
     }
     List<String> fields = new ArrayList<String>();
-    boolean wasSeparator = false;
+    boolean wasSeparator = true;
     StringTokenizer tokens = new StringTokenizer(line, FIELD_SEP + "", true);
     while (tokens.hasMoreTokens()) {
       String token = tokens.nextToken();
@@ -57,7 +57,7 @@ public class SimpleFormat implements TabularDataFormat {
         wasSeparator = false;
       }
     }
-    // Trailing separator yields an empty last field; a leading one yields none.
+    // Trailing separator yields an empty last field; a leading one yields an empty first field.
     if (wasSeparator) {
       fields.add("");
     }
@@ -98,7 +98,7 @@ public class SimpleFormat implements TabularDataFormat {
         if (c == FIELD_SEP) {
           continue;
         }
-        if (c == '\r') {
+        if (c == '\r' || c == '\n') {
           continue;
         }
         if (Character.getType(c) != Character.LINE_SEPARATOR) {
