@@ -133,12 +133,13 @@ public class DirectoryBasedResourceLoader extends AbstractResourceDefLoader {
           // rather than carrying its directory name.
           String name = tree.empty() ? "" : dir.toFile().getName();
           tree.push(name);
-          // The directory is pushed before the skip check because postVisitDirectory is still
-          // called for a skipped directory and pops it again.
+          // The directory is pushed before the skip check and popped again here for a skipped
+          // directory, since postVisitDirectory is not called for it.
           if (isOmitDirectoriesWithLeadingDot() && name.startsWith(".")) {
             if (logger.isDebugEnabled()) {
               logger.debug(String.format("Ignoring directory '%s'", dir));
             }
+            tree.pop();
             return FileVisitResult.SKIP_SUBTREE;
           }
           return FileVisitResult.CONTINUE;
