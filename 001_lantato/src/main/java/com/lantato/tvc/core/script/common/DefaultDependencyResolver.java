@@ -44,7 +44,7 @@ public class DefaultDependencyResolver implements DependencyResolver {
 			}
 			else {
 				dependency = new StringBuilder(dependency.length() + 11)
-						.append("tvc:script:").append("/").append(dependency).toString();
+						.append("tvc:script/").append(dependency).toString();
 			}
 		}
 		if (logger.isDebugEnabled()) {
