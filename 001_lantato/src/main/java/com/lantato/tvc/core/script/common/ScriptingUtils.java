@@ -50,6 +50,9 @@ public abstract class ScriptingUtils {
 	}
 
 	private static Compilable validate(ScriptEngine engine) throws TVCException {
+		if (engine == null) {
+			throw new TVCException("No script engine available");
+		}
 		ScriptEngineFactory fac = engine.getFactory();
 		if (logger.isDebugEnabled()) {
 			logger.debug(String.format("Script engine details: name=%s, version=%s, language=%s, lang-version=%s",
@@ -69,9 +72,10 @@ public abstract class ScriptingUtils {
 	public static boolean isThreadSafe(ScriptEngine engine) {
 		// The standard THREADING parameter of the engine factory decides whether a compiled script
 		// may be shared between threads.
-		String threading = (String)engine.getFactory().getParameter("THREADING");
+		String threading = (engine != null ? (String)engine.getFactory().getParameter("THREADING") : null);
 		/*
-			A null value means the engine is not thread-safe; otherwise the value is
+			A null value, or no engine at all, means the engine is not thread-safe, so a missing
+			engine is reported by compile as a TVCException; otherwise the value is
 			"MULTITHREADED", "THREAD-ISOLATED" or "STATELESS".
 			MULTITHREADED: Implementation is completely thread-safe
 			THREAD-ISOLATED: Internal state of engine is not shared with other engines
