@@ -30,7 +30,10 @@ public abstract class ColumnScript {
 			return ScriptCache.getScript(name);
 		}
 
-		Script script = cache.get(column);
+		Script script;
+		synchronized (cache) {
+			script = cache.get(column);
+		}
 		if (script == null) {
 			// Double-checked lookup: the map is only written under its own lock, so two threads
 			// never both compile the same column's code.
@@ -51,7 +54,10 @@ public abstract class ColumnScript {
 
 	public static Script getScript(Column column, Map<Column, Script> cache, ScriptEngine engine, String code) {
 
-		Script script = cache.get(column);
+		Script script;
+		synchronized (cache) {
+			script = cache.get(column);
+		}
 		if (script == null) {
 			synchronized (cache) {
 				script = cache.get(column);
