@@ -59,9 +59,9 @@ public class TreePath implements Serializable {
 			throw new NullPointerException();
 		}
 		Row[] r = new Row[rows.length + 1];
-		System.arraycopy(rows, 0, r, 0, rows.length);
-		// The child goes at the end, which is the root end of this leaf-first order.
-		r[r.length - 1] = child;
+		System.arraycopy(rows, 0, r, 1, rows.length);
+		// The child goes at index 0, which is the leaf end of this leaf-first order.
+		r[0] = child;
 		return new TreePath(r);
 	}
 	
