@@ -169,9 +169,8 @@ public class ShadowExpander extends FilterExpander
                                 break;
                         
                             // Removing at j shifts the next entry into j, so j is stepped back.
-                            // Raising i skips past the removed range in the outer loop.
+                            // The outer index stays, as later entries shift down into place.
                             erl.remove(j--);
-                            i++;
                         }
                     }
                     
@@ -215,6 +214,8 @@ public class ShadowExpander extends FilterExpander
                     // one shadow ancestor gets start level -1 and adjusted level 2.
                     relationshipInfo.setStartLevel(relationshipInfo.getStartLevel()-shadowAncestorCount);
                 }
+
+                relationshipInfo.setStartLevel(relationshipInfo.getStartLevel()+startLevel);
 
                 result.add(relationshipInfo);
             }
