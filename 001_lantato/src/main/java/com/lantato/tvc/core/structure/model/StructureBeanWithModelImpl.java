@@ -78,14 +78,14 @@ public class StructureBeanWithModelImpl extends TableBeanWithModelBaseImpl<Struc
 	 * @param nodeRef
 	 */
 	protected StructureBeanWithModelImpl(StructureBeanWithModelImpl copy, Object nodeRef) {
-		// Builds the single-root view used by navigate(). With deep false, data starts out as the
-		// source's list, so the removeAll below acts on that shared list. The root is a fresh node
-		// for nodeRef, and the rebuild flag forces validate() to discard it and rebuild the roots
-		// from the model again.
-		this(copy, false);
+		// Builds the single-root view used by navigate(). With deep true, data starts out as a
+		// copy of the source's list, so the removeAll below leaves the source's rows alone. The
+		// root is a fresh node for nodeRef, and the rebuild flag is cleared so that validate()
+		// keeps it instead of rebuilding the roots from the model.
+		this(copy, true);
 		this.data.removeAll();
 		this.data.addNode(createNode(nodeRef));
-		this.buildNodesOnValidate = true;
+		this.buildNodesOnValidate = false;
 	}
 
 	/**
