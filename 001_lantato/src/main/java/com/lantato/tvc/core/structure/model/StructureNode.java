@@ -88,11 +88,13 @@ public class StructureNode extends HashMap<Object, Object> implements StructureB
   }
 
   /**
-   * Identity is the id alone; the cast throws ClassCastException for any other type and
-   * NullPointerException for null.
+   * Identity is the id alone; any other type and null are not equal.
    */
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof StructureNode)) {
+      return false;
+    }
     StructureNode other = (StructureNode) o;
     return getId() == other.getId();
   }
