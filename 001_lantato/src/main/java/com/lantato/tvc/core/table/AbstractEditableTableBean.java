@@ -907,11 +907,11 @@ public abstract class AbstractEditableTableBean<T extends TableData> extends Abs
 						String temp = sourceId;
 						sourceId = targetId;
 						targetId = temp;
-						from = false; // Reversed
+						from = !from; // Reversed
 						nodes = IteratorUtils2.toArray(s.getNodes(sourceId), StructureBeanNode.class);
 
 						// When the reversed search also finds nothing, the ids are swapped back,
-						// but "from" stays false; only the root-add branch below runs then, and it
+						// but "from" stays flipped; only the root-add branch below runs then, and it
 						// ignores the direction.
 						if (nodes == null || nodes.length == 0) {
 							targetId = sourceId;
