@@ -120,6 +120,10 @@ public abstract class AbstractEvaluationParams implements EvaluationParams {
                 // Null cols means every cell is checked; an empty array means no column needs
                 // evaluating, so the row is dropped.
                 if (cols == null) {
+                    // A row with fewer cells than columns was built before a column existed.
+                    if (table.isColumnsLoaded() && row.getCellCount() < table.getColumnList().size()) {
+                        return true;
+                    }
                     for (int i = 0; i < row.getCellCount(); i++) {
                         if (row.getCellAt(i) == null) {
                             return true;
