@@ -12,6 +12,7 @@ import com.lantato.tvc.core.util.IteratorUtils2;
 import com.lantato.tvc.log4j.Logger;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashSet;
@@ -269,7 +270,12 @@ public abstract class AbstractPaginatedTableBean<T extends TableData> extends Ab
 					// Marks the current thread as calling through the proxy; isPaginated then
 					// answers false for the length of this call.
 					AbstractPaginatedTableBean.this.proxyInstance.set(proxy);
-					Object returnValue = method.invoke(subject, args);
+					Object returnValue;
+					try {
+						returnValue = method.invoke(subject, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
 					// Only a no-argument clone gets special handling; every other method returns
 					// its result unchanged.
 					if (!"clone".equals(method.getName()) || method.getParameterTypes().length != 0) {
