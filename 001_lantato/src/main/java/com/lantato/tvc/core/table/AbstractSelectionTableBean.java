@@ -89,6 +89,8 @@ public abstract class AbstractSelectionTableBean<T extends TableData> extends Ab
 		AbstractSelectionTableBean<T> clone = (AbstractSelectionTableBean<T>) c;
 		// A separate list keeps listener changes on the clone from reaching this bean.
 		clone.listeners = this.listeners.shallowClone();
+		// The default inferred model is bound to this bean; null lets the clone make its own.
+		clone.model = getCustomSelectionModel();
 	}
 
 	@Override
