@@ -218,7 +218,7 @@ public abstract class AbstractSortableTableBean<T extends TableData> extends
     @Override
     public synchronized boolean isValid() {
         // A pending sort makes the whole bean invalid, so validate will run sortIfRequired.
-        if (!isValidSort()) {
+        if (isSortSupported() && !isValidSort()) {
             if (logger.isDebugEnabled()) {
                 logger.debug("[Invalid] Not sorted");
             }
