@@ -146,26 +146,31 @@ public class MX1TableBeanUtils {
 		
 		protected void processTableData(String rootObjectId, List<Map<Object, Object>> objectList) throws TVCException {
 			if(objectList != null) {
+				boolean hasRel = false;
+				for(Map<Object, Object> row : objectList) {
+					String r = (String) row.get("id[connection]");
+					hasRel |= row.get("id") != null && r != null && r.length() > 0;
+				}
 				for(int i = 0; i < objectList.size(); ++i) {
 					Map<Object, Object> objectMap = objectList.get(i);
 					String oid = (String) objectMap.get("id");
 					String rid = (String) objectMap.get("id[connection]");
 					String level = (String) objectMap.get("level");
 					
-					if(oid != null) {
+					boolean hasRid = rid != null && rid.length() > 0;
+					if(oid != null && (hasRid || !hasRel)) {
+						levelMap.put(String.valueOf(oidsArr.size()), level);
 						oidsArr.add(oid);
 					}
 					
-					if(rid != null && rid.length() > 0) {
+					if(oid != null && hasRid) {
 						ridsArr.add(rid);
 					}
-					// The level is stored even when oid is null, which creates a null key.
-					levelMap.put(oid, level);
 				}
 			}
 			
-			// oids and rids are filled independently, so index i lines up only when every row has
-			// both ids. For example, 3 objects with 2 connections gives arrays of lengths 3 and 2.
+			// When any row has a connection, only rows with both ids are kept, so index i lines up
+			// in oids and rids.
 			oids = oidsArr.toArray(new String[oidsArr.size()]);
 			rids = ridsArr.toArray(new String[ridsArr.size()]);
 			root = rootObjectId;
@@ -269,7 +274,7 @@ public class MX1TableBeanUtils {
 	        	public String nextElement() {
 	        		try {
 	        			return this.hasMoreElements() 
-	        				? oids[index] + '|' + rids[index] + '|' + levelMap.get(oids[index]) + '|'+ directions[index] : null;
+	        				? oids[index] + '|' + rids[index] + '|' + levelMap.get(String.valueOf(index)) + '|'+ directions[index] : null;
 	        		} finally {
 	        			++index; // Increase index afterwards
 	        		}
@@ -407,7 +412,7 @@ public class MX1TableBeanUtils {
 				String oid = (String) objectMap.get("id");
 				String rid = (String) objectMap.get("id[connection]");
 				String level = (String) objectMap.get("level");
-				levelMap.put(oid, level);
+				levelMap.put(String.valueOf(oidsArr.size()), level);
 				
 				if(oid != null) {
 					oidsArr.add(oid);
