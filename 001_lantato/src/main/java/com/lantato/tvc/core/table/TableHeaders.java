@@ -294,8 +294,16 @@ public class TableHeaders implements Serializable {
     if (logger.isDebugEnabled()) {
       logger.debug("About to parse table-headers [objectId=" + objectId + ", pageConfig=" + pageConfig.getName() + "]");
     }
-    // parseHeaders only fills headers that are still null, so stale evaluated values are not
-    // replaced here.
+    // parseHeaders only fills headers that are still null, so stale evaluated values are
+    // cleared here first.
+    if (!ObjectUtils.equals(lastObjectId, objectId)) {
+      if (!customHeader) {
+        header = null;
+      }
+      if (!customSubHeader) {
+        subHeader = null;
+      }
+    }
     parseHeaders(pageConfig, objectId, locale);
     if (logger.isDebugEnabled()) {
       logger.debug("Table-headers parsed [objectId=" + objectId + ", header={" + getUnparsedHeader(pageConfig, locale) + " -> " + header + "}, subHeader={" + getUnparsedSubHeader(pageConfig, locale) + " -> " + subHeader + "}]");
@@ -314,7 +322,7 @@ public class TableHeaders implements Serializable {
   protected void parseHeaders(PageConfig pageConfig, String objectId, Locale locale) throws TVCException {
     String src_header = getUnparsedHeader(pageConfig, locale);
     String src_subHeader = getUnparsedSubHeader(pageConfig, locale);
-    // If neither source exists, both headers are set to empty strings. Being non-null, they no
+    // If neither source exists, non-custom headers are set to empty strings. Being non-null, they no
     // longer look missing on later calls.
     if (src_header != null || src_subHeader != null) {
       final MacroParser parser = createParser(objectId, locale);
@@ -336,10 +344,14 @@ public class TableHeaders implements Serializable {
         subHeaderHTML = pageConfig.isSubHeaderHTML();
       }
     } else {
-      subHeader = "";
-      header = "";
-      subHeaderHTML = false;
-      headerHTML = false;
+      if (!customSubHeader) {
+        subHeader = "";
+        subHeaderHTML = false;
+      }
+      if (!customHeader) {
+        header = "";
+        headerHTML = false;
+      }
     }
     // Recorded even when nothing was filled, so the next validate with this id returns early.
     lastObjectId = objectId;
