@@ -64,7 +64,7 @@ public class TablesTest {
 		ExcelExportTemplate.getDefault().generate(new DefaultTemplateTokenResolver(), out, parts("PartsTable.xml"));
 		String xls = out.toString();
 		assertTrue(xls, xls.contains("<x:Name>Report</x:Name>"));
-		assertTrue(xls, xls.contains("<td class=xl24>Name</td><td class=xl24>State</td>"
+		assertTrue(xls, xls.contains("<tr><td class=xl24>Name</td><td class=xl24>State</td></tr>"
 				+ "<tr><td x:str>Bolt</td><td x:str>Preliminary</td></tr><tr><td x:str>Nut</td><td x:str>Preliminary</td></tr>"
 				+ "<tr><td x:str>Washer</td><td x:str>Release</td></tr></table>"));
 	}

@@ -162,6 +162,7 @@ public class DefaultTemplateTokenResolver implements TemplateTokenResolver {
 	protected void writeTableHeaderRow(final Writer writer, final TableBean<? extends TableData> table, final int mode, final int columnShowCount) throws IOException {
 		// The extra "Level" column keeps the header aligned with the level cell written first in
 		// each structure row.
+		writer.write("<tr>");
 		if ((mode & 8) == 8) {
 			writer.write("<td class=xl24>");
 			writer.write(StringUtils.escapeXML("Level"));
@@ -181,6 +182,7 @@ public class DefaultTemplateTokenResolver implements TemplateTokenResolver {
 				writer.write("</td>");
 			}
 		}
+		writer.write("</tr>");
 	}
 
 	/**
