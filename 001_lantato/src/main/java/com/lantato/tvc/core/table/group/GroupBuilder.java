@@ -8,9 +8,12 @@ import com.lantato.tvc.core.table.TableData;
 import com.lantato.tvc.core.table.TableDataProvider;
 import com.lantato.tvc.core.table.VisibleTableDataFilter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 
@@ -80,7 +83,8 @@ public class GroupBuilder {
 	}
 	
 	/**
-	 * Builds the groups with a stack of levels: the bottom level holds the top-level groups, and
+	 * Builds the groups with a stack of levels: the bottom level holds the top-level groups of one
+	 * root definition, and
 	 * each pushed level holds the subgroups of one parent group.
 	 */
 	private static class Chain implements BuildInput {
@@ -91,6 +95,8 @@ public class GroupBuilder {
 		
 		private final Stack<Level> levels;
 		
+		private final List<Group> roots = new ArrayList<Group>();
+		
 		public Chain(TableBean<? extends TableData> table, TableDataProvider<? extends TableData> provider) {
 			this.levels = new Stack<Level>();
 			this.table = table;
@@ -98,20 +104,20 @@ public class GroupBuilder {
 		}
 		
 		/**
-		 * Once processing ends only the bottom level remains, so this returns the top-level
-		 * groups.
+		 * Once processing ends the top-level groups of every root definition have been
+		 * collected, so this returns the top-level groups.
 		 */
 		public Group[] getGroups() {
-			if (levels.isEmpty()) return new Group[0];
-			return current().groups();
+			return roots.toArray(new Group[roots.size()]);
 		}
 		
 		public void process(GroupDefs groups) {
-			newLevel(provider);
 			Iterator<GroupDef> i = groups.iterator();
 			while (i.hasNext()) {
 				GroupDef def = i.next();
+				newLevel(provider);
 				def.build(this);
+				roots.addAll(Arrays.asList(levels.pop().groups()));
 			}	
 		}
 		
