@@ -103,7 +103,7 @@ public class GroupStructureBeanImpl extends ExpanderBasedStructureBean
     this.expander = new GroupExpander(contentNodeExpander);
     // Registered before the first regroup, so rows changed during construction are queued or flag
     // a regroup.
-    source.addTableContentListener(new SourceContentListener(this));
+    this.source.addTableContentListener(new SourceContentListener(this));
 
     if (source instanceof PaginatedTableBean) {
       setOnlyEvaluateCurrentPage(
