@@ -164,9 +164,9 @@ public abstract class Factory {
             }
           } else if (op1 == null && op2 == null) {
             s1.append(ch[j]);
-          } else {
-            // Letters between the two operators go into s2 along with the upper bound, so "1<x<10"
-            // gives "x10" and is dropped when it fails to parse.
+          } else if (op2 != null) {
+            // Only the text after the second operator goes into s2, so the variable name in
+            // "1<x<10" is skipped and the upper bound is "10".
             s2.append(ch[j]);
           }
         }
