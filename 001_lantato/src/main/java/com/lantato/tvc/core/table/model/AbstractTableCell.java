@@ -368,6 +368,10 @@ public abstract class AbstractTableCell implements Cell {
             return 1;
         }
         else if (value1 instanceof String) {
+            // Unparsed text left by an edit sorts after parsed values in the same column.
+            if (!(value2 instanceof String)) {
+                return 1;
+            }
             Comparator<String> c;
             // HTML columns compare with HtmlComparator; other strings use text-and-number ordering
             // in the model's locale.
@@ -379,6 +383,9 @@ public abstract class AbstractTableCell implements Cell {
             }
             
             return c.compare((String)value1, (String)value2);
+        }
+        else if (value2 instanceof String) {
+            return -1;
         }
         else if (value1 instanceof Comparable) {
             // Boolean is Comparable, so booleans are handled here and the branch below is not
