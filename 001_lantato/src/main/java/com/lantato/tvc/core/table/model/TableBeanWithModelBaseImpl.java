@@ -1267,12 +1267,6 @@ public abstract class TableBeanWithModelBaseImpl<T extends TableData>
 
     @Override
     public synchronized boolean hasSortModes() {
-        // While a re-sort is pending, this reports no sort modes even if columns carry sort
-        // orders.
-        if (sortOnValidate) {
-            return false;
-        }
-
         TableColumnImpl[] cols = view.table().columns();
 
         for (TableColumnImpl col : cols) {
