@@ -210,6 +210,7 @@ public class StructureBeanWithModelImpl extends TableBeanWithModelBaseImpl<Struc
 							str.removeRootNode(nodeToBeRemoved);
 						} else if (dbg) logger.debug("No parent found! [nodeId=" + nodeToBeRemoved.getId() + "]");
 					}
+					str.fireTableEvaluated();
 				} else {
 					if (dbg) logger.debug("Unable to find node refering to object [ref=" + ref + "]");
 				}

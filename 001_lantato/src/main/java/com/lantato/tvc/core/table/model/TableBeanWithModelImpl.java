@@ -90,6 +90,7 @@ public class TableBeanWithModelImpl extends TableBeanWithModelBaseImpl<TableData
             }
             else {
                 table.data.remove(index, count);
+                table.fireTableEvaluated();
             }
         }
 
