@@ -70,6 +70,7 @@ public class TableRowImplList {
 			}
 
 			content = newContent;
+			id = other.id;
 		}
 	}
 
