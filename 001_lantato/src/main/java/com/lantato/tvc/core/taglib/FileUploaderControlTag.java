@@ -239,7 +239,8 @@ public class FileUploaderControlTag extends TagSupport implements TryCatchFinall
 
 	public void doCatch(Throwable t) throws Throwable
 	{
-		// Do nothing
+		// Propagate so the error is reported
+		throw t;
 	}
 
 	/**
