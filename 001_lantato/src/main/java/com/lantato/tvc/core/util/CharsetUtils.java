@@ -262,7 +262,7 @@ public final class CharsetUtils
         // skips all four bytes, not two.
         for (byte[] bom : BYTE_ORDER_MARKS)
         {
-            if (startsWith(buf, bom))
+            if (bom.length <= len && startsWith(buf, bom))
             {
                 skip = bom.length;
                 break;
