@@ -284,9 +284,9 @@ public class JavaToJsConverter {
                 if (i > 0) {
                     out.write(",");
                 }
-                // A char inside a char array is written unquoted, unlike a single char or a
-                // Character, so the raw character lands directly in the script.
-                out.write(String.valueOf(a[i]));
+                // A char inside a char array is written as a quoted string literal, like a single
+                // char or a Character.
+                out.write(convert(a[i]));
             }
             out.write("]");
         }
