@@ -72,8 +72,8 @@ public class ObjectCache<K,V> {
 
     // This is the default type, unless otherwise specified on construction.
     // It is retrieved from the TVCSystem.
-    private static final int DEFAULT_TYPE = toTypeIntImpl(
-            TVCSystem.getInstance().getProperty("tvc.core.util.cache", "STRONG"));
+    private static final int DEFAULT_TYPE = toTypeInt(
+            TVCSystem.getInstance().getProperty("tvc.core.util.cache", "STRONG"), STRONG);
 
     // Registry of the created caches, used by operations such as
     // clearAll() and getAll().
@@ -374,11 +374,13 @@ public class ObjectCache<K,V> {
      * @return a ObjectCache, or null
      */
     public static ObjectCache<?,?> getById(int id) {
-        // Iterates the registry without holding the INSTANCES lock, unlike clearAll.
-        for (Iterator<ObjectCache<?,?>> all = getAll(); all.hasNext();) {
-            ObjectCache<?,?> c = all.next();
-            if (c.getId() == id) {
-                return c;
+        // Iterates the registry while holding the INSTANCES lock, like clearAll.
+        synchronized (INSTANCES) {
+            for (Iterator<ObjectCache<?,?>> all = getAll(); all.hasNext();) {
+                ObjectCache<?,?> c = all.next();
+                if (c.getId() == id) {
+                    return c;
+                }
             }
         }
         return null;
@@ -390,7 +392,10 @@ public class ObjectCache<K,V> {
      * @return an iterator over the caches.
      */
     public static Iterator<ObjectCache<?,?>> getAll() {
-        return INSTANCES.values().iterator();
+        // A copy taken under the INSTANCES lock, so callers can iterate while caches are created.
+        synchronized (INSTANCES) {
+            return new ArrayList<ObjectCache<?,?>>(INSTANCES.values()).iterator();
+        }
     }
 
     /**
@@ -426,13 +431,15 @@ public class ObjectCache<K,V> {
      */
     public static boolean clear(String name) {
         if (name != null) {
-            for (Iterator<ObjectCache<?,?>> itr = getAll(); itr.hasNext();) {
-                ObjectCache<?,?> c = itr.next();
-                // Only the first cache with a matching name is cleared; other caches with the same
-                // name are left as they are.
-                if (c.getName() != null && name.equals(c.getName())) {
-                    c.clear();
-                    return true;
+            synchronized (INSTANCES) {
+                for (Iterator<ObjectCache<?,?>> itr = getAll(); itr.hasNext();) {
+                    ObjectCache<?,?> c = itr.next();
+                    // Only the first cache with a matching name is cleared; other caches with the same
+                    // name are left as they are.
+                    if (c.getName() != null && name.equals(c.getName())) {
+                        c.clear();
+                        return true;
+                    }
                 }
             }
         }
