@@ -11,6 +11,7 @@ import com.lantato.tvc.log4j.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collection;
@@ -200,7 +201,7 @@ public class PackageScanner implements Iterable<String> {
         //This is the case when class/package is contained within JAR or ZIP file.
         int separator = uri.lastIndexOf('!');
         
-        String jarFileName = uri.substring(uri.indexOf("file:")+5, separator);
+        String jarFileName = new URI(uri.substring(uri.indexOf("file:"), separator)).getSchemeSpecificPart();
         
         String fileName = uri.substring(separator + 1);
         
