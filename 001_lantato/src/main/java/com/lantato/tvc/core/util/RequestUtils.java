@@ -994,7 +994,7 @@ public final class RequestUtils implements RequestParameters {
     final Enumeration<String> names = RequestUtils.getParameterNames(p_request);
     while (names.hasMoreElements()) {
       final String name = names.nextElement();
-      // Values come through the multipart fallback as well, unlike getRequestMap.
+      // Values come through the multipart fallback as well.
       final String[] values = RequestUtils.getParameterValues(p_request, name);
       if (values != null) {
         m.put(name, values);
@@ -1231,9 +1231,8 @@ public final class RequestUtils implements RequestParameters {
     Enumeration<String> names = RequestUtils.getParameterNames(requestObj);
     while(names.hasMoreElements()) {
       name = names.nextElement();
-      // Values are read from the plain request only, so when the names came from the multipart
-      // request every lookup may return null and the map stays empty.
-      values = requestObj.getParameterValues(name);
+      // Values are read with the same multipart fallback as the names.
+      values = RequestUtils.getParameterValues(requestObj, name);
       if(values != null) {
         ret.put(name, values);
       }
