@@ -73,8 +73,7 @@ public class SimpleVersion implements Version,Serializable {
 	}
 	
 	/**
-	 * Checks each part on its own instead of in order: version 2.0 is not at least 1.5 because 0 <
-	 * 5.
+	 * Compares parts in order, most significant first: version 2.0 is at least 1.5 because 2 > 1.
 	 */
 	public boolean isAtLeast(int...version) {
 		if (version.length == 0)
@@ -83,6 +82,8 @@ public class SimpleVersion implements Version,Serializable {
 		for (int i = 0; i < version.length; i++) {
 			int actual = getVersionNumber(i);
 			
+			if (actual > version[i])
+				return true;
 			if (actual < version[i])
 				return false;
 		}
