@@ -934,19 +934,20 @@ public final class StringUtils {
 	 */
 
 	public static String cut( String s, int max ) {
-		// The result is exactly max characters long with "..." as the last three, and whitespace
+		// The result is at most max characters long with "..." as the last three, and whitespace
 		// right before the cut point is backed over so the dots do not follow a space. Example:
-		// cut("hello world", 8) cuts at 5, hits the space, backs to 5... giving "hello..." of 8
-		// characters. A max of 3 or less yields just "...".
+		// cut("hello world", 8) keeps "hello", giving "hello..." of 8 characters, and
+		// cut("hello world", 9) backs over the space to give the same. A max of 3 or less yields
+		// just "...".
 		if( s != null && max > 0 && s.length() > max ) {
 			// grab the first max characters, ignoring trailing whitespace
 			int cut = max - 3;
 			if( cut <= 0 ) {
 				return "...";
 			}
-			// The character at index cut is the first one dropped; backing up while it is
+			// The character at index cut - 1 is the last one kept; backing up while it is
 			// whitespace keeps the kept text from ending in a space.
-			while( cut > 0 && Character.isWhitespace( s.charAt( cut ) ) ) {
+			while( cut > 0 && Character.isWhitespace( s.charAt( cut - 1 ) ) ) {
 				cut--;
 			}
 			if( cut == 0 ) {
@@ -2078,7 +2079,7 @@ public final class StringUtils {
 		}
 		StringBuilder builder = null;
 		for( int i = 0; i < source.length(); i++ ) {
-			final char current = source.charAt( i );
+			final int current = source.codePointAt( i );
 			// Keeps only characters allowed by XML 1.0. The builder is created lazily at the first
 			// invalid character, so an input that is entirely valid is returned as the same
 			// instance without copying.
@@ -2090,7 +2091,7 @@ public final class StringUtils {
 					current >= 0x10000 && current <= 0x10FFFF ) {
 				// current is a valid XML character, continue checking next
 				if( builder != null ) {
-					builder.append( current );
+					builder.appendCodePoint( current );
 				}
 			} else {
 				// current is an invalid XML character
@@ -2099,6 +2100,7 @@ public final class StringUtils {
 					builder = new StringBuilder( source.length() ).append( source, 0, i );
 				}
 			}
+			i += Character.charCount( current ) - 1;
 		}
 		return builder == null ? source : builder.toString();
 	}
