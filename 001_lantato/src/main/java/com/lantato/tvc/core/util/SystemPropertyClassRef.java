@@ -21,7 +21,7 @@ public class SystemPropertyClassRef<T> {
 
     private final String propertyName;
     private final String defaultValue;
-    private T instance;
+    private volatile T instance;
 
     /**
      * Create a new reference based on the property provided by parameter.
