@@ -398,8 +398,8 @@ public final class ThreadQueue {
 		// Names look like "ThreadQueue-0-3"; totalThreadCount keeps names unique after threads
 		// exit.
 		final Thread t = new Thread(threadGroup, new QueueExecutor(), threadGroup.getName() + "-" + totalThreadCount);
-		// Worker threads are always daemon, whatever the daemonThreads setting says.
-		t.setDaemon(true);
+		// Worker threads follow the daemonThreads setting.
+		t.setDaemon(daemonThreads);
 		t.start();
 		
 		startedThreadCount++;
