@@ -19,9 +19,9 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Converts Java values to JSON text; an instance keeps pretty-print, null-skipping and indent
@@ -483,10 +483,10 @@ public class JSON {
 	}
 
 	/**
-	 * Plain HashMap with check-then-put, which is not synchronized for concurrent conversions; it
+	 * Concurrent map with check-then-put, safe for concurrent conversions; it
 	 * is never cleared, so it holds one entry per bean class.
 	 */
-	private static final Map<Class<?>, BeanInfo> BEAN_INFO_CACHE = new HashMap<Class<?>, BeanInfo>();
+	private static final Map<Class<?>, BeanInfo> BEAN_INFO_CACHE = new ConcurrentHashMap<Class<?>, BeanInfo>();
 
 	private BeanInfo getBeanInfo(Class<?> c) throws IntrospectionException {
 		if (!BEAN_INFO_CACHE.containsKey(c)) {
