@@ -174,11 +174,14 @@ public class MailMessageImpl extends AbstractMessage {
       writer.close();
 
       // Complete the pending processing
-      client.completePendingCommand();
+      if (!client.completePendingCommand()) {
+        throw new DeliveryException("Server did not accept the message [replyCode=" + client.getReplyCode() + "]");
+      }
 
     } catch (IOException ioe) {
-      // IO failures are logged and not rethrown, so the caller gets no DeliveryException for them.
+      // IO failures are logged and reported to the caller as a DeliveryException.
       logger.warn("Problem to deliver mail", ioe);
+      throw new DeliveryException("Problem to deliver mail: " + ioe.getMessage());
 
     } finally {
       try {
