@@ -111,12 +111,12 @@ public class MailMessageImpl extends AbstractMessage {
     // Priority
     switch (getPriority()) {
       case Low:
-        message.setHeader("X-Priority", "3");
+        message.setHeader("X-Priority", "5");
         message.setHeader("Importance", "low");
         break;
 
       case Normal:
-        message.setHeader("X-Priority", "2");
+        message.setHeader("X-Priority", "3");
         message.setHeader("Importance", "normal");
         break;
 
