@@ -131,8 +131,8 @@ public class ITextFontUtils {
 			}
 
 			if (encoding == null) {
-				// A null encoding defaults to Cp-1252.
-				encoding = "Cp-1252";
+				// A null encoding defaults to Cp1252.
+				encoding = BaseFont.CP1252;
 			}
 
 			// Style flags are ORed together, so several can be combined, e.g. bold plus underline.
