@@ -208,7 +208,7 @@ public abstract class PDFUtils {
 		PushbackInputStream pis = null;
 		try {
 			// A read error while checking the header is also treated as not PDF.
-			return isPDF(pis = new PushbackInputStream(new FileInputStream(file)));
+			return isPDF(pis = new PushbackInputStream(new FileInputStream(file), PDF_HEADER.length));
 		} catch(IOException e) {
 			return false;
 		} finally {
@@ -248,9 +248,8 @@ public abstract class PDFUtils {
 	 * @return true if it is a PDF, false otherwise
 	 */
 	public static boolean isPDF(PushbackInputStream in) throws IOException {
-		// This overload relies on the stream's pushback capacity; the default PushbackInputStream
-		// made in isPDF(File) holds only one byte, which is enough there because that stream is
-		// closed afterwards.
+		// This overload relies on the stream's pushback capacity, which must hold the whole
+		// header.
 		return IOUtils.startsWith(in, PDF_HEADER);
 	}
 	
