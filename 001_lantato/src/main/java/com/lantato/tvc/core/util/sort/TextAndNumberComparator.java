@@ -103,7 +103,7 @@ public class TextAndNumberComparator implements Comparator<String> {
         this.ignoreCase=ignoreCase;
         if(locale==null) locale=TVCSystem.getInstance().getLocale();
         collator=Collator.getInstance(locale);
-        collator.setStrength(Collator.SECONDARY);
+        collator.setStrength(ignoreCase ? Collator.SECONDARY : Collator.TERTIARY);
     }
     
     /**
