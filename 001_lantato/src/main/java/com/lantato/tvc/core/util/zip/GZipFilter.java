@@ -109,17 +109,36 @@ public class GZipFilter implements Filter {
 		public void reset() {
 			resetImpl();
 			super.reset();
+			if ( out != null ) {
+				super.setHeader( "Content-Encoding", "gzip" );
+			}
+			restartImpl();
 		}
 		
 		@Override
 		public void resetBuffer() {
 			resetImpl();
 			super.resetBuffer();
+			restartImpl();
+		}
+		
+		/**
+		 * Starts a fresh gzip stream, header included, after the container discarded its buffer.
+		 */
+		private void restartImpl() {
+			if ( out != null ) {
+				try {
+					out.restart();
+				}
+				catch ( final IOException e ) {
+					logger.error( "Failed to restart gzip stream after reset" + e.getMessage() );
+				}
+			}
 		}
 		
 		/**
 		 * Pending data is flushed into the gzip stream before the container discards its buffer,
-		 * and the debug counters restart; bytes already compressed stay in the gzip state.
+		 * and the debug counters restart; the gzip state is then started afresh by the caller.
 		 */
 		private void resetImpl() {
 			if ( out != null ) {
@@ -239,6 +258,7 @@ public class GZipFilter implements Filter {
 		 */
 		private boolean debug = logger.isDebugEnabled();
 		private GZIPOutputStream gzipper;
+		private OutputStream target;
 		private long rawBytesWritten;
 		private long compressedBytesWritten;
 		
@@ -268,6 +288,7 @@ public class GZipFilter implements Filter {
 					}
 				};
 			}
+			target = o;
 			gzipper = new GZIPOutputStream( o );
 		}
 		
@@ -318,6 +339,10 @@ public class GZipFilter implements Filter {
 		public void resetCounters() {
 			compressedBytesWritten = 0;
 			rawBytesWritten = 0;
+		}
+		
+		public void restart() throws IOException {
+			gzipper = new GZIPOutputStream( target );
 		}
 	}
 	
