@@ -42,10 +42,9 @@ public class AjaxConfig {
   private static final Logger logger = Logger.getLogger(AjaxConfig.class);
 
   /**
-   * Double-checked locking on a non-volatile field; another thread may observe the reference
-   * before the instance is fully built.
+   * Lazily built with double-checked locking on a volatile field.
    */
-  private static AjaxConfig singleton;
+  private static volatile AjaxConfig singleton;
   private static Collection<ServiceConfig> servicesToBeAdded = new ArrayList<ServiceConfig>();
 
   public static synchronized void registerAjaxServices(String packageName, boolean includeSubPackages) {

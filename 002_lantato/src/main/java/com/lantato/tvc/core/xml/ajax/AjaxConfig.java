@@ -47,10 +47,10 @@ public class AjaxConfig {
 	private static final Logger logger = Logger.getLogger(AjaxConfig.class);
 	
 	/**
-	 * Built once by getInstance and published through this field; once it is non-null,
-	 * registerAjaxService refuses new services.
+	 * Built once by getInstance and published through this volatile field, so no thread sees it
+	 * half built; once it is non-null, registerAjaxService refuses new services.
 	 */
-	private static AjaxConfig singleton = null;
+	private static volatile AjaxConfig singleton = null;
     /**
      * Services registered from annotations before the first getInstance call wait here;
      * getInstance copies them into the instance and then clears the list.
