@@ -131,9 +131,16 @@ public class WebAppCache implements Cache {
         }
 
         public Object getInstance(final ServiceDescriptor config) throws CacheException {
-            // This first read is unlocked; on a miss, synchronized caches check again under the
-            // lock so only one instance is created per descriptor.
-            Object instance = instances.get(config);
+            // Synchronized caches take the lock for this first read; on a miss, they check again
+            // under the lock so only one instance is created per descriptor.
+            Object instance;
+            if (sync) {
+                synchronized (instances) {
+                    instance = instances.get(config);
+                }
+            } else {
+                instance = instances.get(config);
+            }
 
             if (instance == null) {
                 if (sync) {
