@@ -78,7 +78,8 @@ public class ClientAPITag extends TagSupport implements TryCatchFinally {
 	/**
 	 * Exceptions are not swallowed here; they propagate after doFinally runs.
 	 */
-	public void doCatch(Throwable t) {
+	public void doCatch(Throwable t) throws Throwable {
+		throw t;
 	}
 	
 	/**

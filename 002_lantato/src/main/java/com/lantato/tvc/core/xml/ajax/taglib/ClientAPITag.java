@@ -69,8 +69,9 @@ public class ClientAPITag extends TagSupport implements TryCatchFinally {
 		return SKIP_BODY;
 	}
 	
-	public void doCatch(Throwable t) {
-		// Nothing to do
+	public void doCatch(Throwable t) throws Throwable {
+		// Rethrown so the page does not go on with half-written script; doFinally still runs.
+		throw t;
 	}
 	/**
 	 * Tag handlers may be pooled and reused by the container, so every attribute is reset to its
