@@ -48,14 +48,15 @@ public abstract class DynaStringRule extends Rule {
     public void addRules(final Digester digester) {
 
         // With the one-argument constructor the prefix is null, so every pattern begins with the
-        // literal "null/".
-        digester.addRule(rulePrefix + "/" + root, this);
-        digester.addRule(rulePrefix + "/" + root + "/Text", this);
-        digester.addRule(rulePrefix + "/" + root + "/Basic", this);
-        digester.addRule(rulePrefix + "/" + root + "/Attribute", this);
-        digester.addRule(rulePrefix + "/" + root + "/CurrentUser", this);
-        digester.addRule(rulePrefix + "/" + root + "/Date", this);
-        digester.addRule(rulePrefix + "/" + root + "/Select", this);
+        // root itself.
+        final String base = rulePrefix == null ? root : rulePrefix + "/" + root;
+        digester.addRule(base, this);
+        digester.addRule(base + "/Text", this);
+        digester.addRule(base + "/Basic", this);
+        digester.addRule(base + "/Attribute", this);
+        digester.addRule(base + "/CurrentUser", this);
+        digester.addRule(base + "/Date", this);
+        digester.addRule(base + "/Select", this);
 
     }
 
