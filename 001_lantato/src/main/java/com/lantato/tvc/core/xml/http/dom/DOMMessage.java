@@ -217,6 +217,7 @@ public class DOMMessage {
     try {
       // The status is set before closing, since it cannot change once the stream is committed; a
       // failed close is only logged at debug level.
+      response.getResponse().setStatus(HttpServletResponse.SC_NO_CONTENT);
       response.getResponse().getOutputStream().close();
     } catch (Exception e) {
       if (logger.isDebugEnabled()) {
