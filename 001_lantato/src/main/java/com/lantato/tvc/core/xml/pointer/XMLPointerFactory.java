@@ -40,9 +40,9 @@ public class XMLPointerFactory {
       Document d = element.getOwnerDocument();
       DocumentFragment f = d.createDocumentFragment();
 
-      // appendChild moves the element out of its current position into the fragment, so the source
-      // document loses this node.
-      f.appendChild(element);
+      // appendChild would move the element out of its current position, so a deep copy is added
+      // to the fragment and the source document keeps this node.
+      f.appendChild(element.cloneNode(true));
 
       return f;
     }
