@@ -403,9 +403,9 @@ public final class AttributeInfo extends InfoBase {
             @Override
             public boolean evaluate(final AttributeInfo ai) {
                 try {
-                    // Comparing kinds first also guards against a null kind before checkOwner is
-                    // called.
-                    return ai.getOwnerKind() == ownerKind && 
+                    // The null and == tests come first: they rule out a null kind before checkOwner
+                    // is called on it.
+                    return ai.getOwnerKind() != null && ai.getOwnerKind() == ownerKind && 
                         ai.getOwnerKind().checkOwner(ai.getOwner(),owner);
                 } catch (final TVCException e) {
                     logger.error(e,e);

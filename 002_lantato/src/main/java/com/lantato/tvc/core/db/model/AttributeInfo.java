@@ -508,10 +508,10 @@ public final class AttributeInfo extends InfoBase {
     		@Override
     		public boolean evaluate(AttributeInfo ai) {
     			try {
-    				// The == test must come first: it rules out a null ownerKind before checkOwner
+    				// The null and == tests must come first: they rule out a null ownerKind before checkOwner
     				// is called on it. A lookup failure is logged and counts as no match, so one
     				// bad attribute does not end the iteration.
-    				return ai.getOwnerKind() == ownerKind && ai.getOwnerKind().checkOwner(ai.getOwner(), owner);
+    				return ai.getOwnerKind() != null && ai.getOwnerKind() == ownerKind && ai.getOwnerKind().checkOwner(ai.getOwner(), owner);
     			} catch (TVCException e) {
 					logger.error(e, e);
 					return false;
