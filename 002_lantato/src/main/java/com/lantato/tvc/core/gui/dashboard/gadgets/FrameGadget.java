@@ -54,10 +54,11 @@ public class FrameGadget extends BaseGadget {
             if (objectId != null) {
                 URLUtils.addParam(frameURL, "objectId", objectId); //$NON-NLS-1$
             }
-            // Drops everything before the first slash of the configured url before making it
-            // absolute, e.g. "x/tvc-action/a?d=1" becomes "/tvc-action/a?d=1"; a url with no slash
-            // gives index -1 and this substring throws.
-            content.setDataObject(RequestUtils.getAbsoluteURL(request, frameURL.toString().substring(url.indexOf("/"))));//$NON-NLS-1$
+            // Makes the configured url, with its parameters, absolute. A url relative to a suite
+            // directory, e.g. "../common/emxTree.jsp" from ${COMMON_DIR}, is taken from its first
+            // slash, so it stays inside the web application.
+            String frame = frameURL.toString();
+            content.setDataObject(RequestUtils.getAbsoluteURL(request, frame.startsWith("../") ? frame.substring(2) : frame));//$NON-NLS-1$
         }
         
         return content;
