@@ -864,8 +864,19 @@ public class DefaultImageHandler implements ImageHandler {
      * @return Oid of the annotation object, else if no annotation is found, empty string.
      */
     public String getExistingAnnotationObject(String imageHolderOid, String imageName) throws TVCException {
-        return BusinessObjectUtils.select(imageHolderOid, "to[" + SchemaConstants.tvcImageAnnotationRel
-                + "|attribute[" + SchemaConstants.tvcAnnotatedImageRelAttr + "]=='" + imageName + "'].from.id");
+        String[] holderOids = new String[] { imageHolderOid };
+        List<String> names = BusinessObjectUtils.selectList(holderOids, "to[" + SchemaConstants.tvcImageAnnotationRel
+                + "].attribute[" + SchemaConstants.tvcAnnotatedImageRelAttr + "]")[0];
+        List<String> ids = BusinessObjectUtils.selectList(holderOids,
+                "to[" + SchemaConstants.tvcImageAnnotationRel + "].from.id")[0];
+        if (names != null && ids != null) {
+            for (int i = 0; i < names.size() && i < ids.size(); i++) {
+                if (names.get(i) != null && names.get(i).equals(imageName)) {
+                    return ids.get(i);
+                }
+            }
+        }
+        return "";
 
     }
 
