@@ -273,6 +273,7 @@ public class DefaultLoginHandler implements LoginHandler
 						if (logger.isInfoEnabled()) {
 							logger.info(String.format("Login not allowed [user=%s]", userName));
 						}
+						ContextUtils.disconnectAndShutdown(ctx);
 						throw new TVCException("Invalid username", "tvc.core.error.invlidUserName");
 					}
 				} catch( TVCException me) {
