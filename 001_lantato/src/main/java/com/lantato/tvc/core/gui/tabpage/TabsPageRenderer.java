@@ -229,7 +229,7 @@ public class TabsPageRenderer {
 		// size free.
 		if (height > 0) {
 			writer.addAttribute("_NORESIZE");
-			writer.addAttribute("style", "height:" + height + "!important;");
+			writer.addAttribute("style", "height:" + height + "px !important;");
 		}
 		
 		renderTabContainer(ctx);
@@ -270,8 +270,8 @@ public class TabsPageRenderer {
 						
 		if (height > 0) {
 			// Leaves 30 pixels for the tab strip; for example, a height of 500 gives content a
-			// height of 470. The value has no unit suffix.
-			writer.addAttribute("style", "height:" + (height - 30) + "!important;");	
+			// height of 470 pixels.
+			writer.addAttribute("style", "height:" + (height - 30) + "px !important;");	
 		}
 		
 		// Inserts the id before "contentFrame"; for example, "t" becomes "tcontentFrame". The same

@@ -109,7 +109,7 @@ public class VerticalTabsPageRenderer extends TabsPageRenderer {
     // leaves the height to the layout.
     if (height > 0) {
       writer.addAttribute("_NORESIZE");
-      writer.addAttribute("style", "height:" + height + "!important;");
+      writer.addAttribute("style", "height:" + height + "px !important;");
     }
 
     renderTabContainer(ctx);
