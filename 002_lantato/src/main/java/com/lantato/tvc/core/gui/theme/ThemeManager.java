@@ -189,9 +189,9 @@ public class ThemeManager {
 				ThemeImpl t = themes.get(id);
 				if (t == null)
 					themes.put(id, t = new ThemeImpl(id));
-				// The first id of every chain gets a null base, so a theme listed at the head of a
-				// later chain loses the base it was given earlier.
-				t.setBaseTheme(last);
+				// The first id of every chain keeps any base it was given earlier.
+				if (last != null)
+					t.setBaseTheme(last);
 				last = t;
 			}
 		}
