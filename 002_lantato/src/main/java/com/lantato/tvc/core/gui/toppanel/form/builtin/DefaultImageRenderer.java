@@ -108,7 +108,7 @@ public class DefaultImageRenderer extends DefaultFieldCellRenderer {
 		writer.startElement("form").addAttribute("id", "imageFormDrag").addAttribute("action", href).addAttribute("method", "post")
 				.addAttribute("enctype", "multipart/form-data");
 		writer.startElement("div").addAttribute("id", "imageDivDrag")
-				.addAttribute("ondrop", "fileSelectHandlerHeader(event, 'imageFormDrag', 'imageDropZone', '" + href + "', '" + urlRefresh + "', '" + errorMsg + "')")
+				.addAttribute("ondrop", "fileSelectHandlerHeader(event, 'imageFormDrag', 'imageDropZone', '" + href + "', '" + urlRefresh + "', '" + StringUtils.escapeJavaString(errorMsg) + "')")
 				.addAttribute("ondragover", "fileDragHover(event, 'imageDropZone')").addAttribute("ondragleave", "fileDragHover(event, 'imageDropZone')");
 
 		// Drop area with the primary image, or an empty drop area with a hint text

@@ -332,7 +332,7 @@ public class TopPanelReferenceDocumentRenderer extends DefaultFieldCellRenderer 
 								+ "', '"
 								+ urlRefresh
 								+ "', '"
-								+ errorMsg
+								+ StringUtils.escapeJavaString(errorMsg)
 								+ "')")
 				.addAttribute("ondragover",
 						"fileDragHover(event, 'divDrag')")
