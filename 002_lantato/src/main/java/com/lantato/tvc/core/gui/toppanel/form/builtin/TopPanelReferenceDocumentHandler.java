@@ -373,14 +373,14 @@ public class TopPanelReferenceDocumentHandler implements DataHandler {
 			List<Document> docList = new ArrayList<Document>();
 
 			// The loop stops when the shortest of the id, name, type and modified lists runs out.
-			// The title iterator is advanced each time without a hasNext check.
+			// The title iterator is advanced only while it still has values.
 			while (docIds.hasNext() && docNames.hasNext()
 					&& docTypes.hasNext() && docModifieds.hasNext()) {
 				Document doc = new Document();
 
 				doc.setDocId((String) docIds.next());
 
-				String name = docTitles.next();
+				String name = docTitles.hasNext() ? docTitles.next() : null;
 
 				// Always advance the names so they stay aligned with the other values
 				String docName = docNames.next();
