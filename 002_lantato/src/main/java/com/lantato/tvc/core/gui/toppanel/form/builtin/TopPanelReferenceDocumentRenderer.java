@@ -281,7 +281,7 @@ public class TopPanelReferenceDocumentRenderer extends DefaultFieldCellRenderer 
 				.addAttribute(
 						"onClick",
 						"javascript:selectReferenceDocumentTab('" + command
-								+ "',' " + referenceDocCommand + "');")
+								+ "','" + referenceDocCommand + "');")
 				.addText(count + " " + refDocuments).endElement("span")
 				.endElement("span");
 	}
