@@ -210,6 +210,7 @@ public class FileUploaderControlTag extends TagSupport implements TryCatchFinall
 
     @Override
     public void doCatch(Throwable t) throws Throwable {
+        throw t;
     }
 
     /**
