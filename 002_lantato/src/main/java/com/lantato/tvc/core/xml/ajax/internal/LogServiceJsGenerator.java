@@ -65,6 +65,7 @@ public class LogServiceJsGenerator extends JsGeneratorImpl {
 					writer.addText("null;}", false);
 				}
 			}
+			writer.addText(";", false);
 		}
 		// Lets client code check whether logging is on without making a call; the value is fixed
 		// when the page is generated.
