@@ -28,7 +28,9 @@ public class DOMToJSONSerializer extends DOMSerializer {
 		JSONWriter json=new JSONWriter(writer);
 		json.object();
 		
-		serialize(json, doc.getDocumentElement(), doc.getDocumentElement().getNodeName());
+		if(doc!=null&&doc.getDocumentElement()!=null) {
+			serialize(json, doc.getDocumentElement(), doc.getDocumentElement().getNodeName());
+		}
 		
 		json.endAll();
 		json.flush();
