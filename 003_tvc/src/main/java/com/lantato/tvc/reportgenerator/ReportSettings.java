@@ -5,9 +5,9 @@ import com.lantato.tvc.log4j.Logger;
 import com.lantato.tvc.reportgenerator.cfg.RGConfig;
 import com.lantato.tvc.reportgenerator.util.Debugger;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -570,9 +570,8 @@ public class ReportSettings implements Serializable, Debugger.Debuggable
 
             try
             {
-                // spec.getBytes() uses the platform charset, while Properties.load(InputStream)
-                // decodes the bytes as ISO-8859-1.
-                p.load(new ByteArrayInputStream(spec.getBytes()));
+                // The spec is read as characters, so no byte encoding is involved.
+                p.load(new StringReader(spec));
             }
             catch (IOException e)
             {
