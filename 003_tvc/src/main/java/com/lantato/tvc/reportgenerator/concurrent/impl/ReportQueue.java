@@ -786,8 +786,8 @@ public class ReportQueue implements Queue
                     )
                 );
             }
-            // The loop has no limit and ignores interrupts. It ends only when the job completes,
-            // is cancelled or is deleted.
+            // The loop has no limit. It ends when the job completes, is cancelled or is deleted,
+            // or when the waiting thread is interrupted.
             while (! isComplete())
             {
                 synchronized (this)
@@ -801,6 +801,8 @@ public class ReportQueue implements Queue
                     catch (InterruptedException e)
                     {
                         // Stangely enough we got interrupted
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -846,18 +848,31 @@ public class ReportQueue implements Queue
                 }
                 
                 tempFile = new TempDataFile(data[1]);
-                final OutputStream out = tempFile.getOutputStream();
-                
-                BusinessObjectUtils.checkoutFile
-                (
-                    objectId,
-                    data[0],
-                    data[1],
-                    false,
-                    out
-                );
-                out.flush();
-                out.close();
+                boolean done = false;
+                try
+                {
+                    final OutputStream out = tempFile.getOutputStream();
+                    
+                    BusinessObjectUtils.checkoutFile
+                    (
+                        objectId,
+                        data[0],
+                        data[1],
+                        false,
+                        out
+                    );
+                    out.flush();
+                    out.close();
+                    done = true;
+                }
+                finally
+                {
+                    if (!done)
+                    {
+                        tempFile.release();
+                        tempFile = null;
+                    }
+                }
             }
             return tempFile;
         }
