@@ -414,7 +414,10 @@ public class DefaultQueue {
         }
 
         void remove(final HandleImpl r) {
-            File file = serializationData.remove(r.getHandleId());
+            File file;
+            synchronized (serializationData) {
+                file = serializationData.remove(r.getHandleId());
+            }
             if (file != null) {
                 if (logger.isDebugEnabled()) {
                     logger.debug(String.format("Removing serialization information for report [id=%s]",
@@ -449,7 +452,9 @@ public class DefaultQueue {
                         oos.writeObject(report);
                         oos.flush();
                         fos.close();
-                        serializationData.put(id, file);
+                        synchronized (serializationData) {
+                            serializationData.put(id, file);
+                        }
                     } catch (IOException e) {
                         logger.error("Error during serialization", e);
                     }
