@@ -102,8 +102,7 @@ public abstract class MXReportDefImpl extends ReportDefImpl implements MXReportD
    }
 
    /**
-    * A blank value gives defaultValue, but a missing attribute always gives null, even when a
-    * default is passed.
+    * A blank value or a missing attribute gives defaultValue.
     */
    protected static String getValue(AttributesTO a, SymbolicName attributeName, String defaultValue) {
       String name = attributeName.get();
@@ -118,7 +117,7 @@ public abstract class MXReportDefImpl extends ReportDefImpl implements MXReportD
          return value;
       }
 
-      return null;
+      return defaultValue;
    }   
 
    @Override
