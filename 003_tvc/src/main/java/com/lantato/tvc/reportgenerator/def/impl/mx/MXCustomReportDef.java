@@ -40,7 +40,7 @@ public class MXCustomReportDef extends MXReportDefImpl {
    }
    
    protected void toXMLImpl(XMLWriter w) {
-      w.startElement("ClassName").addText(className).endElement();
+      w.startElement("Class").addText(className).endElement();
    }
 
 

@@ -44,8 +44,8 @@ public class XMLCustomReportDef extends XMLReportDef {
 
     @Override
     protected void toXMLImpl(XMLWriter w) {
-        // Written as a ClassName element, while the loader reads the class from a Class element.
-        w.startElement("ClassName").addText(getClassName()).endElement();
+        // Written as a Class element, which is where the loader reads the class from.
+        w.startElement("Class").addText(getClassName()).endElement();
     }
 
 }
