@@ -15,6 +15,7 @@ import com.lantato.tvc.reportgenerator.ReportSettings;
 import com.lantato.tvc.reportgenerator.Type;
 import com.lantato.tvc.reportgenerator.impl.CustomReport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 
@@ -52,19 +53,45 @@ public abstract class GraphVizReport extends CustomReport
                                            .append("bin")
                                            .append(File.separatorChar)
                                            .append(s.getSetting("gv.exec", "dot"))
-                                           .append(" -T").append(targetFormat)
                                                    .toString();
         if(logger.isDebugEnabled()) {
-            logger.debug("About to launch graphviz [command=" + command + "]");
+            logger.debug("About to launch graphviz [command=" + command + " -T" + targetFormat + "]");
         }
         long t0 = System.currentTimeMillis();
-        Process p = Runtime.getRuntime().exec(command);
-        // Input is fully written and closed before stdout is read; a large output could fill the
-        // pipe and block the process before it has read all its input.
-        IOUtils.copyStream(ctx.getInput(), p.getOutputStream(), true);
+        final Process p = Runtime.getRuntime().exec(new String[] {command, "-T" + targetFormat});
+        final ConverterCtx fctx = ctx;
+        final ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+        // Input is written and stderr is drained on separate threads while stdout is read here.
+        Thread writer = new Thread() {
+            public void run() {
+                try {
+                    IOUtils.copyStream(fctx.getInput(), p.getOutputStream(), true);
+                }
+                catch (IOException e) {
+                    logger.error(e, e);
+                }
+            }
+        };
+        Thread errReader = new Thread() {
+            public void run() {
+                try {
+                    IOUtils.copyStream(p.getErrorStream(), errBuf, true);
+                }
+                catch (IOException e) {
+                    logger.error(e, e);
+                }
+            }
+        };
+        writer.start();
+        errReader.start();
         IOUtils.copyStream(p.getInputStream(), ctx.getOutput(), true);
         try {
-            p.waitFor();
+            int status = p.waitFor();
+            writer.join();
+            errReader.join();
+            if(status != 0) {
+                throw new IOException("GraphViz exited with status " + status + ": " + errBuf.toString());
+            }
         }
         catch (InterruptedException e) {
             // An interrupted wait is only logged; the output copied so far stays.
