@@ -253,12 +253,16 @@ public abstract class FOP {
 
 			// The served 0.20.5 Driver has no factory of its own: "matrix" URLs get MatrixProtocolHandler
 			// through the JVM's factory, every other protocol keeps its own handler.
-			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
-				@Override
-				public URLStreamHandler createURLStreamHandler(String protocol) {
-					return "matrix".equals(protocol) ? new MatrixProtocolHandler() : null;
-				}
-			});
+			try {
+				URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+					@Override
+					public URLStreamHandler createURLStreamHandler(String protocol) {
+						return "matrix".equals(protocol) ? new MatrixProtocolHandler() : null;
+					}
+				});
+			} catch (Error e) {
+				logger.warn("Could not set the URL stream handler factory", e);
+			}
 
 			if (logger.isDebugEnabled()) {
 				logger.debug("Configuration: " + com.lantato.tvc.fop0205.configuration.Configuration.getConfiguration());
