@@ -21,11 +21,6 @@ public class MatrixProtocolHandler extends URLStreamHandler {
 	 */
 	private static final Logger logger = Logger.getLogger(MatrixProtocolHandler.class);
 	
-	/**
-	 * Ref, will not always be created.
-	 */
-	private ImageRef ref = null;
-	
 	@Override()
 	public URLConnection openConnection(URL url) {
 		return new DBImageURLConnection(url);
@@ -35,6 +30,11 @@ public class MatrixProtocolHandler extends URLStreamHandler {
 	 * URL connection for the matrix:-protocol
 	 */
 	public class DBImageURLConnection extends URLConnection {
+
+		/**
+		 * Ref of this connection, will not always be created.
+		 */
+		private ImageRef ref = null;
 
 		/**
 		 * Constructor.
@@ -77,8 +77,8 @@ public class MatrixProtocolHandler extends URLStreamHandler {
 
 		@Override()
 		public InputStream getInputStream() throws IOException {
-			// The ref is resolved once and kept in the enclosing handler, so every later
-			// connection opened from this handler reuses it, even for a different URL.
+			// The ref is resolved once and kept on this connection, so each connection
+			// resolves its own URL.
 			if (ref == null) {
 				ref = getImageRef();
 			}
