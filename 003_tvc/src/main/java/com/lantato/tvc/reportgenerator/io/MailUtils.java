@@ -101,7 +101,7 @@ public class MailUtils {
 		MailMessage message = getMessage(r);
 		if (message != null) {
 			// A max size of 0 or below turns the size check off.
-			long maxSize = FileSize.parse(r.getSettings().getSetting(MAX_FILESIZE));
+			long maxSize = FileSize.parse(getProperty(r, MAX_FILESIZE));
 			if (maxSize > 0) {
 				long size = ctx.getSize();
 				// A report exactly at the limit is also refused. In that case only the requester
