@@ -227,7 +227,11 @@ public class CheckinHandler extends OutputHandlerBase {
 				generator = generators.findMostSuitable(1);
 			}
 
-			// No null check on generator here, unlike the other branch.
+			// With no usable generator nothing is created and null is returned, which disables the
+			// handler.
+			if (generator == null) {
+				return null;
+			}
 			String newObjectId = log(generator.allocAndCreate(objectType, objectRev, objectPolicy, objectVault, null, organization, project, createAdditional, createAsSuperUser))
 				.getObjectId();
 			maybeConnect(objectId, newObjectId, relationship, !to);
