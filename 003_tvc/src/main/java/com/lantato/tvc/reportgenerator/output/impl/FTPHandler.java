@@ -187,7 +187,8 @@ public class FTPHandler extends OutputHandlerBase {
 			// Binary type keeps the report bytes unaltered by line-ending conversion.
 			client.setFileType(FTPClient.BINARY_FILE_TYPE);
 			// Handle duplicate file name
-			List<String> files = Arrays.asList(client.listNames());
+			String[] names = client.listNames();
+			List<String> files = Arrays.asList(names != null ? names : new String[0]);
 			// An existing file is renamed with a millisecond suffix, e.g. "report_1700000000000".
 			// Only when the rename fails is the old file deleted, and only when both fail is the
 			// transfer aborted.
@@ -223,7 +224,11 @@ public class FTPHandler extends OutputHandlerBase {
 			return uf;
 		} finally {			
 			if (client.isConnected()) { 
-			client.logout();
+			try {
+				client.logout();
+			} catch (IOException ioe) {
+				// Ignored, the connection is closed below anyway
+			}
 			try { 
 				client.disconnect(); 
 			} catch (IOException ioe) {
@@ -344,7 +349,11 @@ public class FTPHandler extends OutputHandlerBase {
   	private static class PrintCommandListener implements ProtocolCommandListener {
 
   	  public void protocolCommandSent(ProtocolCommandEvent event) {
-        FTPHandler.logger.debug("CMD SENT - " + event.getMessage());
+        String msg = String.valueOf(event.getMessage());
+        if (msg.toUpperCase().startsWith("PASS ")) {
+          msg = "PASS ******";
+        }
+        FTPHandler.logger.debug("CMD SENT - " + msg);
       }
 
       public void protocolReplyReceived(ProtocolCommandEvent event) {
