@@ -87,9 +87,10 @@ public class PrintHandler extends OutputHandlerBase {
 			PrintUtils.printReport(ctx);
 		}
 		catch (PrintException e) {
-			// A print failure is only logged and not rethrown, so the caller sees the report as
-			// processed even if nothing was printed.
+			// A print failure is logged and rethrown, so the caller does not see the report as
+			// processed when nothing was printed.
 			logger.error("Error printing report.",e);
+			throw new IOException("Error printing report.", e);
 		}
 	}
 }
