@@ -57,7 +57,9 @@ public class XFCUriResolver implements UriResolver {
 				int q = spec.lastIndexOf('?');
 				String ext=null;
 				// The extension ends before any query string, e.g. x.png?v=1 gives ".png".
-				if(q>lastDot) {
+				if(lastDot<0) {
+					ext = null;
+				} else if(q>lastDot) {
 					ext = spec.substring(lastDot, q);
 				} else {
 					ext = spec.substring(lastDot);
