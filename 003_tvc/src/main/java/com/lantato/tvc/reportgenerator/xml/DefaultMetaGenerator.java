@@ -389,11 +389,11 @@ public class DefaultMetaGenerator implements MetaGenerator {
 	    			if (value != null) {
 	    				String localized = null;
 	    				// Only attributes with a range get a localized range name; basic selects
-	    				// are localized from the object itself.
+	    				// are localized through the full select, on the object its path reaches.
 	    				if (choices != null && !choices.isEmpty()) {
 	        				localized = AEFUtils.getLocalizedRangeName (attributeName, value, locale);
 	        			} else if (basic != null){
-	        				localized = basic.localize (locale, select, bows);
+	        				localized = basic.localize (locale, selectStatement, bows);
 	        			}
 	    				
 	    				if (localized != null) {
@@ -520,10 +520,10 @@ public class DefaultMetaGenerator implements MetaGenerator {
 		addRTProperty (w, "day" + suffix, day);
 		addRTProperty (w, "week_of_year" + suffix, twoDigits (c.get(Calendar.WEEK_OF_YEAR)));
 		addRTProperty (w, "week_of_month" + suffix, twoDigits (c.get(Calendar.WEEK_OF_MONTH)));
-		addRTProperty (w, "time" + suffix, DateFormat.getTimeInstance (DateFormat.MEDIUM, l).format (c.getTime()));
-		addRTProperty (w, "time.short" + suffix, DateFormat.getTimeInstance (DateFormat.SHORT, l).format (c.getTime()));
-		addRTProperty (w, "time.medium" + suffix, DateFormat.getTimeInstance (DateFormat.MEDIUM, l).format (c.getTime()));
-		addRTProperty (w, "time.full" + suffix, DateFormat.getTimeInstance (DateFormat.FULL, l).format (c.getTime()));
+		addRTProperty (w, "time" + suffix, formatTime (DateFormat.MEDIUM, c, l));
+		addRTProperty (w, "time.short" + suffix, formatTime (DateFormat.SHORT, c, l));
+		addRTProperty (w, "time.medium" + suffix, formatTime (DateFormat.MEDIUM, c, l));
+		addRTProperty (w, "time.full" + suffix, formatTime (DateFormat.FULL, c, l));
 		addRTProperty (w, "time.iso" + suffix, hour + ":" + minute + ":" + second);
 		addRTProperty (w, "hour" + suffix, hour);
 		addRTProperty (w, "minute" + suffix, minute);
@@ -531,6 +531,13 @@ public class DefaultMetaGenerator implements MetaGenerator {
 		addRTProperty (w, "date.localized" + suffix, DateUtils.format (c.getTime(), c.getTimeZone(), l));
 		addRTProperty (w, "date.iso" + suffix, DateUtils.formatISO8601Date (c.getTime(), c.getTimeZone()));
 		addRTProperty (w, "dateTime.iso" + suffix, DateUtils.formatISO8601DateTime (c.getTime(), c.getTimeZone()));
+	}
+	
+	private static String formatTime (int style, Calendar c, Locale l)
+	{
+		DateFormat df = DateFormat.getTimeInstance (style, l);
+		df.setTimeZone (c.getTimeZone());
+		return df.format (c.getTime());
 	}
 	
 	protected void appendConvProps (XMLWriter w, Report r)
