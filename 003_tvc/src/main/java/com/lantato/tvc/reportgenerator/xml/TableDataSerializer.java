@@ -325,11 +325,12 @@ public class TableDataSerializer {
     }
 
     /**
-     * The counter moves forward for skipped cells too, so "index" and "colRef" keep the cell's
-     * position in the row. Because of that, colRef can differ from the gap-free column ids.
+     * The counter moves forward for skipped cells too, so "index" keeps the cell's position in
+     * the row. "colRef" counts only handled columns, so it matches the gap-free column ids.
      */
     protected void handleCells(XMLWriter w, Iterator<Cell> i) {
         int cellCounter = 0;
+        int colCounter = 0;
         while (i.hasNext()) {
             Cell cell = i.next();
             if (allowCell(cell)) {
@@ -343,7 +344,7 @@ public class TableDataSerializer {
                             w.addAttribute("index", cellCounter);
                         }
                         if (getXMLSpec().isAddColRef()) {
-                            w.addAttribute("colRef", "c" + cellCounter);
+                            w.addAttribute("colRef", "c" + colCounter);
                         }
                         handleCell(w, cell);
                         w.endElement();
@@ -351,6 +352,7 @@ public class TableDataSerializer {
                         handleCell(w, cell);
                     }
                 }
+                colCounter++;
             }
             cellCounter++;
         }
