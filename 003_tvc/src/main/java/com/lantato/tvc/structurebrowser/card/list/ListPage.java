@@ -45,6 +45,10 @@ public class ListPage implements ResourceContainable {
 		this.showClearButton = showClearButton;
 	}
 
+	public boolean isShowClearButton() {
+		return showClearButton;
+	}
+
 	/**
 	 * Returns the live list; items added to it are shown on the page.
 	 */
