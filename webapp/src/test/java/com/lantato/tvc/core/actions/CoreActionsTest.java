@@ -85,6 +85,8 @@ public class CoreActionsTest {
 		assertEquals("the spec", c.get("/tvc-action/getfile/Core%20Doc/DOC-000100/1/generic/spec.txt"));
 		String error = c.get("/tvc-action/getfile/Core%20Doc/DOC-000100/1/*/other.txt");
 		assertTrue(error, error.contains("Unable to find the specified file"));
+		error = c.get("/tvc-action/getfile/Core%20Doc/DOC-000100/1/PDF/other.txt");
+		assertTrue(error, error.contains("Unable to find the specified file"));
 
 		// a download that locks: the lock another person holds stays theirs
 		server.mql("add person cora password c;");
