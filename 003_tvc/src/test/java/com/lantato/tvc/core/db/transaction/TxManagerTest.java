@@ -47,6 +47,26 @@ public class TxManagerTest {
 	}
 
 	@Test
+	public void actionThatThrowsAnErrorIsRolledBack() throws Exception {
+		final StackOverflowError failure = new StackOverflowError("failed on purpose");
+		final String[] id = new String[1];
+		try {
+			TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxExecAction() {
+				@Override
+				public void exec() throws Exception {
+					TxManager.getLocalTxContext().start(true);
+					id[0] = MQLUtils.mql("add bus \"Tx Part\" Broken A policy \"Tx Policy\" select id dump");
+					throw failure;
+				}
+			});
+			fail("the action's error must come out");
+		} catch (StackOverflowError e) {
+			assertSame(failure, e);
+		}
+		assertFalse(BusinessObjectUtils.exists(id[0]));
+	}
+
+	@Test
 	public void actionThatCompletesIsCommitted() throws Exception {
 		String id = TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxAction<String>() {
 			@Override
