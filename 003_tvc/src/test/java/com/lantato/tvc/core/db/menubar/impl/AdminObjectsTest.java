@@ -54,6 +54,14 @@ public class AdminObjectsTest {
 	}
 
 	@Test
+	public void menuKeepsChildrenOfTheSameOrder() throws Exception {
+		MxMenuDef menu = new MxMenuDef();
+		menu.addChildComponent(1, "Adm Details", true);
+		menu.addChildComponent(1, "Adm History", true);
+		assertEquals(2, menu.getChildComponentCount());
+	}
+
+	@Test
 	public void pollFindsOneJob() throws Exception {
 		String ad1 = MQLUtils.mql("print bus \"Adm Part\" AD-1 A select id dump").trim();
 		assertEquals("AD-2", new MQLExpanderBasedPollStrategy("Adm Part", "Adm Rel", null, "name", true).poll(ad1).getData());
