@@ -68,6 +68,14 @@ public class ThemeConfigTest {
 	}
 
 	@Test
+	public void aThemeWithoutABaseEndsTheLookup() throws Exception {
+		Map<String, ThemeImpl> themes = new TreeMap<String, ThemeImpl>(String.CASE_INSENSITIVE_ORDER);
+		DigesterUtils.parse(themes, new ThemeConfigRuleSet(), getClass().getResource("ThemeConfig.xml"));
+		assertEquals(null, themes.get("classic").getImage("none"));
+		assertEquals(null, themes.get("dark").getImage("none"));
+	}
+
+	@Test
 	public void validationReportsMissingReferencedResources() throws Exception {
 		Map<String, ThemeImpl> themes = load();
 
