@@ -10,6 +10,7 @@ import com.lantato.tvc.core.db.dataset.loader.impl.DataLoaderContextImpl;
 import com.lantato.tvc.core.gui.table.TableFactory;
 import com.lantato.tvc.core.gui.view.impl.ConfigurableView;
 import com.lantato.tvc.core.structure.CompositeStructureBean;
+import com.lantato.tvc.core.structure.StructureBean;
 import com.lantato.tvc.core.structure.StructureBeanNode;
 import com.lantato.tvc.core.table.export.excel.DefaultTemplateTokenResolver;
 import com.lantato.tvc.core.table.export.excel.ExcelExportTemplate;
@@ -20,7 +21,11 @@ import com.lantato.tvc.core.util.junit.TxContextRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +118,35 @@ public class TablesTest {
 		new TableWriter(parts("UnlabelledTable.xml")).write(out);
 		String text = out.toString("UTF-8");
 		assertTrue(text, text.contains("| Bolt | Preliminary |") && text.contains("| Washer | Release |"));
+	}
+
+	/** The table data of a MatrixOne table bean, which MX1TableBeanUtils reads by its getTableData method. */
+	public static class MatrixOneTable {
+		public final Map<Object, Object> data = new HashMap<Object, Object>();
+
+		public Map<Object, Object> getTableData(String timeStamp) {
+			return data;
+		}
+	}
+
+	private static Map<Object, Object> row(String id, String relId, String level) {
+		Map<Object, Object> row = new HashMap<Object, Object>();
+		row.put("id", id);
+		row.put("id[connection]", relId);
+		row.put("level", level);
+		return row;
+	}
+
+	@Test
+	public void matrixOneTableWithARootRowBecomesAStructure() throws Exception {
+		String washer = MQLUtils.mql("print bus \"Table Part\" Washer 1 select id dump").trim();
+		String[] rels = MQLUtils.mql("print bus \"Table Part\" Washer 1 select from[Table Use].id dump |").trim().split("\\|");
+		String[] parts = MQLUtils.mql("print bus \"Table Part\" Washer 1 select from[Table Use].to.id dump |").trim().split("\\|");
+		MatrixOneTable table = new MatrixOneTable();
+		table.data.put("RequestMap", new HashMap<Object, Object>(Collections.singletonMap("table", "com/lantato/tvc/core/table/PartsTable.xml")));
+		table.data.put("ObjectList", Arrays.asList(row(washer, null, "0"), row(parts[0], rels[0], "1"), row(parts[1], rels[1], "1")));
+		StructureBeanNode root = ((StructureBean) MX1TableBeanUtils.createTableBean(table, "now", washer)).getRootNode();
+		assertEquals(washer, root.getObjectId());
+		assertEquals(2, root.getChildCount());
 	}
 }
