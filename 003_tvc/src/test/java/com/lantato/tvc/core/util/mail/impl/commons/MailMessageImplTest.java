@@ -3,10 +3,12 @@ package com.lantato.tvc.core.util.mail.impl.commons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lantato.tvc.core.util.junit.TVCRunner;
 import com.lantato.tvc.core.util.junit.TVCSystemProperty;
 import com.lantato.tvc.core.util.mail.Address;
+import com.lantato.tvc.core.util.mail.DeliveryException;
 import com.lantato.tvc.core.util.mail.MailMessage;
 import com.lantato.tvc.core.util.mail.MailMessageFactory;
 import com.lantato.tvc.core.util.mail.MessageText;
@@ -74,6 +76,26 @@ public class MailMessageImplTest {
 		assertEquals("plain text", texts.getBodyPart(0).getContent());
 		assertTrue(texts.getBodyPart(1).isMimeType("text/html"));
 		assertEquals("<b>html</b>", texts.getBodyPart(1).getContent());
+	}
+
+	@Test
+	public void aMailToAServerThatCannotBeReachedFailsTheSend() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+
+		MailMessage mail = MailMessageFactory.getInstance().newMessage();
+		mail.setSmtpHost(InetAddress.getLoopbackAddress().getHostAddress());
+		mail.setSmtpPort(closed.getLocalPort());
+		mail.setFromAddress(new Address("tvc@example.test"));
+		mail.addToAddress(new Address("to@example.test"));
+		mail.setSubject("Lost");
+		mail.addMessage(MessageText.plainTextMessage("plain text"));
+		try {
+			mail.send();
+			fail();
+		} catch (DeliveryException e) {
+			// the caller learns that the mail was not delivered
+		}
 	}
 
 	/**
