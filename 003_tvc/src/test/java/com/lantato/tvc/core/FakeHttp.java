@@ -177,6 +177,8 @@ public class FakeHttp implements InvocationHandler {
 			return Collections.enumeration(Collections.singletonList(Locale.ENGLISH));
 		} else if (n.equals("encodeURL") || n.equals("encodeRedirectURL")) {
 			return a[0];
+		} else if (n.equals("resetBuffer")) {
+			body.reset();
 		} else if (n.equals("isCommitted")) {
 			return committed;
 		} else if (n.equals("getId")) {

@@ -3,6 +3,7 @@ package com.lantato.tvc.core.util.http;
 import static org.junit.Assert.assertEquals;
 
 import com.lantato.tvc.core.FakeHttp;
+import com.lantato.tvc.core.util.zip.GZipFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -46,6 +47,19 @@ public class CoreFiltersTest {
 		// without proxy or load-balancer headers the request reaches the servlet unchanged
 		assertEquals("[http://localhost:80/enovia x=1]", seen.toString());
 		assertEquals("gzip", http.responseHeaders.get("Content-Encoding"));
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(http.body.toByteArray()));
+		assertEquals(PAGE, new String(com.lantato.tvc.commons.io.IOUtils.toByteArray(in), "ISO-8859-1"));
+	}
+
+	@Test
+	public void aPageWrittenAgainAfterResetBufferArrivesWhole() throws Exception {
+		FakeHttp http = new FakeHttp();
+		http.headers.put("Accept-Encoding", "gzip");
+		HttpServletResponse response = GZipFilter.begin(http.request(), http.response());
+		response.getWriter().print("a first try");
+		response.resetBuffer();
+		response.getWriter().print(PAGE);
+		GZipFilter.end(response);
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(http.body.toByteArray()));
 		assertEquals(PAGE, new String(com.lantato.tvc.commons.io.IOUtils.toByteArray(in), "ISO-8859-1"));
 	}
