@@ -15,13 +15,14 @@ import com.lantato.tvc.core.util.junit.TxContextRunner;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * An image checked into an object, larger than the size threshold, reaches FOP through a temporary
- * file.
+ * file; each matrix URL opened through one handler serves its own image.
  */
 @RunWith(TxContextRunner.class)
 @TVCSystemProperty(name = "tvc.reportgenerator.image.fileSizeThreshold", value = "8")
@@ -49,6 +50,21 @@ public class CheckedInImageTest {
 			ref.getInputStream();
 			fail();
 		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void eachMatrixURLOfAHandlerServesItsOwnImage() throws Exception {
+		String oid = MQLUtils.mql("print bus \"Image Drawing\" D-100 1 select id dump").trim();
+		MatrixProtocolHandler handler = new MatrixProtocolHandler();
+		for (String name : new String[] { "front", "back" }) {
+			byte[] image = ("GIF89a-" + name + "-view").getBytes("US-ASCII");
+			BusinessObjectUtils.checkinFile(oid, new ByteArrayInputStream(image), name + ".gif", "generic", "STORE", true, true);
+			InputStream in = new URL(null, "matrix://busfile/" + oid + "/generic/" + name + ".gif", handler).openStream();
+			ByteArrayOutputStream read = new ByteArrayOutputStream();
+			IOUtils.copyStream(in, read);
+			in.close();
+			assertArrayEquals(name, image, read.toByteArray());
 		}
 	}
 }
