@@ -111,14 +111,11 @@ public final class AccessController {
 			if (cachingEnabled) {
 				Boolean hasAccess = null;
 
-				// A freshly created cache is empty, so the lookup is skipped on first use.
 				if (programCache == null) {
 					programCache = new ObjectCache<JPOName, Boolean>("accessController.programCache");
-				} else {
-					// The result depends on the environment (object and settings map), which the
-					// program key does not cover, so a stored result is not reused.
-					hasAccess = null;
 				}
+				// The result depends on the environment (object and settings map), which the
+				// program key does not cover, so a stored result is not reused.
 
 				if (hasAccess == null) {
 					hasAccess = JPOUtils.getAccess(accessProgram, env);
