@@ -59,13 +59,12 @@ public abstract class GraphVizReport extends CustomReport
         }
         long t0 = System.currentTimeMillis();
         final Process p = Runtime.getRuntime().exec(new String[] {command, "-T" + targetFormat});
-        final ConverterCtx fctx = ctx;
         final ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
         // Input is written and stderr is drained on separate threads while stdout is read here.
         Thread writer = new Thread() {
             public void run() {
                 try {
-                    IOUtils.copyStream(fctx.getInput(), p.getOutputStream(), true);
+                    IOUtils.copyStream(ctx.getInput(), p.getOutputStream(), true);
                 }
                 catch (IOException e) {
                     logger.error(e, e);
