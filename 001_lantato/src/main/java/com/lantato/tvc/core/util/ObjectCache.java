@@ -374,13 +374,11 @@ public class ObjectCache<K,V> {
      * @return a ObjectCache, or null
      */
     public static ObjectCache<?,?> getById(int id) {
-        // Iterates the registry while holding the INSTANCES lock, like clearAll.
-        synchronized (INSTANCES) {
-            for (Iterator<ObjectCache<?,?>> all = getAll(); all.hasNext();) {
-                ObjectCache<?,?> c = all.next();
-                if (c.getId() == id) {
-                    return c;
-                }
+        // Iterates the copy of the registry that getAll takes under the INSTANCES lock.
+        for (Iterator<ObjectCache<?,?>> all = getAll(); all.hasNext();) {
+            ObjectCache<?,?> c = all.next();
+            if (c.getId() == id) {
+                return c;
             }
         }
         return null;
@@ -431,15 +429,13 @@ public class ObjectCache<K,V> {
      */
     public static boolean clear(String name) {
         if (name != null) {
-            synchronized (INSTANCES) {
-                for (Iterator<ObjectCache<?,?>> itr = getAll(); itr.hasNext();) {
-                    ObjectCache<?,?> c = itr.next();
-                    // Only the first cache with a matching name is cleared; other caches with the same
-                    // name are left as they are.
-                    if (c.getName() != null && name.equals(c.getName())) {
-                        c.clear();
-                        return true;
-                    }
+            for (Iterator<ObjectCache<?,?>> itr = getAll(); itr.hasNext();) {
+                ObjectCache<?,?> c = itr.next();
+                // Only the first cache with a matching name is cleared; other caches with the same
+                // name are left as they are.
+                if (c.getName() != null && name.equals(c.getName())) {
+                    c.clear();
+                    return true;
                 }
             }
         }
