@@ -77,8 +77,9 @@ function showPendingItems(url, single) {
     window.open(url, single ? 'tvcPendingItem' : 'tvcPendingItems');
 }
 
-/* On load: preloads the preload tabs and opens the selected (or first visible) tab of each strip. */
-$(function() {
+/* On load (once the content frames hold their first page, which would else replace the tab's page):
+ * preloads the preload tabs and opens the selected (or first visible) tab of each strip. */
+$(window).on('load', function() {
     $('div.tabs').each(function() {
         var tabs = $(this);
         var lis = tabs.children('div.tabContainer').children('ul').children('li:not(.tabCfg)');
