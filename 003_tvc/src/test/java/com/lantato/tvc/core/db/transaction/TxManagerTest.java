@@ -31,14 +31,7 @@ public class TxManagerTest {
 		final IllegalStateException failure = new IllegalStateException("failed on purpose");
 		final String[] id = new String[1];
 		try {
-			TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxExecAction() {
-				@Override
-				public void exec() throws Exception {
-					TxManager.getLocalTxContext().start(true);
-					id[0] = MQLUtils.mql("add bus \"Tx Part\" Lost A policy \"Tx Policy\" select id dump");
-					throw failure;
-				}
-			});
+			addPartAndThrow("Lost", failure, id);
 			fail("the action's exception must come out");
 		} catch (TxActionException e) {
 			assertSame(failure, e.getRoot());
@@ -51,19 +44,27 @@ public class TxManagerTest {
 		final StackOverflowError failure = new StackOverflowError("failed on purpose");
 		final String[] id = new String[1];
 		try {
-			TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxExecAction() {
-				@Override
-				public void exec() throws Exception {
-					TxManager.getLocalTxContext().start(true);
-					id[0] = MQLUtils.mql("add bus \"Tx Part\" Broken A policy \"Tx Policy\" select id dump");
-					throw failure;
-				}
-			});
+			addPartAndThrow("Broken", failure, id);
 			fail("the action's error must come out");
 		} catch (StackOverflowError e) {
 			assertSame(failure, e);
 		}
 		assertFalse(BusinessObjectUtils.exists(id[0]));
+	}
+
+	/** Runs an action in an update transaction that adds the part name, puts its id in id[0] and throws failure. */
+	private static void addPartAndThrow(final String name, final Throwable failure, final String[] id) throws Exception {
+		TxManager.doAlloc(TxManager.getLocalTxContext().getContext(), new TxExecAction() {
+			@Override
+			public void exec() throws Exception {
+				TxManager.getLocalTxContext().start(true);
+				id[0] = MQLUtils.mql("add bus \"Tx Part\" " + name + " A policy \"Tx Policy\" select id dump");
+				if (failure instanceof Error) {
+					throw (Error) failure;
+				}
+				throw (Exception) failure;
+			}
+		});
 	}
 
 	@Test
