@@ -80,8 +80,8 @@ public final class URLUtils {
 					continue;
 				}
 				int eq = pair.indexOf('=');
-				String name = decode(eq == -1 ? pair : pair.substring(0, eq));
-				String value = eq == -1 ? "" : decode(pair.substring(eq + 1));
+				String name = decodeParam(eq == -1 ? pair : pair.substring(0, eq));
+				String value = eq == -1 ? "" : decodeParam(pair.substring(eq + 1));
 				List<String> values = params.get(name);
 				if (values == null) {
 					params.put(name, values = new ArrayList<String>());
@@ -98,8 +98,8 @@ public final class URLUtils {
 
 	/**
 	 * Encodes the names and values of the query part, so that "a.jsp?x=a b" becomes
-	 * "a.jsp?x=a+b"; names and values already encoded stay as they are. The part before '?' is
-	 * kept as it is.
+	 * "a.jsp?x=a+b"; names and values already encoded stay as they are, and a '%' that starts no
+	 * escape is encoded too ("x=100%" gives "x=100%25"). The part before '?' is kept as it is.
 	 */
 	public static String encodeParams(String url) {
 		int q = url.indexOf('?');
@@ -110,9 +110,20 @@ public final class URLUtils {
 		for (String pair : url.substring(q + 1).split("&")) {
 			if (pair.length() > 0) {
 				int eq = pair.indexOf('=');
-				addParam(s, decode(eq == -1 ? pair : pair.substring(0, eq)), eq == -1 ? "" : decode(pair.substring(eq + 1)));
+				addParam(s, decodeParam(eq == -1 ? pair : pair.substring(0, eq)), eq == -1 ? "" : decodeParam(pair.substring(eq + 1)));
 			}
 		}
 		return s.toString();
+	}
+
+	/**
+	 * A name or value of a query decoded, or as it is when it is not encoded, e.g. "100%".
+	 */
+	private static String decodeParam(String s) {
+		try {
+			return decode(s);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
 	}
 }
