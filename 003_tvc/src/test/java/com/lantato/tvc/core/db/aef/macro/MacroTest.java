@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import com.lantato.tvc.core.db.MQLUtils;
 import com.lantato.tvc.core.db.aef.macro.MacroResolver.MacroBounds;
+import com.lantato.tvc.core.db.aef.macro.decorator.URLParamEncoder;
+import com.lantato.tvc.core.db.aef.macro.source.MapSource;
+import com.lantato.tvc.core.db.aef.macro.source.Source;
 import com.lantato.tvc.core.util.DynamicString;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +49,19 @@ public class MacroTest {
 		parser.add(2, resolver("B", null));
 		parser.add(1, resolver("A", "a"));
 		assertEquals("A-B-$<c>", parser.parse("${a}-${b}-$<c>"));
+	}
+
+	/**
+	 * A decorated source reads back from its serialized form with the source it wraps.
+	 */
+	@Test
+	public void aDecoratedSourceResolvesAfterSerialization() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new URLParamEncoder(new MapSource(Collections.singletonMap("q", "a b&c"))));
+		out.close();
+		Source source = (Source) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("x?q=a+b%26c", MacroParser.parse(new ConfigurableMacroResolver("${", "}", source), "x?q=${q}"));
 	}
 
 	/**

@@ -2,7 +2,10 @@ package com.lantato.tvc.core.db.aef.macro.decorator;
 
 import com.lantato.tvc.core.db.aef.macro.source.Source;
 
-public abstract class Decorator implements Source {
+import java.io.Serializable;
+
+public abstract class Decorator implements Source, Serializable {
+	private static final long serialVersionUID = 1L;
 	private final Source input;
 	
 	public Decorator(Source input) {
