@@ -199,15 +199,24 @@ public abstract class SynchronizedObjectAction<T>
 				commit = false;
 		}
 		T ret = null;
+		boolean performed = false;
 		try
 		{
 			ret = perform(this.objectId);
+			performed = true;
 		}
 		finally
 		{
-			// The unlock runs even if perform throws; the commit below is then skipped.
+			// The unlock runs even if perform throws; a transaction started here is then aborted
+			// instead of committed below.
 			if(lockAquired)
 				BusinessObjectUtils.unlock(this.objectId);
+			if(commit && !performed)
+			{
+				txc.abort();
+				if(wasReadTx)
+					txc.start(false);
+			}
 		}
 		if(commit)
 		{

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lantato.tvc.core.TVCException;
 import com.lantato.tvc.core.db.BusinessObjectUtils;
 import com.lantato.tvc.core.db.MQLUtils;
+import com.lantato.tvc.core.db.util.SynchronizedObjectAction;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
 
 import org.junit.BeforeClass;
@@ -15,7 +17,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Runs actions in a transaction allocated by TxManager: a failing action is rolled back, a
- * completing one is committed.
+ * completing one is committed; a synchronized object action that fails aborts the transaction it
+ * started in the caller's context.
  */
 @RunWith(TxContextRunner.class)
 public class TxManagerTest {
@@ -65,6 +68,26 @@ public class TxManagerTest {
 				throw (Exception) failure;
 			}
 		});
+	}
+
+	@Test
+	public void synchronizedActionThatThrowsAbortsTheTransactionItStarted() throws Exception {
+		String part = MQLUtils.mql("add bus \"Tx Part\" Synced A policy \"Tx Policy\" select id dump");
+		final String[] id = new String[1];
+		try {
+			TxManager.doWrap(TxManager.getLocalTxContext().getContext(), new SynchronizedObjectAction<Void>(part) {
+				@Override
+				protected Void perform(String objectId) throws TVCException {
+					id[0] = MQLUtils.mql("add bus \"Tx Part\" Unsynced A policy \"Tx Policy\" select id dump");
+					throw new TVCException("failed on purpose");
+				}
+			});
+			fail("the action's exception must come out");
+		} catch (TxActionException e) {
+			// perform's failure
+		}
+		assertFalse(TxManager.getLocalTxContext().isTransactionActive());
+		assertFalse(BusinessObjectUtils.exists(id[0]));
 	}
 
 	@Test
