@@ -92,11 +92,6 @@ abstract class ObjectName {
     private final long count;
     private final String nextFree;
     private final boolean startFromCurrent;
-    /**
-     * This flag belongs to the allocation, not to each iterator, so only the first iterator ever
-     * returns the current name unchanged.
-     */
-    private boolean first = true;
         
     protected NameAllocationImpl(ObjectName name, long count, boolean startFromCurrent, String nextFree) {
       this.name = name;
@@ -114,8 +109,11 @@ abstract class ObjectName {
     }
     
     public Iterator<String> getNumbers() {
+      // Each iterator walks its own copy of the starting name, so every pass gives the same names.
+      final ObjectName name = this.name.copy();
       return new Iterator<String>() {
         private long curr = 0;
+        private boolean first = true;
 
         public boolean hasNext() {
           return curr < count;
