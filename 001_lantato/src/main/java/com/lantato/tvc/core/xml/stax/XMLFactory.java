@@ -1,12 +1,15 @@
 package com.lantato.tvc.core.xml.stax;
 
+import com.lantato.tvc.core.io.IOUtils;
 import com.lantato.tvc.core.io.StringBuilderWriter;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -27,7 +30,8 @@ import javax.xml.transform.Source;
 
 /**
  * Static entry point for StAX based readers and writers. Every checked XMLStreamException and
- * FileNotFoundException is wrapped in XMLException, so callers handle one exception type.
+ * IOException, such as FileNotFoundException, is wrapped in XMLException, so callers handle one
+ * exception type.
  */
 public final class XMLFactory {
 
@@ -45,9 +49,16 @@ public final class XMLFactory {
     public static XMLWriter newWriter(File dest, boolean pretty) throws XMLException {
         try {
             // The FileOutputStream opened here is owned by the returned writer.
-            // XMLStreamWriter.close does not close the underlying stream, so the file handle stays
-            // open after close unless the stream is closed some other way.
-            return newWriter(new FileOutputStream(dest), pretty);
+            // XMLStreamWriter.close does not close the underlying stream, so the writer closes it
+            // after itself.
+            OutputStream out = new FileOutputStream(dest);
+            XMLWriter writer = newWriter(out, pretty);
+            if (pretty) {
+                ((XMLPrettyWriter) writer).file = out;
+            } else {
+                ((Writer) writer).file = out;
+            }
+            return writer;
         } catch (FileNotFoundException exception) {
             throw new XMLException(exception);
         }
@@ -145,6 +156,9 @@ public final class XMLFactory {
 
         private final XMLStreamWriter writer;
 
+        /** The file stream newWriter(File, boolean) opened for this writer, or null. */
+        private Closeable file;
+
         public Writer(XMLStreamWriter writer) {
             this.writer = writer;
         }
@@ -153,7 +167,10 @@ public final class XMLFactory {
         public void close() throws XMLException {
             try {
                 this.writer.close();
-            } catch (XMLStreamException exception) {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (XMLStreamException | IOException exception) {
                 throw new XMLException(exception);
             }
         }
@@ -282,8 +299,8 @@ public final class XMLFactory {
         // resolve against the file.
         String systemId = src.getAbsolutePath();
         InputStream in;
-        // This stream is handed to the reader and is not closed here. XMLStreamReader.close does
-        // not close the underlying input, so the file stays open after the reader is closed.
+        // This stream is handed to the reader, which closes it after itself, since
+        // XMLStreamReader.close does not close the underlying input.
         try {
             in = new BufferedInputStream(new FileInputStream(src));
         } catch (FileNotFoundException exception) {
@@ -291,9 +308,11 @@ public final class XMLFactory {
         }
         try {
             XMLInputFactory factory = newInputFactory();
-            // If creating the reader fails, the stream opened above is not closed.
-            return new Reader(factory.createXMLStreamReader(systemId, in));
+            Reader reader = new Reader(factory.createXMLStreamReader(systemId, in));
+            reader.file = in;
+            return reader;
         } catch (XMLStreamException exception) {
+            IOUtils.closeQuietly(in);
             throw new XMLException(exception);
         }
     }
@@ -342,6 +361,9 @@ public final class XMLFactory {
 
         /** only load each time a tag is read */
         private List<String> attributeNames;
+
+        /** The file stream newReader(File) opened for this reader, or null. */
+        private Closeable file;
 
         public Reader(XMLStreamReader reader) {
             this.reader = reader;
@@ -584,7 +606,10 @@ public final class XMLFactory {
         public void close() throws XMLException {
             try {
                 reader.close();
-            } catch (XMLStreamException exception) {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (XMLStreamException | IOException exception) {
                 throw new XMLException(exception);
             }
         }

@@ -1,5 +1,7 @@
 package com.lantato.tvc.core.xml.stax;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.util.Map;
@@ -53,6 +55,9 @@ public class XMLPrettyWriter implements XMLWriter {
 
     private final String indent;
     private final XMLStreamWriter writer;
+
+    /** The file stream XMLFactory.newWriter(File, boolean) opened for this writer, or null. */
+    Closeable file;
 
     public XMLPrettyWriter(XMLStreamWriter writer) {
         this(writer, null);
@@ -207,7 +212,10 @@ public class XMLPrettyWriter implements XMLWriter {
     public void close() throws XMLException {
         try {
             writer.close();
-        } catch (XMLStreamException exception) {
+            if (file != null) {
+                file.close();
+            }
+        } catch (XMLStreamException | IOException exception) {
             throw new XMLException(exception);
         }
     }
