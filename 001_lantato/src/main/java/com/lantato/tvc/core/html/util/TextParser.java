@@ -19,8 +19,8 @@ public class TextParser {
     private static final TextParser DEFAULT_INSTANCE = new TextParser();
     
     /**
-     * When true, each run of whitespace becomes one space, and whitespace before the first written
-     * char or at the end is dropped.
+     * When true, each run of whitespace becomes one space, or the line breaks of the BR and P tags
+     * in it, and whitespace before the first written char or at the end is dropped.
      */
     private final boolean normalizeSpace;
 
@@ -180,11 +180,11 @@ public class TextParser {
                     }
                 }
                 else if (equals(tag, "BR", true) || equals(tag, "BR/", true)) {
-                    ctx.write('\n');
+                    ctx.writeLineBreak();
                 }
                 else if (equals(tag, "P", true)) {
-                    ctx.write('\n');
-                    ctx.write('\n');
+                    ctx.writeLineBreak();
+                    ctx.writeLineBreak();
                 }
                 return true;
             }
@@ -281,6 +281,7 @@ public class TextParser {
         private final Writer output;
         private final boolean normalize;
         private boolean wasSpace;
+        private int lineBreaks;
         private int charCount;
         
         public Context(Reader html, Writer output, boolean normalize) {
@@ -302,13 +303,16 @@ public class TextParser {
                     // The charCount > 0 check drops leading whitespace. A pending space is only
                     // flushed before a visible char, so trailing whitespace is never written.
                     if (wasSpace && charCount > 0) {
-                        output.write(' ');
-                        charCount++;
+                        for (int i = Math.max(lineBreaks, 1); i > 0; i--) {
+                            output.write(lineBreaks > 0 ? '\n' : ' ');
+                            charCount++;
+                        }
                         wasSpace = false;
                     }
                     output.write(ch);
                     charCount++;
                     wasSpace = false;
+                    lineBreaks = 0;
                 }
             }
             else {
@@ -317,6 +321,20 @@ public class TextParser {
             }
         }
         
+        /**
+         * A line break of a BR or P tag. When normalizing it is held like whitespace, so that it
+         * takes the place of the space around it.
+         */
+        public void writeLineBreak() throws IOException {
+            if (normalize) {
+                wasSpace = true;
+                lineBreaks++;
+            }
+            else {
+                write('\n');
+            }
+        }
+
         public int getCharCount() {
             return charCount;
         }
