@@ -196,9 +196,12 @@ final class FilterUtils {
 	
 	/**
 	 * Example: prefix "X", name "A", modified "3" gives "[TVC.X]A|3"; a null modified gives
-	 * "...A|null".
+	 * "...A|null". A filter without a prefix is the user's own filter and keeps its plain name.
 	 */
 	static String encode(Filter f, boolean appendModifiedStr) throws TVCException {
+		if (f.getNamePrefix() == null) {
+			return f.getName();
+		}
 		StringBuilder buf = new StringBuilder();
 		
 		buf.append(PREFIX).append(f.getNamePrefix()).append("]");

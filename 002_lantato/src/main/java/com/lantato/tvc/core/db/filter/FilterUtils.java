@@ -243,10 +243,13 @@ final class FilterUtils
 	
 	/**
 	 * Produces PREFIX + name prefix + "]" + name, then "|" + modified stamp when asked, e.g.
-	 * prefix "x", name "F", stamp 5 gives "[TVC.x]F|5".
+	 * prefix "x", name "F", stamp 5 gives "[TVC.x]F|5". A filter without a prefix is the user's own
+	 * filter and keeps its plain name.
 	 */
 	static String encode(Filter f, boolean appendModifiedStr) throws TVCException
 	{
+		if (f.getNamePrefix() == null)
+			return f.getName();
 		StringBuilder buf = new StringBuilder();
 		buf.append(PREFIX);
 		buf.append(StringUtils.trimToEmpty(f.getNamePrefix()));

@@ -1,11 +1,13 @@
 package com.lantato.tvc.core.db.dataset.loader.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lantato.tvc.core.db.MQLUtils;
 import com.lantato.tvc.core.db.dataset.loader.DataLoader;
 import com.lantato.tvc.core.db.dataset.loader.DataLoaderContext;
+import com.lantato.tvc.core.db.filter.Filters;
 import com.lantato.tvc.core.db.transaction.TxAction;
 import com.lantato.tvc.core.db.transaction.TxException;
 import com.lantato.tvc.core.db.transaction.TxManager;
@@ -27,7 +29,7 @@ import org.junit.runner.RunWith;
 
 /**
  * Data set loaders combining the rows of their inputs, a data set inquiry configured in place, and an
- * expansion through a role's filter.
+ * expansion through a role's filter or the user's own.
  */
 @RunWith(TxContextRunner.class)
 public class DataSetLoadersTest {
@@ -134,6 +136,24 @@ public class DataSetLoadersTest {
 		assertEquals(Arrays.asList(car, wheel), expand(car, "Filter Reviewer", "Wheels"));
 		assertEquals(Arrays.asList(car, seat), expand(car, "Filter Writer", "Wheels"));
 		assertEquals(Arrays.asList(car, seat), expand(car, "Filter Reviewer", "Seats"));
+	}
+
+	/**
+	 * Without a role, a filter is the user's own filter of that name; the expansion with its name
+	 * gives only the links it passes.
+	 */
+	@Test
+	public void expandWithTheUsersOwnFilterGivesTheLinksItPasses() throws Exception {
+		MQLUtils.mql("add type \"Own Part\";\nadd policy \"Own Policy\" type \"Own Part\" state Preliminary;\n"
+				+ "add relationship \"Own EBOM\" from type \"Own Part\" to type \"Own Part\";\n"
+				+ "add filter Bolts notactive appliesto relationship from type \"Own EBOM\" where \"to.name == Bolt\";\n");
+		String frame = MQLUtils.mql("add bus \"Own Part\" Frame A policy \"Own Policy\" select id dump");
+		String bolt = MQLUtils.mql("add bus \"Own Part\" Bolt A policy \"Own Policy\" select id dump");
+		String nut = MQLUtils.mql("add bus \"Own Part\" Nut A policy \"Own Policy\" select id dump");
+		MQLUtils.mql("connect bus " + frame + " relationship \"Own EBOM\" to " + bolt + ";\n"
+				+ "connect bus " + frame + " relationship \"Own EBOM\" to " + nut + ";\n");
+		String rows = MQLUtils.mql(Filters.getFilters(null, "Bolts").getExpandStatement(frame, 1, null, null, false, '|'));
+		assertTrue(rows, rows.contains(bolt) && !rows.contains(nut));
 	}
 
 	private List<String> expand(String objectId, String role, String filter) throws Exception {
