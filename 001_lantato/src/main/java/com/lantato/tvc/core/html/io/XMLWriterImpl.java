@@ -69,8 +69,7 @@ public class XMLWriterImpl implements XMLWriter {
 	
 	@Override
 	public XMLWriter addAttribute(String name, String value, boolean escape) {
-		// The escape flag is ignored here; the two-argument form is always used.
-		internal.addAttribute(name, value);
+		internal.addAttribute(name, value, escape);
 		return this;
 	}
 
