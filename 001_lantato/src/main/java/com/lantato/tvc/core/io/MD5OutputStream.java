@@ -19,8 +19,8 @@ public class MD5OutputStream extends OutputStream
 	}
 
 	/**
-	 * digest() resets the digest, so a second call reflects only bytes written since. Bytes below
-	 * 0x10 give one hex digit, e.g. 0x0a gives "a".
+	 * digest() resets the digest, so a second call reflects only bytes written since. Each byte
+	 * gives two hex digits, e.g. 0x0a gives "0a", so the checksum is always 32 long.
 	 */
 	public String getChecksum()
 	{
@@ -28,6 +28,10 @@ public class MD5OutputStream extends OutputStream
 		byte[] bytes = messageDigest.digest();
 		for (byte b : bytes)
 		{
+			if ((0xff & b) < 0x10)
+			{
+				s.append('0');
+			}
 			s.append(Integer.toHexString(0xff & b));
 		}
 		return s.toString();
