@@ -32,7 +32,8 @@ import org.junit.runner.RunWith;
 
 /**
  * A table of three parts, two of them Preliminary and one Released, cloned and exported;
- * a structure of them exported; columns of filtered and plain selects on one path, in a table and a structure.
+ * a structure of them exported; columns of filtered and plain selects on one path, in a table and a structure;
+ * a multiplied roll-up of the link weights.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -110,6 +111,20 @@ public class TablesTest {
 		new TableWriter(structure).write(out);
 		text = out.toString("UTF-8");
 		assertTrue(text, text.contains("| Nut |  |") && text.contains("| Screw | Nut |"));
+	}
+
+	@Test
+	public void aMultipliedRollUpTakesTheRootWithoutAValueAsOne() throws Exception {
+		Environment env = new Environment(Locale.ENGLISH);
+		CompositeStructureBean structure = new DataLoaderContextImpl(env).newStructureBean();
+		structure.setRoot(MQLUtils.mql("print bus \"Table Part\" Washer 1 select id dump").trim());
+		((ConfigurableView) structure.getView()).setActiveTable(
+				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/RollUpTable.xml", env));
+		structure.validate(env);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new TableWriter(structure).write(out);
+		String text = out.toString("UTF-8");
+		assertTrue(text, text.contains("| Washer | 4.0 |"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.Iterator;
 public class RollUpCell extends SimpleCell<Number> {
     
     private static final BigDecimal ZERO = new BigDecimal(0);
+    private static final BigDecimal ONE = new BigDecimal(1);
     
     private final StructureBeanNode node;
     private final boolean multiply;
@@ -30,7 +31,8 @@ public class RollUpCell extends SimpleCell<Number> {
     }
     
     public RollUpCell(Column column, Updater updater, StructureBeanNode node, boolean multiply) {
-        // A cell starts at zero, so a node without a selected value contributes 0 when adding.
+        // A cell starts at zero, so a node without a selected value contributes 0 when adding;
+        // that ZERO instance counts as one when multiplying.
         super(column, updater, ZERO);
         if (node == null) {
             // A node is required, because get() walks its children.
@@ -103,11 +105,11 @@ public class RollUpCell extends SimpleCell<Number> {
         BigDecimal nodeValue = getNodeValue();
         BigDecimal returnValue;
         // A leaf returns its own value. With children, multiply gives own × sum of children: own
-        // 2, children 3 and 4 gives 14, while adding gives 9.
+        // 2, children 3 and 4 gives 14, while adding gives 9. Without its own value, multiply gives 7.
         if (total == null) {
             returnValue = nodeValue;
         } else if (multiply) {
-            returnValue = nodeValue.multiply(total);
+            returnValue = (nodeValue == ZERO ? ONE : nodeValue).multiply(total);
         } else {
             returnValue = nodeValue.add(total);
         }
