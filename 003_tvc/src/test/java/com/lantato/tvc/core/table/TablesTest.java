@@ -1,6 +1,7 @@
 package com.lantato.tvc.core.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import com.lantato.tvc.core.structure.StructureBeanNode;
 import com.lantato.tvc.core.table.export.excel.DefaultTemplateTokenResolver;
 import com.lantato.tvc.core.table.export.excel.ExcelExportTemplate;
 import com.lantato.tvc.core.table.export.xml.XMLExporter;
+import com.lantato.tvc.core.table.model.SimpleTableModel;
+import com.lantato.tvc.core.table.model.TableBeanWithModelImpl;
 import com.lantato.tvc.core.util.junit.InitScript;
 import com.lantato.tvc.core.util.junit.TidyScript;
 import com.lantato.tvc.core.util.junit.TxContextRunner;
@@ -33,7 +36,7 @@ import org.junit.runner.RunWith;
 /**
  * A table of three parts, two of them Preliminary and one Released, cloned and exported;
  * a structure of them exported; columns of filtered and plain selects on one path, in a table and a structure;
- * a multiplied roll-up of the link weights.
+ * a multiplied roll-up of the link weights; a clone of a model's table sorted on its own.
  */
 @RunWith(TxContextRunner.class)
 @InitScript("parts.mql")
@@ -62,6 +65,16 @@ public class TablesTest {
 		assertNull(table.getEnv().getObjectId());
 		assertEquals(4, clone.getTableDataCount());
 		assertEquals(3, table.getTableDataCount());
+	}
+
+	@Test
+	public void sortingACloneOfAModelTableLeavesTheOriginalUnsorted() throws Exception {
+		TableBeanWithModelImpl table = new TableBeanWithModelImpl(
+				new SimpleTableModel(2, 2, new Object[][] { { "Bolt", "1" }, { "Nut", "2" } }, Locale.ENGLISH));
+		TableBeanWithModelImpl clone = (TableBeanWithModelImpl) table.clone();
+		clone.setSortMode(1, 1);
+		assertTrue(clone.isSorted(1));
+		assertFalse(table.isSorted(1));
 	}
 
 	@Test

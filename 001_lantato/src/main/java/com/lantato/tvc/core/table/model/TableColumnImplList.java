@@ -26,8 +26,8 @@ public class TableColumnImplList {
     }
 
     /**
-     * Shares the other list's array instead of copying it. Existing columns keep their original
-     * model and table, and insert or remove on either list replaces only that list's array.
+     * Builds a column of its own for each column of the other list, bound to the given model and
+     * table, with the visible, fixed and sort state of the other column.
      */
     public TableColumnImplList(final TableColumnModel model,
                                final TableColumnImplList other,
@@ -37,7 +37,13 @@ public class TableColumnImplList {
         }
         this.model = model;
         this.table = table;
-        this.content = other.content;
+        this.content = new TableColumnImpl[other.content.length];
+        for (int i = 0; i < content.length; ++i) {
+            content[i] = new TableColumnImpl(model, table, i);
+            content[i].setVisible(other.content[i].isVisible());
+            content[i].setFixed(other.content[i].isFixed());
+            content[i].setSortMode(other.content[i].getSortMode(), other.content[i].getSortOrder());
+        }
     }
 
     private void init() {
