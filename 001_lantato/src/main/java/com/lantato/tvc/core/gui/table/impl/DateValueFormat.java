@@ -169,12 +169,12 @@ public class DateValueFormat implements ValueFormat
         }
 
         // Inputs are tried from the most specific format to the internal one; the first success
-        // wins. The date-only display format goes first, so input without a time is accepted
-        // whatever the kind.
+        // wins. The display format of this kind goes first, so an entered time is kept, and the
+        // date-only display format next, so input without a time is accepted whatever the kind.
         Date date = null;
-        date = parse(DateUtils.getDateDisplayFormatInstance(locale), source);
+        date = parse(getDisplayFormat(locale), source);
         if (date == null) {
-            date = parse(getDisplayFormat(locale), source);
+            date = parse(DateUtils.getDateDisplayFormatInstance(locale), source);
         }
         if (date == null) {
             date = parse(DateUtils.getDisplayFormatInstance(locale), source);
