@@ -21,18 +21,17 @@ public class QueryInquiry implements Inquiry {
 		this.query = query;
 	}
 	
-	/**
-	 * The name argument is not applied to the query.
-	 */
 	public QueryInquiry(final String type, final String name, final String revision) {
 		query = Query.newInstance();
 		query.setTypePattern(type);
+		query.setNamePattern(name);
 		query.setRevPattern(revision);
 	}
 	
 	public QueryInquiry(final String type, final String name, final String revision, final String vault, final String owner, final String text, final String format, final String where, final boolean expand, final int limit) {
 		query = Query.newInstance();
 		query.setTypePattern(type);
+		query.setNamePattern(name);
 		query.setRevPattern(revision);
 		query.setVaultPattern(vault);
 		query.setOwnerPattern(owner);
