@@ -461,9 +461,9 @@ public class UserUtils {
     private static ObjectCache<String, UserDef> ensureCacheIsFilled(final int type) throws TVCException {
         final ObjectCache<String, UserDef> cache = (type == TYPE_ROLE ? ROLE_CACHE : GROUP_CACHE);
 
-        // The unsynchronized emptiness check skips the lock on the common path. The second check
-        // inside the lock stops two threads that both saw an empty cache from running the MQL
-        // query and filling it twice.
+        // isEmpty locks the cache as the fill below does, so a reader waits for a fill under way.
+        // The second check inside the lock stops two threads that both saw an empty cache from
+        // running the MQL query and filling it twice.
         if (cache.isEmpty()) {
             // Double-checked fill
             synchronized (cache) {
