@@ -16,7 +16,8 @@ import javax.servlet.http.HttpServletResponse;
  * Action that forwards to the page given by the <code>targetPage</code> request
  * parameter, or otherwise to the forward named by the 
  * <code>targetForward</code> request parameter. Note that you need to define 
- * this <code>targetForward</code> forward in struts-config.xml
+ * this <code>targetForward</code> forward in struts-config.xml. A
+ * <code>targetPage</code> in the WEB-INF or META-INF folder is ignored.
  *
  */
 public class ForwardAction extends Action {
@@ -32,7 +33,7 @@ public class ForwardAction extends Action {
         String targetPage = RequestUtils.getParameter(request, "targetPage");
         String targetForward = RequestUtils.getParameter(request, "targetForward");
         
-        if (targetPage != null) {
+        if (targetPage != null && !TVCAction.isInternalPage(targetPage)) {
             return new ActionForward(targetPage);
         } 
 

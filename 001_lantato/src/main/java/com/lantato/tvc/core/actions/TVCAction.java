@@ -9,6 +9,7 @@ import com.lantato.tvc.core.db.aef.AEFUtils;
 import com.lantato.tvc.core.util.ActionUtils;
 import com.lantato.tvc.core.util.RequestUtils;
 import com.lantato.tvc.core.util.StringUtils;
+import com.lantato.tvc.core.util.URLUtils;
 import com.lantato.tvc.log4j.Logger;
 import com.lantato.tvc.struts.action.Action;
 import com.lantato.tvc.struts.action.ActionError;
@@ -193,7 +194,8 @@ public abstract class TVCAction extends Action
   /**
    * Find a forward or targetPage request parameter. If available, the
    * parameter value is returned as a new ActionForward. If both forward
-   * and targetPage are specified, targetPage takes precedence.
+   * and targetPage are specified, targetPage takes precedence. A targetPage in the web
+   * application's WEB-INF or META-INF folder is ignored.
    * @param request
    * @return A new ActionForward if request contains a targetPage request parameter or
    *         a valid forward reference, or {@code null} if none are present.
@@ -201,7 +203,7 @@ public abstract class TVCAction extends Action
   protected ActionForward findForwardOrTargetPage(HttpServletRequest request, ActionMapping mapping, String forwardName)
   {
     String targetPage = RequestUtils.getParameter(request, "targetPage");
-    if (targetPage != null)
+    if (targetPage != null && !isInternalPage(targetPage))
     {
       try
       {
@@ -245,6 +247,17 @@ public abstract class TVCAction extends Action
       return forward;
     }
     return null;
+  }
+
+  /**
+   * Tells if a page path, decoded as the container decodes a forward's path, names a resource in
+   * the web application's WEB-INF or META-INF folder, which a request may not reach.
+   */
+  protected static boolean isInternalPage(String page)
+  {
+    int query = page.indexOf('?');
+    String path = URLUtils.decode(query == -1 ? page : page.substring(0, query)).toUpperCase(Locale.ROOT);
+    return path.contains("WEB-INF") || path.contains("META-INF");
   }
 
   /**

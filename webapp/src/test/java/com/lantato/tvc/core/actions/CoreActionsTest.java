@@ -150,6 +150,10 @@ public class CoreActionsTest {
 		String page = c.get("/tvc-action/forward?targetPage=/tvc/core/tvcBlank.jsp");
 		assertEquals(page, 200, c.status);
 		assertEquals("<html><head><title></title></head><body></body></html>", page.trim());
+		// a target page in the web application's WEB-INF folder is not forwarded to
+		assertEquals("", c.get("/tvc-action/forward?targetPage=/WEB-INF/web.xml"));
+		page = c.get("/tvc-action/aboutTVC?targetPage=/WEB-INF/web.xml");
+		assertTrue(page, page.contains("<title>About TVC</title>"));
 		assertEquals("", c.get("/tvc-action/noop"));
 		assertEquals(204, c.status);
 		assertEquals("", c.get("/tvc-action/ensureStartedUp"));

@@ -127,6 +127,10 @@ public class MenuBasedTabPageAction extends NewTxAction
     {
 		//Get the request parameters
 		String targetPage = RequestUtils.getParameter(request,"targetPage");
+		if(targetPage!=null && isInternalPage(targetPage))
+		{
+		    targetPage = null;
+		}
 		String menuName = RequestUtils.getParameter(request, "menu");
 		boolean rememberSelectedTab = RequestUtils.getParameterAsBoolean(request, "rememberSelectedTab", REMEMBER_SELECTED_TAB_DEFAULT);
 		String selectedTab = RequestUtils.getParameter(request,TAB_PAGE_SELECTED_TAB_PARAM);

@@ -2,6 +2,7 @@ package com.lantato.tvc.core.gui.tabpage.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.FakeHttp;
@@ -59,6 +60,13 @@ public class MenuBasedTabPageActionTest {
 		assertTrue(more.getHref(), more.getHref().endsWith(
 				"/tvc-action/menuBasedTabPage?menu=com%2Flantato%2Ftvc%2Fcore%2Fgui%2Ftabpage%2Factions%2FSubTabs.xml%2F0"));
 		assertEquals("Theme", tabs(menu + "/0").getTabs().next().getLabel());
+	}
+
+	@Test
+	public void aTargetPageInWebInfIsLeftForTheTabsOwnPage() throws Exception {
+		FakeHttp http = new FakeHttp().param("menu", MENU).param("targetPage", "/WEB-INF/web.xml");
+		assertNull(new MenuBasedTabPageAction().execute(TxManager.getLocalTxContext(), null, null, http.request(), http.response()));
+		assertTrue(http.text().contains("Details"));
 	}
 
 	private static Tabs tabs(String menu) throws Exception {
