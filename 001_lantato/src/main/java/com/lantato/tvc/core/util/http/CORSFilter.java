@@ -1,6 +1,10 @@
 package com.lantato.tvc.core.util.http;
 
+import com.lantato.tvc.core.util.StringUtils;
+
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collection;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -16,11 +20,15 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class CORSFilter implements Filter {
 
+	/** The origins, listed in the init parameter Access-Control-Allow-Origin, that may call with the user's credentials; none by default. */
+	private Collection<String> allowedOrigins;
+
 	/**
-	 * Noop.
+	 * Reads the allowed origins.
 	 */
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
+		allowedOrigins = Arrays.asList(StringUtils.split(StringUtils.emptyIfNull(filterConfig.getInitParameter("Access-Control-Allow-Origin")), ", "));
 	}
 
 	/**
@@ -31,7 +39,7 @@ public class CORSFilter implements Filter {
 	}
 
 	/**
-	 * Adds extra headers needed to support Cross Domain Requests.
+	 * Adds extra headers needed to support Cross Domain Requests from the allowed origins.
 	 */
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
@@ -41,7 +49,7 @@ public class CORSFilter implements Filter {
 			final HttpServletResponse resp = (HttpServletResponse)response;
 
 			final String origin = req.getHeader("Origin");
-			if (origin != null) {
+			if (origin != null && allowedOrigins.contains(origin)) {
 				resp.addHeader("Access-Control-Allow-Origin", origin);
 				resp.addHeader("Access-Control-Allow-Credentials", "true");
 				resp.addHeader("Access-Control-Allow-Methods", "POST,GET,OPTIONS");

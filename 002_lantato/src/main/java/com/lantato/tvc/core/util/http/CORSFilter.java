@@ -4,6 +4,7 @@ import com.lantato.tvc.core.util.StringUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 
@@ -18,6 +19,8 @@ import javax.servlet.http.HttpServletResponse;
 
 public class CORSFilter implements Filter {
     private String accessControlHeaders;
+    /** The origins, listed in the init parameter Access-Control-Allow-Origin, that may call with the user's credentials; none by default. */
+    private Collection<String> allowedOrigins;
     
     public CORSFilter() {
         super();
@@ -26,6 +29,7 @@ public class CORSFilter implements Filter {
     @Override
     public void init(final FilterConfig cfg) throws ServletException {
         this.accessControlHeaders = cfg.getInitParameter("Access-Control-Allow-Headers");
+        this.allowedOrigins = Arrays.asList(StringUtils.split(StringUtils.emptyIfNull(cfg.getInitParameter("Access-Control-Allow-Origin")), ", "));
     }
     
     @Override
@@ -43,7 +47,7 @@ public class CORSFilter implements Filter {
         final HttpServletResponse hresp = (HttpServletResponse) resp;
         
         final String origin = hreq.getHeader("Origin");
-        if (origin != null) {
+        if (origin != null && this.allowedOrigins.contains(origin)) {
             hresp.addHeader("Access-Control-Allow-Origin", origin);
             hresp.addHeader("Access-Control-Allow-Credentials", "true");
             hresp.addHeader("Access-Control-Allow-Methods", "POST,GET,OPTIONS");

@@ -1,6 +1,7 @@
 package com.lantato.tvc.core.util.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lantato.tvc.core.FakeHttp;
 import com.lantato.tvc.core.util.zip.GZipFilter;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -29,8 +31,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * The filters web.xml puts in front of TVCServlet, each with its init parameters at their defaults:
- * a request without proxy or load-balancer headers reaches the servlet unchanged, and a page the
- * servlet writes through GZipFilter arrives whole.
+ * a request without proxy or load-balancer headers reaches the servlet unchanged, a page the
+ * servlet writes through GZipFilter arrives whole, and only an origin CORSFilter lists is answered
+ * with the user's credentials.
  */
 public class CoreFiltersTest {
 
@@ -62,6 +65,24 @@ public class CoreFiltersTest {
 		GZipFilter.end(response);
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(http.body.toByteArray()));
 		assertEquals(PAGE, new String(com.lantato.tvc.commons.io.IOUtils.toByteArray(in), "ISO-8859-1"));
+	}
+
+	@Test
+	public void onlyAListedOriginIsAnsweredWithCredentials() throws Exception {
+		FakeHttp http = new FakeHttp();
+		http.headers.put("Origin", "http://other.example");
+		run(filtersOfWebXml(), http);
+		assertEquals(1, seen.size());
+		assertNull(http.responseHeaders.get("Access-Control-Allow-Origin"));
+
+		CORSFilter cors = new CORSFilter();
+		cors.init((FilterConfig) Proxy.newProxyInstance(CoreFiltersTest.class.getClassLoader(), new Class<?>[] {FilterConfig.class},
+				new FakeHttp().param("Access-Control-Allow-Origin", "http://portal.example")));
+		http = new FakeHttp();
+		http.headers.put("Origin", "http://portal.example");
+		run(Collections.<Filter>singletonList(cors), http);
+		assertEquals("http://portal.example true", http.responseHeaders.get("Access-Control-Allow-Origin") + " "
+				+ http.responseHeaders.get("Access-Control-Allow-Credentials"));
 	}
 
 	private void run(final List<Filter> filters, FakeHttp http) throws IOException, ServletException {
