@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.PageServer;
+import com.lantato.tvc.core.db.BusinessObjectUtils;
 import com.lantato.tvc.core.db.aef.AEFUtils;
 import com.lantato.tvc.core.db.aef.env.Environment;
 import com.lantato.tvc.core.db.transaction.TxAction;
@@ -25,6 +26,7 @@ import com.lantato.tvc.reportgenerator.concurrent.Result;
 import com.lantato.tvc.reportgenerator.def.ReportDefFinder;
 import com.lantato.tvc.reportgenerator.multi.MultiEnqueuer;
 
+import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,11 +247,18 @@ public class ReportPagesTest {
 		assertTrue(queuePage.getUrl().toString().endsWith("/tvc-action/rgAdminConsole?queue=" + queue));
 		String page = queuePage.getWebResponse().getContentAsString();
 		assertTrue(page, page.contains("jobs.push({id:'" + id("Job-A") + "',n:'Job-A',i:'Parts list'"));
-		// the queue's jobs as a workbook: a row each under the headers
+		// the queue's jobs as a workbook: a row each under the headers, a job's report linked without the session
+		final String job = id("Job-A");
+		TxManager.doWrap(AEFUtils.getContext(c.session()), () -> {
+			BusinessObjectUtils.checkinFile(job, new ByteArrayInputStream(new byte[1]), "parts.pdf", "generic", null, true, true);
+			return null;
+		});
 		HSSFSheet jobs = new HSSFWorkbook(browser.getPage(server.url("/tvc-action/rgExportQueueJobs?objectId=" + queue))
 				.getWebResponse().getContentAsStream()).getSheet("Jobs");
 		assertEquals("Job|Job-A|Created|Parts list|1", jobs.getRow(0).getCell(0).getStringCellValue() + "|" + jobs.getRow(1).getCell(0).getStringCellValue()
 				+ "|" + jobs.getRow(1).getCell(3).getStringCellValue() + "|" + jobs.getRow(1).getCell(8).getStringCellValue() + "|" + jobs.getLastRowNum());
+		assertEquals(server.url("/tvc-action/downloadFile?objectId=" + job + "&file=parts.pdf&format=generic"),
+				jobs.getRow(1).getCell(10).getHyperlink().getAddress());
 		// a user's console: only that user's jobs
 		assertTrue(c.get("/tvc-action/rgUserJobConsole").contains("n:'Job-A'"));
 		PageServer.Client other = server.client();

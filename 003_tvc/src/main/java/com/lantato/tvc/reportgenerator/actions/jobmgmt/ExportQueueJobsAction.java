@@ -228,9 +228,6 @@ public class ExportQueueJobsAction extends PrivilegedUserAction {
             if (request != null) {
                final StringBuilder url = new StringBuilder(
                      ActionUtils.getActionURL(request, "downloadFile"));
-               // The session id goes into the URL so the link opened from the spreadsheet reaches
-               // the same session without a cookie.
-               url.append(";jsessionid=").append(request.getSession().getId());
                URLUtils.addParam(url, "objectId", job.getObjectId());
                URLUtils.addParam(url, "file", fn);
                URLUtils.addParam(url, "format", job.getFormat());
