@@ -3,6 +3,7 @@ package com.lantato.tvc.reportgenerator.output.impl;
 import com.lantato.tvc.commons.net.ProtocolCommandEvent;
 import com.lantato.tvc.commons.net.ProtocolCommandListener;
 import com.lantato.tvc.commons.net.ftp.FTPClient;
+import com.lantato.tvc.commons.net.ftp.FTPSClient;
 import com.lantato.tvc.core.io.FileSize;
 import com.lantato.tvc.core.io.WrappedIOException;
 import com.lantato.tvc.core.util.MessageUtils;
@@ -143,7 +144,7 @@ public class FTPHandler extends OutputHandlerBase {
   	 * connection is open, even on failure.
   	 */
   	protected UploadedFile processImpl(OutputHandlerCtx ctx, FTPInfo ftpInfo) throws IOException, Exception {
-		FTPClient client = new FTPClient();
+		FTPClient client = "ftps".equals(ftpInfo.protocol) ? new FTPSClient() : new FTPClient();
         if (logger.isDebugEnabled()) {
             client.addProtocolCommandListener(new PrintCommandListener());
         }
@@ -163,6 +164,12 @@ public class FTPHandler extends OutputHandlerBase {
 			}
 			if (!client.login(ftpInfo.userName, ftpInfo.password)) {
 				throw new IOException(String.format("Unable to login to FTP server %s as '%s'", ftpInfo.hostName, ftpInfo.userName));				
+			}
+			// Over FTPS the data connections are protected too, so the report travels encrypted
+			// like the login.
+			if (client instanceof FTPSClient) {
+				((FTPSClient) client).execPBSZ(0);
+				((FTPSClient) client).execPROT("P");
 			}
 			// Passive mode wins when both flags are set. When neither is set, the client's default
 			// mode is used.
@@ -312,8 +319,8 @@ public class FTPHandler extends OutputHandlerBase {
 		  		passiveMode = StringUtils.isTrue(s.getSetting(FTP_PASSIVE_MODE), false);
 				activeMode = StringUtils.isTrue(s.getSetting(FTP_ACTIVE_MODE), false);
 		  	
-		  		// Any protocol other than "ftp" or "ftps" is forced to "ftp". The value is only
-		  		// shown by toString.
+		  		// Any protocol other than "ftp" or "ftps" is forced to "ftp". "ftps" connects over
+		  		// TLS (explicit, AUTH TLS).
 		  		if (protocol == null || (!"ftp".equals(protocol) && !"ftps".equals(protocol))) {
 		  			protocol = "ftp";
 		  		}

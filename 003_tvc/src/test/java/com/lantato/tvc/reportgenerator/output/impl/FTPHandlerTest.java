@@ -1,5 +1,6 @@
 package com.lantato.tvc.reportgenerator.output.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lantato.tvc.core.db.aef.env.Environment;
@@ -16,10 +17,13 @@ import com.lantato.tvc.reportgenerator.Type;
 import com.lantato.tvc.reportgenerator.impl.CustomReport;
 import com.lantato.tvc.reportgenerator.producer.ProducerChain;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -29,8 +33,8 @@ import org.junit.runner.RunWith;
 
 /**
  * A report whose FTP transfer cannot connect is still created, and the handler's failure logged
- * names the cause; the mail handler sends the report to an SMTP listener of the test's own on the
- * loopback interface.
+ * names the cause; the secure protocol asks the server for TLS before it logs in; the mail handler
+ * sends the report to an SMTP listener of the test's own on the loopback interface.
  */
 @RunWith(TxContextRunner.class)
 public class FTPHandlerTest {
@@ -69,6 +73,35 @@ public class FTPHandlerTest {
 		chain.removeAppender(appender);
 
 		assertTrue(logged.toString(), logged.size() == 1 && logged.get(0) instanceof ConnectException);
+	}
+
+	@Test
+	public void theSecureProtocolAsksForTLSBeforeTheLogin() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final StringBuilder first = new StringBuilder();
+		Thread ftp = new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("220 ready\r\n".getBytes("US-ASCII"));
+					first.append(new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII")).readLine());
+				} catch (IOException e) {
+				}
+			}
+		};
+		ftp.start();
+
+		PlainReport report = new PlainReport();
+		report.getSettings().setSetting("outputHandlers", "ftp");
+		report.getSettings().setSetting("ftp.protocol", "ftps");
+		report.getSettings().setSetting("ftp.host", InetAddress.getLoopbackAddress().getHostAddress());
+		report.getSettings().setSetting("ftp.port", server.getLocalPort());
+		report.getSettings().setSetting("ftp.sendNotification", false);
+		report.init(new Environment(Locale.ENGLISH), null);
+		report.createReport().waitForCompletion();
+		ftp.join(10000);
+		server.close();
+
+		assertEquals("AUTH TLS", first.toString());
 	}
 
 	@Test
