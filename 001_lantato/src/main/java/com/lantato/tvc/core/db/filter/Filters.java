@@ -275,10 +275,10 @@ public class Filters implements Serializable, Comparable<Filters> {
 	
 	/**
 	 * Builds an MQL expand statement. When translateFiltersToMQL is set, relationship filters
-	 * become a direction and type list. Translation is dropped for object filters, for a where
-	 * clause with more than one filter, or for different types in each direction, and then the
-	 * distributed filter names are used instead. levels: 0 gives all, a positive value gives that
-	 * depth, a negative one gives end.
+	 * become a direction and type list. Translation is dropped for object filters, for filters
+	 * without a role, for a where clause with more than one filter, or for different types in each
+	 * direction, and then the distributed filter names are used instead. levels: 0 gives all, a
+	 * positive value gives that depth, a negative one gives end.
 	 */
 	public String getExpandStatement(String objectId, int levels, String objectWhereClause, String relationshipWhereClause, boolean translateFiltersToMQL, char delimiter) throws TVCException {
 		if (objectId == null)
@@ -299,6 +299,11 @@ public class Filters implements Serializable, Comparable<Filters> {
 						if (def.isAppliesToObject()) {
 							if (logger.isDebugEnabled())
 								logger.debug("Aborted translation of filters to MQL since the filter '" + def.getName() + "' applies to businessobjects " + "(currently not supported)!");
+							translated = false;
+							break;
+						} else if (def instanceof VirtualFilter) {
+							// Only the name of a filter without a role is known, so the user's own
+							// filter of that name does the expand.
 							translated = false;
 							break;
 						} else {

@@ -152,8 +152,10 @@ public class DataSetLoadersTest {
 		String nut = MQLUtils.mql("add bus \"Own Part\" Nut A policy \"Own Policy\" select id dump");
 		MQLUtils.mql("connect bus " + frame + " relationship \"Own EBOM\" to " + bolt + ";\n"
 				+ "connect bus " + frame + " relationship \"Own EBOM\" to " + nut + ";\n");
-		String rows = MQLUtils.mql(Filters.getFilters(null, "Bolts").getExpandStatement(frame, 1, null, null, false, '|'));
-		assertTrue(rows, rows.contains(bolt) && !rows.contains(nut));
+		for (boolean translateFiltersToMQL : new boolean[] { false, true }) {
+			String rows = MQLUtils.mql(Filters.getFilters(null, "Bolts").getExpandStatement(frame, 1, null, null, translateFiltersToMQL, '|'));
+			assertTrue(rows, rows.contains(bolt) && !rows.contains(nut));
+		}
 	}
 
 	private List<String> expand(String objectId, String role, String filter) throws Exception {
