@@ -114,30 +114,27 @@ public class TablesTest {
 		assertTrue(text, text.contains("| Nut |  |  | Nut |\n|  |  |  | Nut |\n"));
 		assertTrue(text, text.contains("| Washer | Nut | Nut |  |\n|  | Screw | Screw |  |\n|  | Nut | Nut |  |\n+"));
 		// a relationship column of a structure: on the link to Screw the heavy parts below Screw
-		Environment env = new Environment(Locale.ENGLISH);
-		CompositeStructureBean structure = new DataLoaderContextImpl(env).newStructureBean();
-		structure.setRoot(MQLUtils.mql("print bus \"Table Part\" Washer 1 select id dump").trim());
-		((ConfigurableView) structure.getView()).setActiveTable(
-				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/LinksTable.xml", env));
-		structure.validate(env);
-		out.reset();
-		new TableWriter(structure).write(out);
-		text = out.toString("UTF-8");
+		text = washerStructureText("LinksTable.xml");
 		assertTrue(text, text.contains("| Nut |  |") && text.contains("| Screw | Nut |"));
 	}
 
 	@Test
 	public void aMultipliedRollUpTakesTheRootWithoutAValueAsOne() throws Exception {
+		String text = washerStructureText("RollUpTable.xml");
+		assertTrue(text, text.contains("| Washer | 4.0 |"));
+	}
+
+	/** The text export of the structure below Washer, shown with the given table of this package. */
+	private static String washerStructureText(String table) throws Exception {
 		Environment env = new Environment(Locale.ENGLISH);
 		CompositeStructureBean structure = new DataLoaderContextImpl(env).newStructureBean();
 		structure.setRoot(MQLUtils.mql("print bus \"Table Part\" Washer 1 select id dump").trim());
 		((ConfigurableView) structure.getView()).setActiveTable(
-				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/RollUpTable.xml", env));
+				TableFactory.getInstance().loadTable("com/lantato/tvc/core/table/" + table, env));
 		structure.validate(env);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new TableWriter(structure).write(out);
-		String text = out.toString("UTF-8");
-		assertTrue(text, text.contains("| Washer | 4.0 |"));
+		return out.toString("UTF-8");
 	}
 
 	@Test
